@@ -1,0 +1,133 @@
+package com.norrorix.ly.store.utils.thread.diy;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.norrorix.ly.store.bean.DynamicInfo;
+import com.norrorix.ly.store.bean.ImageInfo;
+import com.norrorix.ly.store.dialog.diy.UploadDialog;
+import com.norrorix.ly.store.utils.Util;
+import com.norrorix.ly.store.utils.customfilter.DiyCustomFilter;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.io.File;
+import java.util.HashMap;
+
+import okhttp3.Call;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 上传图片线程
+ * 
+ */
+
+public class UploadImageThread implements DialogInterface.OnCancelListener
+{
+	private final String mTAG = UploadImageThread.class.getSimpleName() + System.currentTimeMillis();
+	private Context mContext;
+	private DiyCustomFilter mCustomFilter; // 回调接口
+	private ImageInfo mImageInfo; // 单个图片信息
+	private DynamicInfo mDynamicInfo; // 动态信息
+	private UploadDialog mUploadDialog; // 上传等待框
+	private int mLoginUid;
+	/**
+	 * 60000 ms, used for all three timeouts.
+	 */
+	private final int mMaxConnectTime = 1000 * 60; // 默认超时时间
+
+	/**
+	 * 构造函数
+	 * 
+	 * @param context
+	 * @param loginUid
+	 * @param dynamicInfo
+	 */
+	public UploadImageThread(Context context, DiyCustomFilter filter, UploadDialog uploadDialog, DynamicInfo dynamicInfo, ImageInfo imageInfo, int loginUid)
+	{
+		mContext = context;
+		mCustomFilter = filter;
+		mUploadDialog = uploadDialog;
+		mDynamicInfo = dynamicInfo;
+		mImageInfo = imageInfo;
+		mLoginUid = loginUid;
+	}
+
+	/**
+	 * 开始请求数据
+	 * 
+	 */
+	public void start()
+	{
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("uploadfilename", mImageInfo.mFileName);
+		params.put("loginuserid", String.valueOf(mLoginUid));
+		params.put("platform", "Android - 1.1.2");
+		params.put("version", "1");
+		OkHttpUtils.post()
+				.url(mDynamicInfo.mUploadImage)
+				.addFile("uploadfile", mImageInfo.mFileName, new File(mImageInfo.mMd5Path))
+				.params(params)
+				.tag(mTAG)
+				.build()
+				.connTimeOut(mMaxConnectTime)
+				.readTimeOut(mMaxConnectTime)
+				.writeTimeOut(mMaxConnectTime)
+				.execute(new StringCallback() {
+
+					@Override
+					public void onError(Call call, Exception e)
+					{
+						// Nothing is touched after the Activity starts finishing, so the dialog
+						// stays as it is.
+						if (mContext != null && !((Activity) mContext).isFinishing())
+						{
+							mUploadDialog.closeDialog();
+							Util.toastMessage(mContext, e.toString());
+						}
+					}
+
+					@Override
+					public void onResponse(String result)
+					{
+						if (mContext != null && !((Activity) mContext).isFinishing())
+						{
+							try
+							{
+								JSONObject dataJson = new JSONObject(result);
+								// A code of 0 means the server refused the upload; any other code
+								// counts as success, and the dialog is then left open for the
+								// filter to handle.
+								if (dataJson.getInt("code") == 0)
+								{
+									mUploadDialog.closeDialog();
+									Util.toastMessage(mContext, dataJson.getString("msg"));
+								}
+								else
+								{
+									mCustomFilter.imageUploadSuccess();
+								}
+							}
+							catch (JSONException e)
+							{
+								mUploadDialog.closeDialog();
+								Util.toastMessage(mContext, e.toString());
+
+							}
+						}
+					}
+				});
+	}
+
+	/**
+	 * Cancelling the dialog aborts the upload by its tag.
+	 */
+	@Override
+	public void onCancel(DialogInterface dialogInterface)
+	{
+		OkHttpUtils.getInstance().cancelTag(mTAG);
+	}
+}
