@@ -141,6 +141,7 @@ public class MainActivity extends SlidingFragmentActivity
 			if (!hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},CODE_FOR_RECORD_AUDIO);
 			}
+			new ApkUpdateThread(this, this).start();
 		}
 	}
 
