@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.norrorix.ly.store.R;
 import com.norrorix.ly.store.adapter.diy.ImageNomalEditAdapter;
 import com.norrorix.ly.store.adapter.diy.ImageTouchEditAdapter;
-import com.norrorix.ly.store.adapter.helper.MyItemTouchCallback;
+import com.norrorix.ly.store.adapter.helper.ItemDragHelperCallback;
 import com.norrorix.ly.store.adapter.helper.OnRecyclerItemClickListener;
 import com.norrorix.ly.store.adapter.helper.VibratorUtil;
 import com.norrorix.ly.store.bean.CategoryInfo;
@@ -134,7 +134,7 @@ public class TextEditActivity extends Cocos2dxActivity implements OnClickListene
 		// A template with no image slots is treated as the welcome-page type. That type skips the
 		// "all photos chosen" checks before play and save.
 		mType = (mImgSize > 0) ? mType_BigImg : mType_Lucency;
-		mHvflag = DiyInfo.getmChapterType();
+		mHvflag = DiyInfo.getmChapterType(this);
 		mWidth = Util.getScreenWidth(this);
 		// The height also starts from the screen width, so both dimensions begin equal before
 		// createDisplayEvent fits them to the aspect ratio.
@@ -146,7 +146,7 @@ public class TextEditActivity extends Cocos2dxActivity implements OnClickListene
 		if (mFromType == mScene_IMGADD) {
 			JSONObject jsonObject = JsonDataUtil.getIntance()
 					.jsonCreateSenceObject(mCategoryInfo);
-			JsonDataUtil.getIntance().jsonAddSence(jsonObject);
+			JsonDataUtil.getIntance().jsonAddSence(this, jsonObject);
 		} else {
 			// When mIsSame is 2 the scene already holds this template's data, so its texts are not
 			// reset from the intent.
@@ -249,7 +249,7 @@ public class TextEditActivity extends Cocos2dxActivity implements OnClickListene
 		// The chapter info is rebuilt after the JSON text update, so the display parameters always
 		// reflect the texts just written.
 		mChapterInfo = Util.prepareChapterInfo(this, mScene_TEXT, mScene_DEFAULT);
-		Cocos2dxDisplayUtil.getIntance().setWrapDisplayParams(mChapterInfo);
+		Cocos2dxDisplayUtil.getIntance().setWrapDisplayParams(this, mChapterInfo);
 	}
 
 	private ArrayList<String> mImageList = new ArrayList<String>();/** 图片列表 **/
@@ -416,7 +416,7 @@ public class TextEditActivity extends Cocos2dxActivity implements OnClickListene
 			mManager.setOrientation(OrientationHelper.HORIZONTAL);
 			mNomal_Recycler_View.setLayoutManager(mManager);
 			mNomalAdapter = new RecyclerViewAdapter(new ImageNomalEditAdapter(
-					this, 2, mImageList, mNomal_Recycler_View));
+					this, 2, 0, mImageList, mNomal_Recycler_View));
 			mNomal_Recycler_View.setAdapter(mNomalAdapter);
 		}
 	}
@@ -432,11 +432,10 @@ public class TextEditActivity extends Cocos2dxActivity implements OnClickListene
 			mManager = new LinearLayoutManager(this);
 			mManager.setOrientation(OrientationHelper.HORIZONTAL);
 			mTouch_Recycler_View.setLayoutManager(mManager);
-			mTouchEditAdapter = new ImageTouchEditAdapter(mIntance, 2,
+			ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemDragHelperCallback());
+			mTouchEditAdapter = new ImageTouchEditAdapter(mIntance, itemTouchHelper, 2,
 					mImageList, mTouch_Recycler_View);
 			mTouch_Recycler_View.setAdapter(mTouchEditAdapter);
-			ItemTouchHelper itemTouchHelper = new ItemTouchHelper(
-					new MyItemTouchCallback(mTouchEditAdapter));
 			itemTouchHelper.attachToRecyclerView(mTouch_Recycler_View);
 			mTouch_Recycler_View
 					.addOnItemTouchListener(new OnRecyclerItemClickListener(
@@ -522,7 +521,7 @@ public class TextEditActivity extends Cocos2dxActivity implements OnClickListene
 						.getWindowToken(), 0);
 			}
 			setPramas();
-			Cocos2dxHelper.startPlayScene(DiyInfo.getmGroupIndex(),
+			Cocos2dxHelper.startPlayScene(DiyInfo.getmGroupIndex(this),
 					DiyInfo.getmSceneIndex(), mScene_DEFAULT);
 			mPlay_Img.setVisibility(View.VISIBLE);
 			return true;
@@ -542,7 +541,7 @@ public class TextEditActivity extends Cocos2dxActivity implements OnClickListene
 				Util.toastMessage(this, "请先将图片选择完整！");
 			} else {
 				setPramas();
-				Cocos2dxHelper.startPlayScene(DiyInfo.getmGroupIndex(),
+				Cocos2dxHelper.startPlayScene(DiyInfo.getmGroupIndex(this),
 						DiyInfo.getmSceneIndex(), mScene_TEXT);
 				// Playing in text mode hides the play button. Default-mode replays bring it back.
 				mPlay_Img.setVisibility(View.GONE);
@@ -645,7 +644,7 @@ public class TextEditActivity extends Cocos2dxActivity implements OnClickListene
 		JsonDataUtil.getIntance().jsonChangesSenceBG(this, type,
 				mCategoryInfo.mBgimgprefix, mCategoryInfo.mBgimgname);
 		setPramas();
-		Cocos2dxHelper.startPlayScene(DiyInfo.getmGroupIndex(),
+		Cocos2dxHelper.startPlayScene(DiyInfo.getmGroupIndex(this),
 				DiyInfo.getmSceneIndex(), mScene_DEFAULT);
 		mPlay_Img.setVisibility(View.VISIBLE);
 	}
@@ -718,7 +717,7 @@ public class TextEditActivity extends Cocos2dxActivity implements OnClickListene
 		// Leaving a newly added scene deletes it from the chapter JSON. Leaving an edited scene
 		// restores its saved scene JSON.
 		if (mFromType == mScene_IMGADD) {
-			JsonDataUtil.getIntance().jsonDeleteScene(DiyInfo.getmSceneIndex(),
+			JsonDataUtil.getIntance().jsonDeleteScene(this, DiyInfo.getmSceneIndex(),
 					DiyInfo.getmChapterJson());
 		} else {
 			JsonDataUtil.getIntance().jsonUpdateSence(this,
