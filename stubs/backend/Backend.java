@@ -32,10 +32,13 @@ import java.util.zip.DeflaterOutputStream;
 
 public class Backend {
 
-	/** One route: computes the envelope's data from the request, or throws Refused for code 0. */
+	/** One route: computes the envelope's data from the request and the data, or throws Refused for code 0. */
 	public interface Route {
-		Object answer(Call call) throws Exception;
+		Object answer(Store store, Call call) throws Exception;
 	}
+
+	/** The server's data files under backend/data/, loaded into the Store at each (re)start. */
+	static final String[] DATA_FILES = {"seed.json"};
 
 	/** A refusal: answered as {code:0, msg, data:[]}. */
 	public static class Refused extends Exception {
@@ -79,16 +82,32 @@ public class Backend {
 
 	private final HttpServer mServer;
 	private final Map<String, Route> mRoutes = new HashMap<>();
-	public final Store mStore;
+	public Store mStore;
 	public final File mFilesDir;
 
-	/** Starts the server on a free loopback port (once per process) and points the app at it. */
+	/**
+	 * Starts the server on a free loopback port (once per process), or brings a running one back to its
+	 * seeded data, and points the app at it.
+	 */
 	public static synchronized Backend start() throws IOException {
 		if (sRunning == null) {
 			sRunning = new Backend();
+		} else {
+			synchronized (sRunning.mStore) {
+				sRunning.mStore = new Store(sRunning);
+				deleteTree(sRunning.mFilesDir);
+			}
 		}
 		System.setProperty("stubs.server", sRunning.address());
 		return sRunning;
+	}
+
+	private static void deleteTree(File file) {
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			deleteTree(children[i]);
+			children[i].delete();
+		}
 	}
 
 	private Backend() throws IOException {
@@ -96,6 +115,7 @@ public class Backend {
 		mFilesDir = Files.createTempDirectory("backend-files").toFile();
 		mStore = new Store(this);
 		WorkRoutes.register(this);
+		AppRoutes.register(this);
 		mServer.createContext("/", this::handle);
 		mServer.setExecutor(Executors.newFixedThreadPool(4));
 		mServer.start();
@@ -138,8 +158,9 @@ public class Backend {
 			JSONObject envelope = new JSONObject();
 			try {
 				Object data;
-				synchronized (mStore) {
-					data = route.answer(call);
+				Store store = mStore;
+				synchronized (store) {
+					data = route.answer(store, call);
 				}
 				if (data instanceof byte[]) {
 					send(exchange, 200, "application/octet-stream", (byte[]) data);

@@ -15,34 +15,50 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.Predicate;
 
 public class Store {
 
-	public final List<JSONObject> mUsers = new ArrayList<>();
-	public final List<JSONObject> mWorks = new ArrayList<>();
-	public final List<JSONObject> mComments = new ArrayList<>();
+	/** Every table of the data files, by name (each file is an object of named arrays). */
+	private final Map<String, List<JSONObject>> mTables = new HashMap<>();
+	public final List<JSONObject> mUsers = table("users");
+	public final List<JSONObject> mWorks = table("works");
+	public final List<JSONObject> mComments = table("comments");
 	/** {workid, userid}: userid likes workid. */
-	public final List<JSONObject> mSupports = new ArrayList<>();
+	public final List<JSONObject> mSupports = table("supports");
 	/** {userid, concernuserid}: userid follows concernuserid. */
-	public final List<JSONObject> mConcerns = new ArrayList<>();
+	public final List<JSONObject> mConcerns = table("concerns");
 
-	private final Backend mBackend;
+	public final Backend mBackend;
 
 	Store(Backend backend) throws IOException {
 		mBackend = backend;
 		try {
-			JSONObject seed = new JSONObject(resource("seed.json"));
-			add(mUsers, seed.getJSONArray("users"));
-			add(mWorks, seed.getJSONArray("works"));
-			add(mComments, seed.getJSONArray("comments"));
-			add(mSupports, seed.getJSONArray("supports"));
-			add(mConcerns, seed.getJSONArray("concerns"));
+			for (String file : Backend.DATA_FILES) {
+				JSONObject data = new JSONObject(resource(file));
+				for (Iterator<String> names = data.keys(); names.hasNext(); ) {
+					String name = names.next();
+					add(table(name), data.getJSONArray(name));
+				}
+			}
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
+	}
+
+	/** A table of the data, empty when no data file has it. */
+	public List<JSONObject> table(String name) {
+		List<JSONObject> table = mTables.get(name);
+		if (table == null) {
+			table = new ArrayList<>();
+			mTables.put(name, table);
+		}
+		return table;
 	}
 
 	/** A data file of the server, from backend/data/ on the class path. */

@@ -14,28 +14,27 @@ import java.util.Locale;
 class WorkRoutes {
 
 	static void register(Backend backend) {
-		Store store = backend.mStore;
 		// 达人秀: works of users with a talent level, most watched first
-		backend.route("querytalentworks", call -> {
+		backend.route("querytalentworks", (store, call) -> {
 			List<JSONObject> works = Store.filter(store.visibleWorks(call.viewer()), w -> store.user(w.optInt("userid")).optInt("level") > 0);
 			works.sort(Comparator.comparingInt((JSONObject w) -> -w.optInt("viewcount")));
 			return store.works(Store.page(works, call), call.viewer());
 		});
 		// 热门: most liked first, then most watched
-		backend.route("queryrecommendworks", call -> {
+		backend.route("queryrecommendworks", (store, call) -> {
 			List<JSONObject> works = store.visibleWorks(call.viewer());
 			works.sort(Comparator.comparingInt((JSONObject w) -> -store.supportCount(w.optInt("workid")))
 					.thenComparingInt(w -> -w.optInt("viewcount")));
 			return store.works(Store.page(works, call), call.viewer());
 		});
 		// 最新: newest first
-		backend.route("querynewestworks", call -> {
+		backend.route("querynewestworks", (store, call) -> {
 			List<JSONObject> works = store.visibleWorks(call.viewer());
 			works.sort(Comparator.comparing((JSONObject w) -> w.optString("uploadtime")).reversed());
 			return store.works(Store.page(works, call), call.viewer());
 		});
 		// keyword in the title, content, address or author's name; type (category) when sent
-		backend.route("searchworks", call -> {
+		backend.route("searchworks", (store, call) -> {
 			String keyword = call.text("keyword").trim().toLowerCase(Locale.ROOT);
 			int type = call.number("type", 0);
 			List<JSONObject> works = Store.filter(store.visibleWorks(call.viewer()), w -> (type == 0 || w.optInt("type") == type)
@@ -44,7 +43,7 @@ class WorkRoutes {
 			works.sort(Comparator.comparing((JSONObject w) -> w.optString("uploadtime")).reversed());
 			return store.works(Store.page(works, call), call.viewer());
 		});
-		backend.route("querywork", call -> {
+		backend.route("querywork", (store, call) -> {
 			JSONObject work = store.work(call.number("workid", 0));
 			JSONArray out = new JSONArray();
 			if (work != null && (work.optInt("ispublic") == 1 || work.optInt("userid") == call.viewer())) {
@@ -52,7 +51,7 @@ class WorkRoutes {
 			}
 			return out;
 		});
-		backend.route("updateworkviewcount", call -> {
+		backend.route("updateworkviewcount", (store, call) -> {
 			JSONObject work = store.work(call.number("workid", 0));
 			if (work == null) {
 				throw new Backend.Refused("作品不存在");
@@ -61,7 +60,7 @@ class WorkRoutes {
 			return null;
 		});
 		// newest first
-		backend.route("queryworkcomments", call -> {
+		backend.route("queryworkcomments", (store, call) -> {
 			int workId = call.number("workid", 0);
 			List<JSONObject> comments = Store.filter(store.mComments, c -> c.optInt("workid") == workId);
 			comments.sort(Comparator.comparingInt((JSONObject c) -> -c.optInt("workcommentid")));

@@ -1,0 +1,158 @@
+package com.norrorix.ly.store;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norrorix.ly.store.bean.UserInfo;
+import com.norrorix.ly.store.db.UserDao;
+import com.norrorix.ly.store.utils.Util;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/**
+ * Base of the job tests: each test starts from a fresh app (no singleton left from another test, no
+ * files under /mnt/sdcard/9man) with the server replacement running on its seeded data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected Backend mBackend;
+
+	@Before
+	public void startFresh() throws Exception {
+		resetSingletons(new File("target/classes/com/norrorix/ly/store"), "com.norrorix.ly.store");
+		for (String dir : new String[]{"/mnt/sdcard/9man", "/mnt/sdcard/9manDownload", "/mnt/sdcard/StoreDownload"}) {
+			delete(new File(dir));
+		}
+		mBackend = Backend.start();
+	}
+
+	/** Clears each static field of an app class that holds an instance of that class (its singleton). */
+	private static void resetSingletons(File dir, String pkg) throws Exception {
+		File[] files = dir.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			String name = files[i].getName();
+			if (files[i].isDirectory()) {
+				resetSingletons(files[i], pkg + "." + name);
+			} else if (name.endsWith(".class") && !name.startsWith("R$") && !name.equals("R.class")) {
+				Class<?> type = Class.forName(pkg + "." + name.substring(0, name.length() - 6), false, AppTest.class.getClassLoader());
+				for (Field field : type.getDeclaredFields()) {
+					int modifiers = field.getModifiers();
+					if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == type) {
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+				}
+			}
+		}
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			delete(children[i]);
+		}
+		file.delete();
+	}
+
+	/** Runs the main looper until the condition holds (requests answer on other threads), or fails. */
+	protected static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** A user's tap: later than the app's double-click guard, then the click, then the looper. */
+	protected static void click(View view) {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull("no view " + id, view);
+		click(view);
+	}
+
+	/** The app's start, as the host launches it. */
+	protected static <T extends Activity> T launch(Class<T> type) {
+		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	/** Builds and shows the activity the given one started last, as the host would. */
+	protected static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Logs a seeded user in the way the app keeps a login: its t_user row and the login id. */
+	protected static UserInfo loginAs(int userId, String name) {
+		UserInfo user = new UserInfo();
+		user.mUserId = userId;
+		user.mName = name;
+		UserDao.getInstan(RuntimeEnvironment.getApplication()).insertUser(user);
+		Util.setLoginUserId(RuntimeEnvironment.getApplication(), userId);
+		return user;
+	}
+
+	/** The visible texts under a view, in layout order. */
+	protected static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}

@@ -1,0 +1,150 @@
+package com.norrorix.ly.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.norrorix.ly.store.a.MainActivity;
+import com.norrorix.ly.store.a.user.ChapterListActivity;
+import com.norrorix.ly.store.fragment.user.HomeCityWideFragment;
+import com.norrorix.ly.store.fragment.user.HomeHotFragment;
+import com.norrorix.ly.store.fragment.user.HomeNewFragment;
+import com.norrorix.ly.store.fragment.user.HomeTalentShowFragment;
+import com.norrorix.ly.store.utils.recyclerview.RecyclerScrollListener;
+import com.norrorix.ly.store.utils.recyclerview.RecyclerViewAdapter;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.List;
+
+import backend.Store;
+
+/** Jobs H1 to H5: the start and the four home tabs, filled from the server replacement. */
+public class HomeTest extends AppTest {
+
+	@After
+	public void noCity() {
+		System.clearProperty("stubs.location.city");
+	}
+
+	private static <T extends Fragment> T page(MainActivity main, Class<T> type) {
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(fragment)) {
+				return type.cast(fragment);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	private static RecyclerView list(Fragment fragment) {
+		return (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
+	}
+
+	/** The works a tab lists (the list's rows without its header and footer). */
+	private static int rows(Fragment fragment) {
+		RecyclerView.Adapter adapter = list(fragment).getAdapter();
+		return adapter == null ? 0 : ((RecyclerViewAdapter) adapter).getInnerAdapter().getItemCount();
+	}
+
+	private static List<String> firstRowTexts(Fragment fragment, int headers) {
+		RecyclerView view = list(fragment);
+		view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 1080, 1920);
+		return texts(view.getLayoutManager().findViewByPosition(headers));
+	}
+
+	@Test
+	public void startShowsHotWorksAsksForStorageAndExitsOnSecondBack() {
+		MainActivity main = launch(MainActivity.class);
+		assertEquals(1, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+		HomeHotFragment hot = page(main, HomeHotFragment.class);
+		waitUntil("hot works", () -> rows(hot) == 20);
+		// most liked first: 故宫雪景 has four likes in the seed
+		assertTrue(firstRowTexts(hot, 0).contains("故宫雪景"));
+
+		main.onBackPressed();
+		assertFalse(main.isFinishing());
+		assertTrue(texts(main.getWindow().getDecorView()).contains(main.getString(R.string.jm_double_exit_str)));
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		waitUntil("exit hint expired", () -> true);
+		main.onBackPressed();
+		assertFalse("a back after the hint expired only shows it again", main.isFinishing());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void hotTabLoadsTheNextPageAtTheBottomAndNoMore() {
+		MainActivity main = launch(MainActivity.class);
+		HomeHotFragment hot = page(main, HomeHotFragment.class);
+		waitUntil("first page", () -> rows(hot) == 20);
+		hot.onScrolledToBottom();
+		waitUntil("second page", () -> rows(hot) == 25);
+		hot.onScrolledToBottom();
+		waitUntil("no third page", () -> true);
+		assertEquals(25, rows(hot));
+	}
+
+	@Test
+	public void talentTabListsTalentWorksAndRefreshesFromTheServer() throws Exception {
+		MainActivity main = launch(MainActivity.class);
+		click(main, R.id.first_text);
+		HomeTalentShowFragment talent = page(main, HomeTalentShowFragment.class);
+		waitUntil("talent works", () -> rows(talent) == 20);
+		// most watched first, by users with a talent level (老王 has none)
+		assertTrue(firstRowTexts(talent, 0).contains("《故宫雪景》"));
+		assertFalse(firstRowTexts(talent, 0).contains("老王"));
+
+		Store.find(mBackend.mStore.mWorks, "workid", 1).put("viewcount", 999);
+		talent.onRefresh();
+		waitUntil("refreshed", () -> firstRowTexts(talent, 0).contains("《长城一日游》"));
+	}
+
+	@Test
+	public void cityTabSearchesTheLocatedCityAndItsShortcutsOpenTheirCategory() throws Exception {
+		System.setProperty("stubs.location.city", "北京市");
+		MainActivity main = launch(MainActivity.class);
+		click(main, R.id.third_text);
+		HomeCityWideFragment city = page(main, HomeCityWideFragment.class);
+		waitUntil("works in 北京", () -> rows(city) > 0);
+		int inBeijing = Store.filter(mBackend.mStore.visibleWorks(0), w -> w.optString("address").startsWith("北京")).size();
+		assertEquals(inBeijing, rows(city));
+
+		click(city.getView().findViewById(R.id.second_view));
+		Activity life = next(main);
+		assertTrue(life instanceof ChapterListActivity);
+		RecyclerView lifeList = (RecyclerView) life.findViewById(R.id.recycler_view);
+		int lifeInBeijing = Store.filter(mBackend.mStore.visibleWorks(0),
+				w -> w.optString("address").startsWith("北京") && w.optInt("type") == 2).size();
+		waitUntil("生活 works in 北京", () -> lifeList.getAdapter() != null
+				&& ((RecyclerViewAdapter) lifeList.getAdapter()).getInnerAdapter().getItemCount() == lifeInBeijing);
+	}
+
+	@Test
+	public void newestTabListsTheNewestWorkFirst() {
+		MainActivity main = launch(MainActivity.class);
+		click(main, R.id.fourth_text);
+		HomeNewFragment newest = page(main, HomeNewFragment.class);
+		waitUntil("newest works", () -> rows(newest) == 20);
+		JSONObject latest = null;
+		for (JSONObject work : mBackend.mStore.visibleWorks(0)) {
+			if (latest == null || work.optString("uploadtime").compareTo(latest.optString("uploadtime")) > 0) {
+				latest = work;
+			}
+		}
+		assertTrue(firstRowTexts(newest, 0).contains(latest.optString("title")));
+	}
+}
