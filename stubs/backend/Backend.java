@@ -144,6 +144,9 @@ public class Backend {
 				return;
 			}
 			Call call = read(exchange, path);
+			if (Boolean.getBoolean("stubs.log")) {
+				System.out.println("backend: " + path + " " + call.mParams);
+			}
 			Route route = null;
 			for (String tail = path.substring(1); route == null; tail = tail.substring(tail.indexOf('/') + 1)) {
 				route = mRoutes.get(tail);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import com.alipay.sdk.app.PayTask;
 
 /**
  * Base of the job tests: each test starts from a fresh app (no singleton left from another test, no
@@ -44,10 +46,16 @@ public abstract class AppTest {
 	@Before
 	public void startFresh() throws Exception {
 		resetSingletons(new File("target/classes/com/norrorix/ly/store"), "com.norrorix.ly.store");
+		Field lastClick = Util.class.getDeclaredField("mLastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, -1);
 		for (String dir : new String[]{"/mnt/sdcard/9man", "/mnt/sdcard/9manDownload", "/mnt/sdcard/StoreDownload"}) {
 			delete(new File(dir));
 		}
 		mBackend = Backend.start();
+		PayTask.answerPaidForTest(false);
+		// the user granted storage at an earlier start (HomeTest covers the first start's request)
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
 	/** Clears each static field of an app class that holds an instance of that class (its singleton). */

@@ -18,12 +18,12 @@ import com.norrorix.ly.store.fragment.user.HomeCityWideFragment;
 import com.norrorix.ly.store.fragment.user.HomeHotFragment;
 import com.norrorix.ly.store.fragment.user.HomeNewFragment;
 import com.norrorix.ly.store.fragment.user.HomeTalentShowFragment;
-import com.norrorix.ly.store.utils.recyclerview.RecyclerScrollListener;
 import com.norrorix.ly.store.utils.recyclerview.RecyclerViewAdapter;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -67,6 +67,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void startShowsHotWorksAsksForStorageAndExitsOnSecondBack() {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		MainActivity main = launch(MainActivity.class);
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
 		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
@@ -104,9 +105,14 @@ public class HomeTest extends AppTest {
 		click(main, R.id.first_text);
 		HomeTalentShowFragment talent = page(main, HomeTalentShowFragment.class);
 		waitUntil("talent works", () -> rows(talent) == 20);
-		// most watched first, by users with a talent level (老王 has none)
-		assertTrue(firstRowTexts(talent, 0).contains("《故宫雪景》"));
-		assertFalse(firstRowTexts(talent, 0).contains("老王"));
+		// most watched first, among the works of users with a talent level (老王 has none)
+		JSONObject mostWatched = null;
+		for (JSONObject work : mBackend.mStore.visibleWorks(0)) {
+			if (work.optInt("userid") != 3 && (mostWatched == null || work.optInt("viewcount") > mostWatched.optInt("viewcount"))) {
+				mostWatched = work;
+			}
+		}
+		assertTrue(firstRowTexts(talent, 0).contains("《" + mostWatched.optString("title") + "》"));
 
 		Store.find(mBackend.mStore.mWorks, "workid", 1).put("viewcount", 999);
 		talent.onRefresh();

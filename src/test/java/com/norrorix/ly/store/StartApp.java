@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -22,17 +21,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start (README): launches the manifest's launcher activity under Robolectric, idles until the
- * screen has loaded, prints the texts it shows and writes target/start.png. Not a test: surefire
+ * The start (README): starts the server replacement, launches the manifest's launcher activity under
+ * Robolectric, idles until the screen has loaded, prints the texts it shows and writes target/start.png. Not a test: surefire
  * runs it only when asked with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = android.app.Application.class) // until a.JMApplication compiles
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		backend.Backend.start();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);

@@ -278,7 +278,7 @@ public class MainActivity extends SlidingFragmentActivity
 		// Restored fragments are looked up by slot, with slot 0 taken as the sliding menu fragment
 		// added in initSlidingMenu. If a slot is missing or holds another type, the catch creates
 		// a new fragment.
-		ArrayList<Fragment> fragments = (ArrayList<Fragment>) getSupportFragmentManager().getFragments();
+		ArrayList<Fragment> fragments = new ArrayList<Fragment>(getSupportFragmentManager().getFragments());
 		try {
 			mTalentShowFragment = (HomeTalentShowFragment) fragments.get(1);
 		} catch (Exception e) {

@@ -1,0 +1,119 @@
+package com.norrorix.ly.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.norrorix.ly.store.a.MainActivity;
+import com.norrorix.ly.store.a.diy.DiyDraftActivity;
+import com.norrorix.ly.store.a.user.UserChapterActivity;
+import com.norrorix.ly.store.db.UserDao;
+import com.norrorix.ly.store.dialog.user.LoginDialog;
+import com.norrorix.ly.store.fragment.user.UserSlidMenuFragment;
+import com.norrorix.ly.store.utils.Util;
+import com.norrorix.ly.store.utils.thread.download.ApkDownloadService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+
+import backend.Store;
+
+/** Jobs H6 (the side menu, logged out and logged in) and H7 (the app update). */
+public class MenuTest extends AppTest {
+
+	private static View row(String label) {
+		RecyclerView rows = (RecyclerView) UserSlidMenuFragment.getIntance().getView().findViewById(R.id.recycler_view);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 800, 1800);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (texts(rows.getChildAt(i)).contains(label)) {
+				return rows.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void loggedOutMenuAsksForALoginExceptForDrafts() {
+		MainActivity main = launch(MainActivity.class);
+		click(main, R.id.usercenter_view);
+		View menu = UserSlidMenuFragment.getIntance().getView();
+		assertTrue(menu.isShown());
+		assertTrue(texts(menu).contains(main.getString(R.string.jm_click_login_str)));
+		// the adapter hides the missions and notifications rows
+		assertNull(row("我的任务"));
+		assertNull(row("消息通知"));
+
+		click(row("我的作品"));
+		assertNotNull(LoginDialog.getIntance());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		LoginDialog.getIntance().closeDialog();
+
+		click(row("草稿箱"));
+		assertEquals(DiyDraftActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		click(menu.findViewById(R.id.user_view));
+		assertNotNull(LoginDialog.getIntance());
+	}
+
+	@Test
+	public void loggedInMenuShowsTheUserOpensTheRowsAndLogsOut() {
+		loginAs(2, "小美");
+		MainActivity main = launch(MainActivity.class);
+		click(main, R.id.usercenter_view);
+		View menu = UserSlidMenuFragment.getIntance().getView();
+		assertTrue(texts(menu).contains("小美"));
+
+		click(row("我的作品"));
+		Intent works = shadowOf(main).getNextStartedActivity();
+		assertEquals(UserChapterActivity.class.getName(), works.getComponent().getClassName());
+		assertEquals(2, works.getIntExtra("userId", 0));
+
+		click(menu.findViewById(R.id.exitlogin_view));
+		waitUntil("logged out", () -> texts(menu).contains(main.getString(R.string.jm_click_login_str)));
+		assertFalse(Util.isAlreadyLogin(main));
+		assertEquals(0, UserDao.getInstan(main).getUserByUserId(2).mUserId);
+		assertEquals(View.GONE, menu.findViewById(R.id.exitlogin_view).getVisibility());
+	}
+
+	@Test
+	public void aNewerVersionIsOfferedAndDownloaded() throws Exception {
+		Store.find(mBackend.mStore.table("apk"), "versioncode", 1).put("versioncode", 2).put("versionname", "1.2.0");
+		MainActivity main = launch(MainActivity.class);
+		waitUntil("update offered", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertTrue(texts(offer.getWindow().getDecorView()).toString().contains("1.2.0"));
+		click(offer.getWindow().findViewById(R.id.sure_text));
+
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(ApkDownloadService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(ApkDownloadService.class, service).create().startCommand(0, 1);
+		File apk = new File("/mnt/sdcard/9man/9man_ly.apk");
+		long size = mBackend.file("apk/store_ly.apk").length();
+		waitUntil("apk downloaded", () -> apk.length() == size);
+	}
+
+	@Test
+	public void noOfferWhenTheServerHasNoNewerVersion() {
+		launch(MainActivity.class);
+		waitUntil("version checked", () -> true);
+		for (int i = 0; i < 20; i++) {
+			waitUntil("idle", () -> true);
+		}
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+}
