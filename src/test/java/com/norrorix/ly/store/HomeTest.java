@@ -133,10 +133,15 @@ public class HomeTest extends AppTest {
 		Activity life = next(main);
 		assertTrue(life instanceof ChapterListActivity);
 		RecyclerView lifeList = (RecyclerView) life.findViewById(R.id.recycler_view);
-		int lifeInBeijing = Store.filter(mBackend.mStore.visibleWorks(0),
-				w -> w.optString("address").startsWith("北京") && w.optInt("type") == 2).size();
+		List<JSONObject> lifeInBeijing = Store.filter(mBackend.mStore.visibleWorks(0),
+				w -> w.optString("address").startsWith("北京") && w.optInt("type") == 2);
 		waitUntil("生活 works in 北京", () -> lifeList.getAdapter() != null
-				&& ((RecyclerViewAdapter) lifeList.getAdapter()).getInnerAdapter().getItemCount() == lifeInBeijing);
+				&& ((RecyclerViewAdapter) lifeList.getAdapter()).getInnerAdapter().getItemCount() == lifeInBeijing.size());
+		lifeList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		lifeList.layout(0, 0, 1080, 4000);
+		for (JSONObject work : lifeInBeijing) {
+			assertTrue(texts(lifeList).toString(), texts(lifeList).toString().contains(work.optString("title")));
+		}
 	}
 
 	@Test

@@ -129,7 +129,7 @@ public class ChapterListActivity extends Activity implements View.OnClickListene
     }
 
     private void getIntentDate() {
-        mType = getIntent().getIntExtra("chapterType", 1);
+        mType = getIntent().getIntExtra("chapterTpye", 1);
         mTitle = getIntent().getStringExtra("Title");
         mCity = getIntent().getStringExtra("City");
         mInflater = LayoutInflater.from(this);
