@@ -4,20 +4,13 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageView;
 
 /**
- * ImageView that fills the width it is given and reports its measured size (like MyImageView).
- * When its height is not fixed by the layout, the height follows the picture's proportions, so a
- * whole picture is shown across the full width of its cell (staggered grids, group backgrounds).
+ * MyImageView that fills the width it is given. When its height is not fixed by the layout, the
+ * height follows the picture's proportions, so a whole picture is shown across the full width of its
+ * cell (staggered grids, group backgrounds).
  */
-public class MyImageView_full extends ImageView {
-
-	private OnMeasureListener mOnMeasureListener;
-
-	public interface OnMeasureListener {
-		void onMeasureSize(int width, int height);
-	}
+public class MyImageView_full extends MyImageView {
 
 	public MyImageView_full(Context context) {
 		super(context);
@@ -31,25 +24,17 @@ public class MyImageView_full extends ImageView {
 		super(context, attrs, defStyle);
 	}
 
-	public void setOnMeasureListener(OnMeasureListener onMeasureListener) {
-		mOnMeasureListener = onMeasureListener;
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		Drawable drawable = getDrawable();
 		if (drawable != null && MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY
 				&& MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY
 				&& drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
-			int width = MeasureSpec.getSize(widthMeasureSpec);
-			int inner = width - getPaddingLeft() - getPaddingRight();
+			int inner = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
 			int height = inner * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth()
 					+ getPaddingTop() + getPaddingBottom();
-			setMeasuredDimension(width, View.resolveSize(height, heightMeasureSpec));
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(View.resolveSize(height, heightMeasureSpec), MeasureSpec.EXACTLY);
 		}
-		if (mOnMeasureListener != null) {
-			mOnMeasureListener.onMeasureSize(getMeasuredWidth(), getMeasuredHeight());
-		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 }
