@@ -279,7 +279,7 @@ public class UserSearchThreeActivity extends Activity implements
 		// so scroll events during a load are dropped.
 		if(mIsLoadFlags){return;}
 		HashMap<String, String> hashMap = DiyInfo.getHashMap(this);
-			if(mNowType==USERS_TYEP||mNowType==CITYS_TYPE){
+			if(mLaterType==USERS_TYEP||mLaterType==CITYS_TYPE){
 				// Paging is done by offset. The first page starts at 0, and later pages start at
 				// the current list size. For example, after two pages of 20 users, startrow is 40.
 				hashMap.put("startrow",!mIsLoaded? String.valueOf(0):String.valueOf(mUserList.size()));
@@ -289,8 +289,8 @@ public class UserSearchThreeActivity extends Activity implements
 			hashMap.put("querynum", String.valueOf(20));
 			hashMap.put("keyword", mSearch_Edit.getText().toString().trim());
 		String url = "http://api.example:8080/travel/json/searchworks";
-		// The endpoint follows the submitted type (mLaterType). The startrow above and the parser
-		// in onResponse follow mNowType.
+		// The endpoint, the startrow above and the parser in onResponse all follow the submitted
+		// type (mLaterType), so a type picked in the popup after a search does not break its paging.
 		if(mLaterType==USERS_TYEP||mLaterType==CITYS_TYPE){
 			url = "http://api.example:8080/travel/json/searchusers";
 		}
@@ -325,7 +325,7 @@ public class UserSearchThreeActivity extends Activity implements
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
-						if(mNowType==USERS_TYEP||mNowType==CITYS_TYPE){
+						if(mLaterType==USERS_TYEP||mLaterType==CITYS_TYPE){
 							// Parsed rows are appended to the existing list, which is what makes
 							// the offset paging above line up.
 							mFooterLen = JsonDataUtil.getIntance().jsonUserListDatas(UserSearchThreeActivity.this, jsonArray, mUserList);
