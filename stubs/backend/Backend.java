@@ -116,6 +116,7 @@ public class Backend {
 		mStore = new Store(this);
 		WorkRoutes.register(this);
 		AppRoutes.register(this);
+		AccountRoutes.register(this);
 		mServer.createContext("/", this::handle);
 		mServer.setExecutor(Executors.newFixedThreadPool(4));
 		mServer.start();

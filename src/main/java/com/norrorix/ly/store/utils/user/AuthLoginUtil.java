@@ -128,8 +128,8 @@ public class AuthLoginUtil  {
 		@Override
 		public void onComplete(Bundle values) {
 			Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(values);
-			// Weibo supplies no openid, so the access token string is passed in the openid slot.
-			mCustomFilter.onComplete(accessToken.getToken(), null, null, accessToken, 3);
+			// Weibo's user id (uid) goes in the openid slot: the token changes at each login.
+			mCustomFilter.onComplete(accessToken.getUid(), null, null, accessToken, 3);
 		}
 
 		@Override
