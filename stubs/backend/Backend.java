@@ -117,6 +117,7 @@ public class Backend {
 		WorkRoutes.register(this);
 		AppRoutes.register(this);
 		SearchRoutes.register(this);
+		AccountRoutes.register(this);
 		mServer.createContext("/", this::handle);
 		mServer.setExecutor(Executors.newFixedThreadPool(4));
 		mServer.start();
