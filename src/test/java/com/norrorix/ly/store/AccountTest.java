@@ -249,14 +249,14 @@ public class AccountTest extends AppTest {
 		MainActivity main = openLoginDialog();
 		clickInDialog(R.id.existloginaccount_view);
 		Activity login = next(main);
-		type(login, R.id.account_edit, "aming");
+		type(login, R.id.account_edit, "aming88");
 		type(login, R.id.password_edit, "123456");
 		click(login, R.id.login_btn);
 		waitUntil("signed in", login::isFinishing);
 
 		assertEquals(1, Util.getLoginUserId(main));
 		UserInfo stored = UserDao.getInstan(main).getUserByUserId(1);
-		assertEquals("aming", stored.mAccount);
+		assertEquals("aming88", stored.mAccount);
 		assertEquals("旅行家阿明", stored.mName);
 		assertTrue(menuTexts().contains("旅行家阿明"));
 		assertNull(LoginDialog.getIntance());
@@ -267,7 +267,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void accountSignInRefusesEmptyFieldsAndShowsTheServersMessage() {
 		Activity login = launch(UserLoginActivity.class);
-		type(login, R.id.account_edit, "aming");
+		type(login, R.id.account_edit, "aming88");
 		click(login, R.id.login_btn);
 		assertEquals("账号或密码不能为空", toast());
 
