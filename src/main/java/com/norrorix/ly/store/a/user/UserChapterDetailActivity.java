@@ -232,7 +232,9 @@ public class UserChapterDetailActivity extends Activity implements View.OnClickL
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if(mIsWriteComment){
+                // a real scroll closes the comment input; a relayout (the input bar or the keyboard
+                // resizing the list) is reported with dx == dy == 0 and keeps it open
+                if(mIsWriteComment && (dx != 0 || dy != 0)){
                     closeWriteComment();
                 }
             }
@@ -284,7 +286,7 @@ public class UserChapterDetailActivity extends Activity implements View.OnClickL
             url = "http://api.server.example:8080/jmtravel/json/querywork";
         } else {
             url = "http://api.server.example:8080/jmtravel/json/queryworkcomments";
-            map.put("startrow", mIsLoaded? String.valueOf(mChapterInfo.mCommentsCount):String.valueOf(0));
+            map.put("startrow", mIsLoaded? String.valueOf(mChapterInfo.mCommentList.size()):String.valueOf(0));
             map.put("querynum", String.valueOf(20));
         }
         map.put("workid", String.valueOf(mChapterId));
@@ -497,7 +499,11 @@ public class UserChapterDetailActivity extends Activity implements View.OnClickL
     }
 
     private void sendCommentContent() {
-        if (!mIsLoadFlags) {
+        if (!Util.isAlreadyLogin(this)) {
+            new LoginDialog(this);
+        } else if (mComment_Edit.getText().toString().trim().length() == 0) {
+            Util.toastMessage(this, "评论内容不能为空");
+        } else if (!mIsLoadFlags) {
             String url = "http://api.server.example:8080/jmtravel/json/insertcomment";
             HashMap<String, String> map = DiyInfo.getHashMap(this);
             map.put("workid", String.valueOf(mChapterId));
@@ -520,6 +526,8 @@ public class UserChapterDetailActivity extends Activity implements View.OnClickL
                     mIsLoadFlags = false;
                     closeWriteComment();
                     mChapterInfo.mCommentList.clear();
+                    // the list is shown by mAdapter: tell it before the next layout (hiding the input bar)
+                    mAdapter.notifyDataSetChanged();
                     mChapterInfo.mCommentsCount = 0;
                     mThreadType = 2;
                     getDatas();
