@@ -184,6 +184,7 @@ public class UserExportActivity extends Activity implements View.OnClickListener
     {
         mIntance = this;
         mChapterId = getIntent().getIntExtra("chapterId", 0);
+        mUserInfo.mUserId = Util.getLoginUserId(this);
     }
     
     // 控件初始化
@@ -352,7 +353,7 @@ public class UserExportActivity extends Activity implements View.OnClickListener
                             {
                                 int len = JsonDataUtil.getIntance().jsonProductDatas(
                                         UserExportActivity.this, jsonArray, mProductList,
-                                        1, 1);
+                                        Util.getLoginUserId(UserExportActivity.this), 1);
                                 if (len < 0)
                                 {
                                     mReload_Img.setVisibility(View.VISIBLE);

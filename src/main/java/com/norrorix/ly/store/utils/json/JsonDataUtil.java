@@ -284,6 +284,8 @@ public class JsonDataUtil {
 					productInfo.mName = productObject.getString("name");
 					productInfo.mDescription = productObject.getString("description");
 					productInfo.mTip = productObject.getString("tip");
+					// 会员商品的天数，其余商品没有时为 0
+					productInfo.mExtraParam = productObject.optInt("extraparam");
 					productList.add(productInfo);
 				} catch (JSONException e) {
 					Util.toastMessage(context, e.toString());

@@ -56,7 +56,7 @@ public class DownloadChapterThread {
         this.mDownloadFragment = mMp4Info.mFromType == 0 ? UserDownloadActivity.getIntance().mFirstFragment : UserDownloadActivity.getIntance().mSecondFragment;
         this.mDownloadManager = DownloadManager.getInstantce();
         this.mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        FileUtil.getIntance().createDirs("/mnt/sdcard/StoreDownload/");
+        FileUtil.getIntance().createDirs("/mnt/sdcard/9manDownload/");
     }
 
     public void download() {
@@ -80,10 +80,14 @@ public class DownloadChapterThread {
                     }
                     if (flag == 0) {
                         ContentValues values = new ContentValues();
-                        values.put(MediaStore.Audio.Media.TITLE, mMp4Info.mFilePath.replace("/mnt/sdcard/StoreDownload/", ""));
+                        values.put(MediaStore.Audio.Media.TITLE, mMp4Info.mFilePath.replace("/mnt/sdcard/9manDownload/", ""));
                         values.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis());
                         values.put(MediaStore.Audio.Media.DATA, mMp4Info.mFilePath);
-                        mContext.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                        try {
+                            mContext.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                        } catch (IllegalArgumentException e) {
+                            // 新系统的媒体库不许写 _data（文件路径），视频仍在下载目录里
+                        }
                         showPauseDowndNotification(flag);
                     } else if (flag == 1) {
                         showPauseDowndNotification(flag);

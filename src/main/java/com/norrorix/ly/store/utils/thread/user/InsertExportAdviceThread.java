@@ -49,6 +49,7 @@ public class InsertExportAdviceThread {
             @Override
             public void onError(Call arg0, Exception arg1) {
                 if (mContext != null && !((Activity) mContext).isFinishing()) {
+                    Util.closeDialog(mWaitDialog);
                     Util.toastMessage(mContext, arg1.toString());
                 }
             }
