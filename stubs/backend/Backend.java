@@ -38,7 +38,7 @@ public class Backend {
 	}
 
 	/** The server's data files under backend/data/, loaded into the Store at each (re)start. */
-	static final String[] DATA_FILES = {"seed.json", "search.json", "detail.json"};
+	static final String[] DATA_FILES = {"seed.json", "search.json", "detail.json", "paid.json"};
 
 	/** A refusal: answered as {code:0, msg, data:[]}. */
 	public static class Refused extends Exception {
@@ -119,6 +119,7 @@ public class Backend {
 		SearchRoutes.register(this);
 		AccountRoutes.register(this);
 		DetailRoutes.register(this);
+		PaidRoutes.register(this);
 		mServer.createContext("/", this::handle);
 		mServer.setExecutor(Executors.newFixedThreadPool(4));
 		mServer.start();
