@@ -38,7 +38,7 @@ public class Backend {
 	}
 
 	/** The server's data files under backend/data/, loaded into the Store at each (re)start. */
-	static final String[] DATA_FILES = {"seed.json"};
+	static final String[] DATA_FILES = {"seed.json", "people.json"};
 
 	/** A refusal: answered as {code:0, msg, data:[]}. */
 	public static class Refused extends Exception {
@@ -94,8 +94,8 @@ public class Backend {
 			sRunning = new Backend();
 		} else {
 			synchronized (sRunning.mStore) {
-				sRunning.mStore = new Store(sRunning);
 				deleteTree(sRunning.mFilesDir);
+				sRunning.mStore = new Store(sRunning);
 			}
 		}
 		System.setProperty("stubs.server", sRunning.address());
@@ -116,6 +116,7 @@ public class Backend {
 		mStore = new Store(this);
 		WorkRoutes.register(this);
 		AppRoutes.register(this);
+		PeopleRoutes.register(this);
 		mServer.createContext("/", this::handle);
 		mServer.setExecutor(Executors.newFixedThreadPool(4));
 		mServer.start();

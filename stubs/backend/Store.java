@@ -49,6 +49,7 @@ public class Store {
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
+		PeopleRoutes.storeWorkFiles(this);
 	}
 
 	/** A table of the data, empty when no data file has it. */

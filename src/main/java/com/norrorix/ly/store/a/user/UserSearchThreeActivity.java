@@ -448,7 +448,7 @@ public class UserSearchThreeActivity extends Activity implements
 				holder.mItem_View.setOnClickListener(new UserOnClickListenerImpl(userInfo, position));
 				holder.mUser_Img.setOnClickListener(new UserOnClickListenerImpl(userInfo, position));
 				holder.mName_Text.setOnClickListener(new UserOnClickListenerImpl(userInfo, position));
-				holder.mOperate_Img.setOnClickListener(new UserOnClickListenerImpl(userInfo, position));
+				holder.mOperate_View.setOnClickListener(new UserOnClickListenerImpl(userInfo, position));
 			}
 		}
 		
