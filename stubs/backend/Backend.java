@@ -38,7 +38,7 @@ public class Backend {
 	}
 
 	/** The server's data files under backend/data/, loaded into the Store at each (re)start. */
-	static final String[] DATA_FILES = {"seed.json"};
+	static final String[] DATA_FILES = {"seed.json", "templates.json"};
 
 	/** A refusal: answered as {code:0, msg, data:[]}. */
 	public static class Refused extends Exception {
@@ -116,6 +116,7 @@ public class Backend {
 		mStore = new Store(this);
 		WorkRoutes.register(this);
 		AppRoutes.register(this);
+		TemplateRoutes.register(this);
 		mServer.createContext("/", this::handle);
 		mServer.setExecutor(Executors.newFixedThreadPool(4));
 		mServer.start();

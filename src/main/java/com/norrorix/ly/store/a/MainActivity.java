@@ -475,6 +475,7 @@ public class MainActivity extends SlidingFragmentActivity
 				startAnim();
 				break;
 			case R.id.landscapealbum_view:
+				DiyInfo.clearAllMessage(MainActivity.this);// 新相册：清掉上次未保存也未放弃的相册状态
 				DiyInfo.setmChapterType(MainActivity.this, 0);
 				Intent intent1 = new Intent(MainActivity.this, ImageCategoryActivity.class);
 				startActivity(intent1);
@@ -482,6 +483,7 @@ public class MainActivity extends SlidingFragmentActivity
 				break;
 			case R.id.verticalalbum_view:
 				Util.isAlreadyLogin(MainActivity.this);
+				DiyInfo.clearAllMessage(MainActivity.this);
 				DiyInfo.setmChapterType(MainActivity.this, 1);
 				Intent intent3 = new Intent(MainActivity.this, ImageCategoryActivity.class);
 				startActivity(intent3);

@@ -306,7 +306,7 @@ public class ImageCategoryActivity extends FragmentActivity implements View.OnCl
 				String dirName = "/mnt/sdcard/9man/ly/drafts/" + DiyInfo.getmChapter(ImageCategoryActivity.this);
 				File f = new File(dirName);
 				if (!f.exists()) {
-					f.mkdir();
+					f.mkdirs();
 				}
 				// 设置下载so文件路径
 				String newFileName = dirName + File.separator + mCategoryInfos.get(0).mFilename;
