@@ -1,4 +1,4 @@
-// Stand-in for cocos2d-x: the engine's GL view, here a plain View that draws nothing. When a work is opened for editing (displaymode "edit"), it fetches the work's files as the engine would.
+// Stand-in for cocos2d-x: the engine's GL view, here a plain View that draws nothing. When a work is opened for editing (displaymode "edit"), it fetches the work's files as the engine would; when a photo is decorated (displaymode "editphoto"), it loads the photo's decorations (Cocos2dxHelper).
 package org.cocos2dx.lib;
 
 import android.content.Context;
@@ -26,10 +26,13 @@ public class Cocos2dxGLSurfaceView extends View {
 
 	/**
 	 * 没有 GL：不渲染。引擎在这里启动：继续编辑作品时（本地存储 displaymode = edit，downloadfilesfinished = 0）
-	 * 取回作品的文件，完成后把 downloadfilesfinished 写为 "1"
+	 * 取回作品的文件，完成后把 downloadfilesfinished 写为 "1"；装饰照片时（displaymode = editphoto）读入照片已有的装饰
 	 */
 	public void setCocos2dxRenderer(Cocos2dxRenderer renderer) {
 		Cocos2dxLocalStorage.init("jsb.sqlite", "data");
+		if ("editphoto".equals(Cocos2dxLocalStorage.getItem("displaymode"))) {
+			Cocos2dxHelper.startPhotoEdit();
+		}
 		if ("edit".equals(Cocos2dxLocalStorage.getItem("displaymode")) && "0".equals(Cocos2dxLocalStorage.getItem("downloadfilesfinished"))) {
 			final String prefix = Cocos2dxLocalStorage.getItem("sofileprefix");
 			final String soFile = Cocos2dxLocalStorage.getItem("sofile");

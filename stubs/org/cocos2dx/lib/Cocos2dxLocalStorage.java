@@ -11,6 +11,8 @@ public class Cocos2dxLocalStorage {
 	private static SQLiteDatabase sDatabase;
 	private static String sDbName;
 	private static String sTable;
+	/** 打开数据库时的 Context（换了应用，例如测试之间，就重新打开） */
+	private static Context sOpenedWith;
 
 	/** 打开（需要时创建）dbName 数据库里的 table 表；在第一个 Cocos2dxActivity 创建之后才可用 */
 	public static synchronized boolean init(String dbName, String table) {
@@ -18,12 +20,13 @@ public class Cocos2dxLocalStorage {
 		if (context == null) {
 			throw new IllegalStateException("Cocos2dxLocalStorage.init before any Cocos2dxActivity");
 		}
-		if (sDatabase == null || !sDatabase.isOpen() || !dbName.equals(sDbName)) {
+		if (sDatabase == null || !sDatabase.isOpen() || !dbName.equals(sDbName) || sOpenedWith != context) {
 			if (sDatabase != null && sDatabase.isOpen()) {
 				sDatabase.close();
 			}
 			sDatabase = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 			sDbName = dbName;
+			sOpenedWith = context;
 		}
 		sTable = "\"" + table.replace("\"", "\"\"") + "\"";
 		sDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + sTable + " (key TEXT PRIMARY KEY, value TEXT)");

@@ -52,6 +52,8 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("create table if not exists t_chapter(_id integer PRIMARY KEY AUTOINCREMENT,chapterid integer,chaptername text,chapterpath text,coverimg text,sopath text,s1path text,savetime text)");
         // 创建下载表
         db.execSQL("create table if not exists t_apk(_id integer PRIMARY KEY AUTOINCREMENT,apkpath text,provalue integer,completesize text,apksize text,isregular integer)");
+        // 动画组件缓存（unit/mlabel/<文件夹>/data.so 的内容，按文件夹名）
+        db.execSQL("create table if not exists t_diycartoon(_id integer PRIMARY KEY AUTOINCREMENT,cartoonname text,cartoonmessage text)");
     }
 
     @Override

@@ -8,8 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 
 /**
- * Reads and writes t_diycartoon, which onCreate shown here does not create; the table must exist
- * before any call.
+ * Reads and writes t_diycartoon (created in DBHelper.onCreate).
  */
 public class DiyCartoonDao {
 

@@ -60,7 +60,7 @@ public class Cocos2dxDisplayPSActivity extends Cocos2dxActivity {
                 getIntent().getStringExtra("message"), getIntent().getStringExtra("yphotopath"));
         mGLSurfaceView = onCreateView();
 
-        hvflag = SharedPreferenceUtil.getIntance().getIntegerData(Cocos2dxDisplayPSActivity.this, "hvflag", 0);
+        hvflag = SharedPreferenceUtil.getIntance().getIntegerData(Cocos2dxDisplayPSActivity.this, "mChapterType", 0);
         dm = getResources().getDisplayMetrics();
     }
 

@@ -68,12 +68,11 @@ public class ControlPSActivity {
     }
 
     /**
-     * Lazily creates the single instance. Arguments are only used on the first call; later calls
-     * return the existing instance with its original activity, layout and metrics, whatever is
-     * passed.
+     * Lazily creates the single instance for the given activity. Later calls from the same activity
+     * return it; a new decorating screen (another activity) gets a new panel in its own layout.
      */
     public static ControlPSActivity getIntance(ResizeLayout mainLayout, Activity activity, DisplayMetrics dm) {
-        if (intance == null) {
+        if (intance == null || intance.activity != activity) {
             intance = new ControlPSActivity(mainLayout, activity, dm);
         }
         return intance;
@@ -122,9 +121,9 @@ public class ControlPSActivity {
     }
 
     public void addOperation() {
-        // The edit button gets an icon and label but no click listener, unlike the other three
-        // buttons.
+        // The edit button opens the text settings (colour and text) of the selected widget.
         edit_button = (LinearLayout) butomRelativeLayout.findViewById(R.id.edit_button);
+        edit_button.setOnClickListener(new TextSetListener());
 
         ImageView mImage = (ImageView) edit_button.findViewById(R.id.image);
         mImage.setBackground(activity.getResources().getDrawable(R.drawable.ic_ps_edit));

@@ -11,17 +11,25 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norrorix.ly.store.R;
+import com.norrorix.ly.store.adapter.diy.TextTemplateAdapter;
 import com.norrorix.ly.store.adapter.diy.TextTemplateCategroyAdapter;
 import com.norrorix.ly.store.adapter.diy.WidgetTypesAdapter;
 import com.norrorix.ly.store.adapter.viewpager.FragmentAdapter;
+import com.norrorix.ly.store.bean.CategoryInfo;
 import com.norrorix.ly.store.bean.DiyInfo;
 import com.norrorix.ly.store.fragment.diy.MoreWidgetLocalFragment;
 import com.norrorix.ly.store.fragment.diy.MoreWidgetOnLineFragment;
+import com.norrorix.ly.store.utils.SharedPreferenceUtil;
+import com.norrorix.ly.store.utils.Util;
+import com.norrorix.ly.store.utils.display.ZipUtil;
+import com.norrorix.ly.store.utils.file.FileStorageSD;
 import com.norrorix.ly.store.utils.json.JsonDataUtil;
 import com.norrorix.ly.store.utils.recyclerview.RecyclerViewAdapter;
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -37,7 +45,8 @@ import org.json.JSONObject;
  * with the pager through mFragmentIndex.
  */
 public class WidgetClassifyActivity extends FragmentActivity implements View.OnClickListener,
-		TextTemplateCategroyAdapter.AddFragmentListener, ViewPager.OnPageChangeListener {
+		TextTemplateCategroyAdapter.AddFragmentListener, ViewPager.OnPageChangeListener,
+		TextTemplateAdapter.CategoryChooseCustomFilter {
 	/**
 	 * Set in onCreate and never cleared here, so getIntance() keeps returning this activity even
 	 * after it is destroyed.
@@ -224,6 +233,48 @@ public class WidgetClassifyActivity extends FragmentActivity implements View.OnC
 	public void addFragmentToStack(int adapterId, int templateId) {
 		// adapterId is taken as a pager position, so it has to be below mTypeList.size().
 		mView_Pager.setCurrentItem(adapterId);
+	}
+
+	/**
+	 * 选中一个组件（MoreWidgetOnLineFragment 的格子）：下载它的 zip（路径按 /mnt/sdcard/9man/ly/ 下的布局）并解压；
+	 * 贴图、文本框的 unit/more/<名>.so 是它在 unit/unitdata.so 里的一行，加进去。DiyBackFrom 让照片装饰页
+	 * 回来时刷新这一类的列表（1 贴图，2 文本框，3 动画）
+	 */
+	@Override
+	public void chooseCategory(final CategoryInfo categoryInfo) {
+		final String root = "/mnt/sdcard/9man/ly/";
+		OkHttpUtils.get().url(categoryInfo.mFilePathSo).tag(mTAG).build()
+				.execute(new FileCallBack(root, categoryInfo.mFilename) {
+
+					@Override
+					public void inProgress(float progress) {
+					}
+
+					@Override
+					public void onError(Call call, Exception e) {
+						Util.toastMessage(WidgetClassifyActivity.this, e.toString());
+					}
+
+					@Override
+					public void onResponse(File file) {
+						ZipUtil.getIntance().unZip(file.getAbsolutePath(), root);
+						file.delete();
+						File unit = new File(root + "unit/more/" + categoryInfo.mFilename.replace(".zip", ".so"));
+						if (unit.isFile()) {
+							try {
+								String data = FileStorageSD.readSDcardFile(root + "unit/unitdata.so");
+								JSONObject units = data.length() == 0 ? new JSONObject().put("datas", new JSONArray()) : new JSONObject(data);
+								units.getJSONArray("datas").put(new JSONObject(FileStorageSD.readSDcardFile(unit.getPath())));
+								FileStorageSD.saveSDcardFileString("unit/unitdata.so", units.toString());
+							} catch (JSONException e) {
+								Util.toastMessage(WidgetClassifyActivity.this, e.toString());
+								return;
+							}
+						}
+						SharedPreferenceUtil.getIntance().insertIntegerData(WidgetClassifyActivity.this, "DiyBackFrom", mType);
+						Util.toastMessage(WidgetClassifyActivity.this, "已下载");
+					}
+				});
 	}
 
 	@Override

@@ -47,8 +47,8 @@ import org.json.JSONObject;
 public class CocosAddWidget extends Activity {
 
     /**
-     * Static, so every caller shares the Activity passed on first construction; later getIntance
-     * calls keep that first Activity.
+     * Static, so every caller shares the Activity of the current instance; getIntance makes a new
+     * instance when called from another Activity.
      */
     private static Activity activity;
 
@@ -82,7 +82,7 @@ public class CocosAddWidget extends Activity {
      */
     public  static CocosAddWidget getIntance(Activity context){
 
-        if(intance == null)
+        if(intance == null || activity != context)
             intance = new CocosAddWidget(context);
         return intance;
     }
