@@ -195,7 +195,7 @@ public class DiyUploadActivity extends Activity implements View.OnClickListener,
 	private void getIntentData() {
 		mIntance = this;
 		DiyInfo.addmActivity(this);
-		mMusicPath = "/mnt/sdcard/albumstore/ly/drafts/musics/";
+		mMusicPath = "/mnt/sdcard/9man/ly/drafts/musics/";
 		mWith = Util.getScreenWidth(this);
 		mWhichInto = SharedPreferenceUtil.getIntance().getIntegerData(this,"whichinto", 3);
 
@@ -521,6 +521,10 @@ public class DiyUploadActivity extends Activity implements View.OnClickListener,
 			Util.closeDialog(mWaitDialog);
 		}
 		mDynamicInfo = dynamicInfo;
+		// Every run, a retry after a failed one too, starts each phase and the progress afresh.
+		mIsUploadVoice = false;
+		mIsUploadMusic = false;
+		mAllNum = 0;
 		
 		// With no images, the chain starts at the voice phase and no image check is ever sent.
 		if (mImageList != null && mImageList.size() > 0) {
@@ -586,7 +590,7 @@ public class DiyUploadActivity extends Activity implements View.OnClickListener,
 			imageInfo.mIsExist = true;
 			// The steps run in a fixed order: images one at a time, then voices, then music, then
 			// the zip. The last image hands over to voices. mIsUploadVoice keeps this handover
-			// from starting a second time.
+			// from starting a second time within one run (queryDynamicApis clears it).
 			if (mImageNum == mImageMax - 1 && !mIsUploadVoice) {
 				startUploadVoice();
 			} else {

@@ -197,8 +197,8 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
 	// 定时器时间
 	private void setTimer(final int what){
 	// Each tick runs one second after the previous one and rolls seconds into minutes and minutes
-	// into hours, so 59 s plus one tick gives 1 min 0 s. The task does not touch the text views
-	// itself; it posts "what" so handleMessage draws the time on the main thread.
+	// into hours, so 59 s plus one tick gives 1 min 0 s. The task touches no view itself; it posts
+	// "what" so handleMessage draws the time (and the recording light) on the main thread.
 	TimerTask timerTask = new TimerTask()
 	{
 		@Override
@@ -212,14 +212,6 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
 				{
 					mMinute = 0;
 					mHour += 1;
-				}
-			}
-			if (what == TRANSCRIBE)
-			{
-				mRedCircle_Img.setVisibility(View.VISIBLE);
-				if (!mAnimationDrawable.isRunning())
-				{
-					mAnimationDrawable.start();
 				}
 			}
 			handler.sendEmptyMessage(what);
@@ -448,6 +440,8 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
 				break;
 			case R.id.restart_btn:
 				clearView(TRANSCRIBE);
+				// the deleted recording leaves the group as well, so no missing voice is uploaded
+				JsonDataUtil.getIntance().jsonGetOrSetVoiceMD5(this,2,"");
 				deleteTranscribe();
 				break;
 			case R.id.listenpause_btn:
@@ -580,6 +574,11 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
 			super.handleMessage(msg);
 			if (msg.what== TRANSCRIBE)
 			{
+				mRedCircle_Img.setVisibility(View.VISIBLE);
+				if (!mAnimationDrawable.isRunning())
+				{
+					mAnimationDrawable.start();
+				}
 				// Each part is padded to two digits: 1 h 5 min 9 s shows as " 01:05:09". Hours of
 				// 100 or more print in full.
 				mGoingTime_Text.setText( " "+(mHour >= 10 ? mHour : ("0" + mHour)) + ":"

@@ -254,9 +254,9 @@ public class OnlineMusicFragment extends BaseFragment implements Animation.Anima
 						Util.toastMessage(getActivity(), json.getString("msg"));
 					}else {
 						JSONArray data_array = json.getJSONArray("data");
-						// Switching between normal and search results drops the old items so the
-						// two lists never mix.
-						if(mType != mWhichMusic){
+						// A fresh list (first load, a new search, or back to the normal list) drops
+						// the old items; a further page is appended.
+						if(mType != mWhichMusic || !mIsLoaded){
 							mMusicList.clear();
 						}
 						mFooterLen = JsonDataUtil.getIntance().jsonOnlineMusicDatas(getActivity(), data_array, mMusicList);
