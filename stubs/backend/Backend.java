@@ -38,7 +38,7 @@ public class Backend {
 	}
 
 	/** The server's data files under backend/data/, loaded into the Store at each (re)start. */
-	static final String[] DATA_FILES = {"seed.json", "search.json", "detail.json", "paid.json", "people.json", "templates.json"};
+	static final String[] DATA_FILES = {"seed.json", "search.json", "detail.json", "paid.json", "people.json", "templates.json", "edit.json"};
 
 	/** A refusal: answered as {code:0, msg, data:[]}. */
 	public static class Refused extends Exception {
@@ -122,6 +122,7 @@ public class Backend {
 		PaidRoutes.register(this);
 		PeopleRoutes.register(this);
 		TemplateRoutes.register(this);
+		EditRoutes.register(this);
 		mServer.createContext("/", this::handle);
 		mServer.setExecutor(Executors.newFixedThreadPool(4));
 		mServer.start();

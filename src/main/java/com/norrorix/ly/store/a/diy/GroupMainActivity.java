@@ -108,9 +108,10 @@ public class GroupMainActivity extends Activity implements View.OnClickListener,
 	
 	@Override
 	protected void onRestart() {
-		// The adapter is notified on return so edits made in other screens appear in the list.
+		// The list is rebuilt on return so edits made in other screens appear in it (an editor
+		// that drops a new scene replaces the group's scene array).
 		if(mAdapter != null)
-			mAdapter.notifyDataSetChanged();
+			refreshRecyclerView();
 		super.onRestart();
 	}
 	

@@ -473,10 +473,11 @@ public class ImageEditActivity extends Cocos2dxActivity  implements View.OnClick
 			break;
 		//关联场景背景
 		case R.id.normalbg_view:
-			// Restores the template's default background fields and sets the type to 0 before
-			// writing them into the scene data.
-			mCategoryInfo.mBgimgname=mCategoryInfo.mBgNameDefault;
-			mCategoryInfo.mBgimgprefix=mCategoryInfo.mBgPreFixDefault;
+			// Restores the template's default background, read from the scene (dfbg, dfbgprefix: a
+			// template changed here writes its own there), and sets the type to 0.
+			CategoryInfo scene = JsonDataUtil.getIntance().jsonRecoverCategoryInfo(this);
+			mCategoryInfo.mBgimgname=scene.mBgNameDefault;
+			mCategoryInfo.mBgimgprefix=scene.mBgPreFixDefault;
 			mCategoryInfo.mBgType=0;
 			changeBgChooseLinearBackGround(1);
 			JsonDataUtil.getIntance().jsonChangesSenceBG(this, 0,mCategoryInfo.mBgimgprefix, mCategoryInfo.mBgimgname);

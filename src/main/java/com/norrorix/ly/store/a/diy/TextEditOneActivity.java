@@ -442,10 +442,11 @@ public class TextEditOneActivity extends Cocos2dxActivity implements View.OnClic
                 mPlay_Img.setVisibility(View.GONE);
                 break;
             case R.id.normalbg_view:
-                // Restores the default background fields, writes them into the scene JSON, and
-                // replays the scene.
-                mCategoryInfo.mBgimgname = mCategoryInfo.mBgNameDefault;
-                mCategoryInfo.mBgimgprefix = mCategoryInfo.mBgPreFixDefault;
+                // Restores the default background, read from the scene (a template changed here
+                // writes its own there), writes it into the scene JSON, and replays the scene.
+                CategoryInfo scene = JsonDataUtil.getIntance().jsonRecoverCategoryInfo(this);
+                mCategoryInfo.mBgimgname = scene.mBgNameDefault;
+                mCategoryInfo.mBgimgprefix = scene.mBgPreFixDefault;
                 mCategoryInfo.mBgType = 0;
                 changeBgChooseLinearBackGround(1);
                 JsonDataUtil.getIntance().jsonChangesSenceBG(TextEditOneActivity.this, 0, mCategoryInfo.mBgimgprefix,

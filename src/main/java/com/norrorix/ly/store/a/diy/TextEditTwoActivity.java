@@ -535,9 +535,10 @@ public class TextEditTwoActivity extends Cocos2dxActivity implements View.OnClic
 				mPlay_Img.setVisibility(View.GONE);
 				break;
 			case R.id.normalbg_view://默认背景
-				//背景置空，背景类型默认
-				mCategoryInfo.mBgimgname = mCategoryInfo.mBgNameDefault;
-				mCategoryInfo.mBgimgprefix = mCategoryInfo.mBgPreFixDefault;
+				//背景置空，背景类型默认（默认背景从场景读取：换过的模版把它的背景写在那里）
+				CategoryInfo scene = JsonDataUtil.getIntance().jsonRecoverCategoryInfo(this);
+				mCategoryInfo.mBgimgname = scene.mBgNameDefault;
+				mCategoryInfo.mBgimgprefix = scene.mBgPreFixDefault;
 				mCategoryInfo.mBgType = 0;
 				//选中默认背景，不选中另外一个
 				changeBgChooseLinearBackGround(1);
@@ -788,6 +789,7 @@ public class TextEditTwoActivity extends Cocos2dxActivity implements View.OnClic
 				mCategoryInfo.mBgimgname = categoryInfo.mBgimgname;
 				mCategoryInfo.mFilename = categoryInfo.mFilename;
 				mCategoryInfo.mCombinationType = categoryInfo.mCombinationType;
+				mCategoryInfo.mCombinationText = categoryInfo.mCombinationText;
 				mCombinationType = categoryInfo.mCombinationType;
 				//展示需要改变为0，那么需要重置为默认类型
 	            mCategoryInfo.mBgType = 0;

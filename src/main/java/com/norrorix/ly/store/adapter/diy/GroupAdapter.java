@@ -423,7 +423,7 @@ public class GroupAdapter extends
 		case 2:// 图文并茂
 			if (imageCount > 0) {
 				intent.setClass(mContext, TextEditTwoActivity.class);
-				intent.putExtra("fromtype", 2);
+				intent.putExtra("fromType", 2);
 				intent.putExtra("template", mCategoryInfo);
 			} else {
 				intent.setClass(mContext, TextEditOneActivity.class);

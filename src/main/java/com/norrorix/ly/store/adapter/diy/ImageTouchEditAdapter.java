@@ -72,10 +72,11 @@ public class ImageTouchEditAdapter extends RecyclerView.Adapter<ImageTouchEditAd
                     Util.toastMessage(mContext, R.string.jm_save_oneimage_str);
                 } else {
                     // The stored JSON is updated before the list, using the same index, so both
-                    // stay aligned. The captured position can be stale after earlier moves because
-                    // it is the one from bind time.
-                    JsonDataUtil.getIntance().jsonDeletePhoto(mContext, position,mFromType);
-                    mImageList.remove(position);
+                    // stay aligned. The index is the holder's current one: a drag moves items
+                    // without binding them again.
+                    int index = holder.getAdapterPosition();
+                    JsonDataUtil.getIntance().jsonDeletePhoto(mContext, index,mFromType);
+                    mImageList.remove(index);
                     notifyDataSetChanged();
                 }
             }

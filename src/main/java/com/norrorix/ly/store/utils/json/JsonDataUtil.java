@@ -1426,8 +1426,7 @@ public class JsonDataUtil {
 			mCategoryInfo.mBgimgprefix = mJSONObject.getString("bgprefix");
 			mCategoryInfo.mBgimgname = mJSONObject.getString("bg");
 			mCategoryInfo.mBgNameDefault = mJSONObject.getString("dfbg");
-			// The default prefix is filled from "dfbg", the default name, not from "dfbgprefix".
-			mCategoryInfo.mBgPreFixDefault = mJSONObject.getString("dfbg");
+			mCategoryInfo.mBgPreFixDefault = mJSONObject.getString("dfbgprefix");
 			mCategoryInfo.mFilename = mJSONObject.getString("ac");
 			mCategoryInfo.mBgType = mJSONObject.getInt("bgtype");
 			mCategoryInfo.mCategoryType = mJSONObject.getInt("type");
