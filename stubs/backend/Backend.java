@@ -38,7 +38,7 @@ public class Backend {
 	}
 
 	/** The server's data files under backend/data/, loaded into the Store at each (re)start. */
-	static final String[] DATA_FILES = {"seed.json", "search.json", "detail.json", "paid.json", "people.json", "templates.json", "widgets.json", "uploads.json"};
+	static final String[] DATA_FILES = {"seed.json", "search.json", "detail.json", "paid.json", "people.json", "templates.json", "widgets.json", "uploads.json", "edit.json"};
 
 	/** A refusal: answered as {code:0, msg, data:[]}. */
 	public static class Refused extends Exception {
@@ -124,6 +124,7 @@ public class Backend {
 		TemplateRoutes.register(this);
 		WidgetRoutes.register(this);
 		UploadRoutes.register(this);
+		EditRoutes.register(this);
 		mServer.createContext("/", this::handle);
 		mServer.setExecutor(Executors.newFixedThreadPool(4));
 		mServer.start();
