@@ -9,23 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norrorix.ly.store.a.MainActivity;
+import com.norrorix.ly.store.a.diy.ImageShowActivity;
 import com.norrorix.ly.store.a.user.UserForgetPasswordActivity;
 import com.norrorix.ly.store.a.user.UserHelpActivity;
 import com.norrorix.ly.store.a.user.UserLoginActivity;
@@ -42,13 +35,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.robolectric.Robolectric;
+import org.junit.rules.ExternalResource;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -61,7 +51,7 @@ import backend.Store;
 public class AccountTest extends AppTest {
 
 	@Rule
-	public TemporaryFolder mPhotos = new TemporaryFolder();
+	public final ExternalResource mMedia = Album.media();
 
 	@After
 	public void noSignInService() {
@@ -71,74 +61,16 @@ public class AccountTest extends AppTest {
 		}
 	}
 
-	/** The host's photo library: MediaStore image rows in a table of their own. */
-	public static class Photos extends ContentProvider {
-		private SQLiteDatabase mDb;
-
-		@Override
-		public boolean onCreate() {
-			mDb = SQLiteDatabase.create(null);
-			mDb.execSQL("create table images(_id integer primary key, _data text, mime_type text, date_added integer)");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return mDb.query("images", projection, selection, args, null, null, order);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return ContentUris.withAppendedId(uri, mDb.insert("images", null, values));
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	/** A photo on the device: an image file and its MediaStore row. */
-	private File photo(Activity activity, String name) throws Exception {
-		File file = new File(mPhotos.newFolder("Camera"), name);
-		Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.rgb(30, 120, 200));
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Robolectric.buildContentProvider(Photos.class).create(MediaStore.AUTHORITY);
-		ContentValues row = new ContentValues();
-		row.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-		row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-		row.put(MediaStore.Images.Media.DATE_ADDED, file.lastModified() / 1000);
-		activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-		return file;
-	}
-
 	/** The child of a list (laid out like a phone screen) that shows the text, or null. */
 	private static View child(ViewGroup list, String text) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 800, 1800);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (text == null || texts(list.getChildAt(i)).contains(text)) {
+			if (texts(list.getChildAt(i)).contains(text)) {
 				return list.getChildAt(i);
 			}
 		}
 		return null;
-	}
-
-	private static View menuRow(String label) {
-		return child((ViewGroup) UserSlidMenuFragment.getIntance().getView().findViewById(R.id.recycler_view), label);
 	}
 
 	private static List<String> menuTexts() {
@@ -299,7 +231,7 @@ public class AccountTest extends AppTest {
 	public void editProfileWithAPickedAndCroppedAvatar() throws Exception {
 		loginAs(3, "老王");
 		MainActivity main = launch(MainActivity.class);
-		File picture = photo(main, "trip.png");
+		Album.photo("trip", 400, System.currentTimeMillis());
 		click(main, R.id.usercenter_view);
 		click(menuRow("编辑资料"));
 		Activity perfect = next(main);
@@ -315,15 +247,9 @@ public class AccountTest extends AppTest {
 
 		// the avatar: photo folders, the folder's photos, then the crop
 		click(perfect, R.id.user_view);
-		Activity folders = next(perfect);
-		ViewGroup folderList = (ViewGroup) folders.findViewById(R.id.recycler_view);
-		String folder = picture.getParentFile().getName();
-		waitUntil("folders listed", () -> child(folderList, folder) != null);
-		click(child(folderList, folder));
-		Activity photos = next(folders);
-		ViewGroup grid = (ViewGroup) photos.findViewById(R.id.grid_view);
-		waitUntil("photos listed", () -> child(grid, null) != null && grid.findViewById(R.id.item_view) != null);
-		click(grid.findViewById(R.id.item_view));
+		Activity folders = Album.folders(perfect);
+		ImageShowActivity photos = Album.photoGrid(folders);
+		click(Album.cell(photos, 0).findViewById(R.id.item_view));
 		Activity clip = next(photos);
 		waitUntil("photo loaded", () -> clip.findViewById(R.id.operate_view).getVisibility() == View.VISIBLE);
 		click(clip, R.id.operate_view);

@@ -8,12 +8,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norrorix.ly.store.bean.UserInfo;
 import com.norrorix.ly.store.db.UserDao;
+import com.norrorix.ly.store.fragment.user.UserSlidMenuFragment;
 import com.norrorix.ly.store.utils.Util;
 
 import org.junit.Before;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -28,7 +33,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -43,8 +50,12 @@ public abstract class AppTest {
 
 	protected Backend mBackend;
 
+	/** The activities next() built, with their controllers. */
+	private static final Map<Activity, ActivityController<? extends Activity>> sScreens = new HashMap<>();
+
 	@Before
 	public void startFresh() throws Exception {
+		sScreens.clear();
 		resetSingletons(new File("target/classes/com/norrorix/ly/store"), "com.norrorix.ly.store");
 		Field lastClick = Util.class.getDeclaredField("mLastClickTime");
 		lastClick.setAccessible(true);
@@ -78,7 +89,7 @@ public abstract class AppTest {
 		}
 	}
 
-	private static void delete(File file) {
+	protected static void delete(File file) {
 		File[] children = file.listFiles();
 		for (int i = 0; children != null && i < children.length; i++) {
 			delete(children[i]);
@@ -127,10 +138,51 @@ public abstract class AppTest {
 		assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+			sScreens.put(screen.get(), screen);
+			return screen.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The controller of an activity next() built, to take it through its lifecycle as the host does. */
+	protected static ActivityController<? extends Activity> screen(Activity activity) {
+		return sScreens.get(activity);
+	}
+
+	/** The user comes back to a screen (built by next()) that another one covered. */
+	protected static void backTo(Activity activity) {
+		screen(activity).pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A view laid out on a tall phone screen (a list shows all its rows). */
+	protected static <T extends View> T laidOut(T view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 1080, 4000);
+		return view;
+	}
+
+	/** The fragment of the given type that an activity holds. */
+	protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(fragment)) {
+				return type.cast(fragment);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** The side menu's row showing the label, or null. */
+	protected static View menuRow(String label) {
+		RecyclerView rows = laidOut((RecyclerView) UserSlidMenuFragment.getIntance().getView().findViewById(R.id.recycler_view));
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (texts(rows.getChildAt(i)).contains(label)) {
+				return rows.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	/** Logs a seeded user in the way the app keeps a login: its t_user row and the login id. */

@@ -1,29 +1,22 @@
 package com.norrorix.ly.store;
 
+import static com.norrorix.ly.store.Album.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.ContentValues;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 
 import com.norrorix.ly.store.a.MainActivity;
 import com.norrorix.ly.store.a.diy.DiyPreViewPhotosActivity;
 import com.norrorix.ly.store.a.diy.DiyTextImageEditActivity;
 import com.norrorix.ly.store.a.diy.GroupMainActivity;
-import com.norrorix.ly.store.a.diy.ImageCategoryActivity;
-import com.norrorix.ly.store.a.diy.ImageShowActivity;
 import com.norrorix.ly.store.a.diy.WidgetClassifyActivity;
 import com.norrorix.ly.store.bean.DiyInfo;
 import com.norrorix.ly.store.display.Cocos2dxDisplayPSActivity;
@@ -32,117 +25,30 @@ import com.norrorix.ly.store.utils.file.FileUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.junit.rules.ExternalResource;
 
-import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.concurrent.TimeUnit;
-
-import javax.imageio.ImageIO;
 
 /** Job D18: decorating a photo of an album with text boxes, stickers and animations. */
 public class DecorateTest extends AppTest {
 
-	private static final File PHOTOS = new File("/mnt/sdcard/DCIM/Trip");
-
-	@Before
-	public void photo() throws Exception {
-		delete(PHOTOS);
-		Robolectric.setupContentProvider(DiyCreateTest.Media.class, "media");
-		PHOTOS.mkdirs();
-		BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
-		Graphics g = image.getGraphics();
-		g.setColor(Color.ORANGE);
-		g.fillRect(0, 0, 160, 120);
-		File file = new File(PHOTOS, "p1.jpg");
-		ImageIO.write(image, "jpg", file);
-		ContentValues row = new ContentValues();
-		row.put("_data", file.getAbsolutePath());
-		row.put("mime_type", "image/jpeg");
-		row.put("date_added", System.currentTimeMillis() / 1000);
-		DiyCreateTest.Media.sDb.insert("images", null, row);
-	}
-
-	@After
-	public void noPhotos() {
-		delete(PHOTOS);
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		for (int i = 0; children != null && i < children.length; i++) {
-			delete(children[i]);
-		}
-		file.delete();
-	}
-
-	private static <T extends View> T laidOut(T view) {
-		view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 1080, 4000);
-		return view;
-	}
-
-	private static RecyclerView list(Activity activity, int id) {
-		return laidOut((RecyclerView) activity.findViewById(id));
-	}
-
-	private static Dialog dialog() {
-		waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		return ShadowDialog.getLatestDialog();
-	}
-
-	/** The camera folder's first photo picked from the folders screen the given screen opened (as DiyCreateTest does). */
-	private static ImageShowActivity pickPhoto(Activity from) {
-		ImageCategoryActivity folders = (ImageCategoryActivity) next(from);
-		waitUntil("folders", () -> ((RecyclerView) folders.findViewById(R.id.recycler_view)).getAdapter() != null
-				&& ((RecyclerView) folders.findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 1);
-		if (DiyInfo.getmSwitchType() == 1) {
-			((EditText) dialog().findViewById(R.id.title_edit)).setText("装饰");
-			click(laidOut((RecyclerView) dialog().findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.relative_view));
-			click(dialog().findViewById(R.id.save_btn));
-			waitUntil("title template", () -> DiyInfo.getmSwitchType() == 6);
-		}
-		click(list(folders, R.id.recycler_view).getChildAt(1).findViewById(R.id.item_view));
-		ImageShowActivity grid = (ImageShowActivity) next(folders);
-		waitUntil("photos", () -> ((GridView) grid.findViewById(R.id.grid_view)).getAdapter() != null);
-		ListAdapter cells = ((GridView) grid.findViewById(R.id.grid_view)).getAdapter();
-		for (int i = 0; i < cells.getCount(); i++) {
-			if (cells.getItem(i) != null) {
-				click(cells.getView(i, null, grid.findViewById(R.id.grid_view)).findViewById(R.id.choose_view));
-				break;
-			}
-		}
-		click(grid, R.id.operate_view);
-		waitUntil("photos used", grid::isFinishing);
-		return grid;
-	}
+	@Rule
+	public final ExternalResource mMedia = media();
 
 	/**
 	 * A new landscape album of one photo, played once (the player fetches the widget pack), then a
 	 * picture-with-text scene of the photo: its caption screen, the photo's preview, and the decorating
 	 * screen that a tap on the photo opens.
 	 */
-	private ActivityController<Cocos2dxDisplayPSActivity> decorate(MainActivity main) {
-		click(main, R.id.make_img);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		click(main, R.id.landscapealbum_view);
-		GroupMainActivity group = (GroupMainActivity) next(pickPhoto(main));
+	private Cocos2dxDisplayPSActivity decorate(MainActivity main) throws Exception {
+		photos(1, 160, 0);
+		GroupMainActivity group = album(main, "装饰", 1);
 		click(group, R.id.preview_view);
 		waitUntil("player", () -> shadowOf(group).getNextStartedActivity() != null);
-		click(group, R.id.add_sence_view);
-		click(dialog().findViewById(R.id.add_picttext_btn));
-		DiyTextImageEditActivity captions = (DiyTextImageEditActivity) next(pickPhoto(group));
-		waitUntil("captions", () -> ((RecyclerView) captions.findViewById(R.id.verrecycler_view)).getAdapter() != null);
-		click(list(captions, R.id.verrecycler_view).getChildAt(0).findViewById(R.id.images_img));
+		DiyTextImageEditActivity captions = captions(group, 0);
+		click(laidOut((RecyclerView) captions.findViewById(R.id.verrecycler_view)).getChildAt(0).findViewById(R.id.images_img));
 		mPreview = (DiyPreViewPhotosActivity) next(captions);
 		return again();
 	}
@@ -150,10 +56,9 @@ public class DecorateTest extends AppTest {
 	private DiyPreViewPhotosActivity mPreview;
 
 	/** The decorating screen of the preview's photo, opened by a tap on it. */
-	private ActivityController<Cocos2dxDisplayPSActivity> again() {
+	private Cocos2dxDisplayPSActivity again() {
 		click(((ViewGroup) laidOut(mPreview.findViewById(R.id.view_pager))).getChildAt(0));
-		Intent intent = shadowOf(mPreview).getNextStartedActivity();
-		return Robolectric.buildActivity(Cocos2dxDisplayPSActivity.class, intent).setup();
+		return (Cocos2dxDisplayPSActivity) next(mPreview);
 	}
 
 	private static ViewGroup panel(Activity ps, int button, int list) {
@@ -174,8 +79,7 @@ public class DecorateTest extends AppTest {
 
 	@Test
 	public void d18APhotoGetsATextBoxWithColouredTextAStickerAnAnimationAndMoreStickers() throws Exception {
-		ActivityController<Cocos2dxDisplayPSActivity> controller = decorate(launch(MainActivity.class));
-		Cocos2dxDisplayPSActivity ps = controller.get();
+		Cocos2dxDisplayPSActivity ps = decorate(launch(MainActivity.class));
 		String photo = new File(DiyInfo.getmImgPath(ps)).list()[0];
 
 		// a text box from the widget pack: the engine selects it and the text settings open
@@ -195,7 +99,7 @@ public class DecorateTest extends AppTest {
 		click(ps, R.id.emotion_more_button);
 		WidgetClassifyActivity more = (WidgetClassifyActivity) next(ps);
 		waitUntil("categories", () -> ((RecyclerView) more.findViewById(R.id.recycler_view)).getAdapter() != null);
-		RecyclerView tabs = list(more, R.id.recycler_view);
+		RecyclerView tabs = list(more);
 		assertEquals("[更多贴图]", texts(more.findViewById(R.id.title_text)).toString());
 		assertEquals("[已下载, 节日, 动物]", texts(tabs).toString());
 		click(tabs.getChildAt(1).findViewById(R.id.item_view));
@@ -210,10 +114,10 @@ public class DecorateTest extends AppTest {
 		// two stickers and the footer
 		assertEquals(3, laidOut(items).getAdapter().getItemCount());
 		click(items.getChildAt(0).findViewById(R.id.choose_view));
-		waitUntil("downloaded", () -> "已下载".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil("downloaded", () -> "已下载".equals(toast()));
 		assertTrue(new File("/mnt/sdcard/9man/ly/unit/more/lantern.png").isFile());
 		more.finish();
-		controller.pause().stop().restart().start().resume();
+		screen(ps).pause().stop().restart().start().resume();
 		assertEquals(count + 1, stickers.getChildCount());
 
 		// an animation: its preview is clickable once loaded
@@ -240,21 +144,21 @@ public class DecorateTest extends AppTest {
 
 	@Test
 	public void aPhotoIsDecoratedAgainFromItsSavedDecorationsInANewPanelAndBackKeepsThem() throws Exception {
-		Cocos2dxDisplayPSActivity first = decorate(launch(MainActivity.class)).get();
+		Cocos2dxDisplayPSActivity first = decorate(launch(MainActivity.class));
 		click(last(panel(first, R.id.chartlet_button, R.id.emoiconLayout)));
 		click(first, R.id.close_view);
 		waitUntil("closed", first::isFinishing);
 		assertEquals(1, saved(first).length());
 
 		// the second session draws its own panel; back leaves the saved decorations as they were
-		Cocos2dxDisplayPSActivity second = again().get();
+		Cocos2dxDisplayPSActivity second = again();
 		click(last(panel(second, R.id.text_box_button, R.id.widgetLayout)));
 		click(second, R.id.back_view);
 		assertTrue(second.isFinishing());
 		assertEquals(1, saved(second).length());
 
 		// the third starts from the saved sticker: done keeps it once, with the new text box
-		Cocos2dxDisplayPSActivity third = again().get();
+		Cocos2dxDisplayPSActivity third = again();
 		click(last(panel(third, R.id.text_box_button, R.id.widgetLayout)));
 		click(third, R.id.close_view);
 		waitUntil("closed", third::isFinishing);

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,10 +52,7 @@ public class DetailTest extends AppTest {
 	/** Opens a work as a user does: the start screen's hot tab, a tap on the work's cover. */
 	private static UserChapterDetailActivity open(String title) {
 		MainActivity main = launch(MainActivity.class);
-		HomeHotFragment hot = null;
-		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-			hot = fragment instanceof HomeHotFragment ? (HomeHotFragment) fragment : hot;
-		}
+		HomeHotFragment hot = fragment(main, HomeHotFragment.class);
 		RecyclerView works = (RecyclerView) hot.getView().findViewById(R.id.recycler_view);
 		waitUntil("hot works", () -> works.getAdapter() != null && works.getAdapter().getItemCount() > 20);
 		click(row(works, title).findViewById(R.id.cover_img));

@@ -1,25 +1,19 @@
 package com.norrorix.ly.store;
 
+import static com.norrorix.ly.store.Album.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -35,231 +29,30 @@ import com.norrorix.ly.store.a.diy.TextEditTwoActivity;
 import com.norrorix.ly.store.bean.ChapterInfo;
 import com.norrorix.ly.store.bean.DiyInfo;
 import com.norrorix.ly.store.db.ChapterDao;
-import com.norrorix.ly.store.fragment.user.UserSlidMenuFragment;
 import com.norrorix.ly.store.utils.file.FileUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
-
-import javax.imageio.ImageIO;
 
 /** Jobs D1 to D5, D14 and D15: a new album, its photos, scenes and groups; saving and resuming drafts. */
 public class DiyCreateTest extends AppTest {
 
-	private static final File PHOTOS = new File("/mnt/sdcard/DCIM/Trip");
-
-	private static final String DRAFTS = "/mnt/sdcard/9man/ly/drafts/";
-
-	/** The host's MediaStore: one table of images, queried as the app queries it. */
-	public static class Media extends ContentProvider {
-		static SQLiteDatabase sDb;
-
-		@Override
-		public boolean onCreate() {
-			sDb = SQLiteDatabase.create(null);
-			sDb.execSQL("create table images (_id integer primary key, _data text, mime_type text, date_added integer)");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return sDb.query("images", projection, selection, args, null, null, order);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	@Before
-	public void media() {
-		delete(PHOTOS);
-		Robolectric.setupContentProvider(Media.class, "media");
-	}
-
-	@After
-	public void noPhotos() {
-		delete(PHOTOS);
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		for (int i = 0; children != null && i < children.length; i++) {
-			delete(children[i]);
-		}
-		file.delete();
-	}
-
-	/** A photo the user took: a JPEG file (one colour per name) in the camera folder and its MediaStore row. */
-	private static void photo(String name, int width, long time) throws Exception {
-		PHOTOS.mkdirs();
-		BufferedImage image = new BufferedImage(width, width * 3 / 4, BufferedImage.TYPE_INT_RGB);
-		Graphics g = image.getGraphics();
-		g.setColor(new Color(name.hashCode() * 0x9E3779B1 & 0xFFFFFF));
-		g.fillRect(0, 0, width, width * 3 / 4);
-		File file = new File(PHOTOS, name + ".jpg");
-		ImageIO.write(image, "jpg", file);
-		file.setLastModified(time);
-		ContentValues row = new ContentValues();
-		row.put("_data", file.getAbsolutePath());
-		row.put("mime_type", "image/jpeg");
-		row.put("date_added", time / 1000);
-		Media.sDb.insert("images", null, row);
-	}
-
-	/** Photos p1 (the newest) to p[count], taken daysApart days from each other. */
-	private static void photos(int count, int width, int daysApart) throws Exception {
-		for (int n = 1; n <= count; n++) {
-			photo("p" + n, width, System.currentTimeMillis() - (n - 1) * daysApart * 86400000L - n * 1000L);
-		}
-	}
-
-	private static RecyclerView laidOut(Activity activity) {
-		return laidOut((RecyclerView) activity.findViewById(R.id.recycler_view));
-	}
-
-	private static <T extends View> T laidOut(T view) {
-		view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 1080, 4000);
-		return view;
-	}
-
-	/** The grid cell of the item-th photo (date headers and fillers left out), made as the grid makes it. */
-	private static View cell(GridView grid, int item) {
-		ListAdapter adapter = grid.getAdapter();
-		for (int i = 0, n = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) != null && n++ == item) {
-				return adapter.getView(i, null, grid);
-			}
-		}
-		throw new AssertionError("no photo " + item);
-	}
-
-	private static Dialog dialog() {
-		waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		return ShadowDialog.getLatestDialog();
-	}
-
-	/** The photo folders screen the given screen opened, once it lists the folders. */
-	private static ImageCategoryActivity folders(Activity from) {
-		ImageCategoryActivity folders = (ImageCategoryActivity) next(from);
-		RecyclerView rows = (RecyclerView) folders.findViewById(R.id.recycler_view);
-		waitUntil("folders", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1);
-		return folders;
-	}
-
-	/** The camera folder's photo grid (the row after the take-a-photo row). */
-	private static ImageShowActivity open(ImageCategoryActivity folders) {
-		click(laidOut(folders).getChildAt(1).findViewById(R.id.item_view));
-		ImageShowActivity grid = (ImageShowActivity) next(folders);
-		waitUntil("photos", () -> ((GridView) grid.findViewById(R.id.grid_view)).getAdapter() != null);
-		return grid;
-	}
-
-	/** Picks the grid's first photos and confirms them. */
-	private static void pick(ImageShowActivity grid, int photos) {
-		GridView view = (GridView) grid.findViewById(R.id.grid_view);
-		for (int i = 0; i < photos; i++) {
-			click(cell(view, i).findViewById(R.id.choose_view));
-		}
-		click(grid, R.id.operate_view);
-		waitUntil("photos used", grid::isFinishing);
-	}
-
-	/** From the home screen: the album chooser, an orientation, then the folders screen with its title dialog. */
-	private static ImageCategoryActivity chooseAlbum(MainActivity main, int orientation) {
-		// the chooser stays open when the user comes back from an album
-		if (main.findViewById(R.id.choosealbum_view).getVisibility() != View.VISIBLE) {
-			click(main, R.id.make_img);
-			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		}
-		assertEquals(View.VISIBLE, main.findViewById(R.id.choosealbum_view).getVisibility());
-		click(main, orientation);
-		return folders(main);
-	}
-
-	/** Fills the title dialog: a title and the type at typeIndex, saved; waits for the title template. */
-	private static void titled(String title, int typeIndex) {
-		Dialog titleDialog = dialog();
-		((EditText) titleDialog.findViewById(R.id.title_edit)).setText(title);
-		RecyclerView types = laidOut((RecyclerView) titleDialog.findViewById(R.id.recycler_view));
-		click(types.getChildAt(typeIndex).findViewById(R.id.relative_view));
-		click(titleDialog.findViewById(R.id.save_btn));
-		waitUntil("title template", () -> DiyInfo.getmSwitchType() == 6);
-	}
-
-	/** A new album of the first photos of the camera folder, laid out and shown in its group screen. */
-	private static GroupMainActivity album(MainActivity main, String title, int photos) {
-		ImageCategoryActivity folders = chooseAlbum(main, R.id.landscapealbum_view);
-		titled(title, 0);
-		ImageShowActivity grid = open(folders);
-		pick(grid, photos);
-		return shown((GroupMainActivity) next(grid));
-	}
-
-	private static GroupMainActivity shown(GroupMainActivity group) {
-		waitUntil("scenes", () -> ((RecyclerView) group.findViewById(R.id.recycler_view)).getAdapter() != null);
-		return group;
-	}
-
-	/** The scenes of a group of the album being made. */
-	private static JSONArray scenes(int group) throws Exception {
-		return DiyInfo.getmChapterJson().getJSONArray("datas").getJSONObject(group).getJSONArray("udatas");
-	}
-
-	private static List<String> photosOf(JSONArray scenes) throws Exception {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < scenes.length(); i++) {
-			JSONArray images = scenes.getJSONObject(i).getJSONArray("imgdatas");
-			for (int j = 0; j < images.length(); j++) {
-				out.add(images.getJSONObject(j).getString("img"));
-			}
-		}
-		return out;
-	}
+	@Rule
+	public final ExternalResource mMedia = media();
 
 	/** The group screen's card of a scene. */
 	private static View card(GroupMainActivity group, int scene) {
-		return laidOut(group).getLayoutManager().findViewByPosition(scene);
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
+		return list(group).getLayoutManager().findViewByPosition(scene);
 	}
 
 	@Test
@@ -296,8 +89,8 @@ public class DiyCreateTest extends AppTest {
 		ImageCategoryActivity folders = chooseAlbum(main, R.id.landscapealbum_view);
 		titled("三天", 0);
 		// the take-a-photo row, then the camera folder with its photo count
-		assertEquals("[拍照, Trip, (3)]", texts(laidOut(folders)).toString());
-		ImageShowActivity grid = open(folders);
+		assertEquals("[拍照, Trip, (3)]", texts(list(folders)).toString());
+		ImageShowActivity grid = photoGrid(folders);
 		GridView view = laidOut((GridView) grid.findViewById(R.id.grid_view));
 		// one date header per day, newest first
 		List<String> shown = texts(view);
@@ -305,14 +98,14 @@ public class DiyCreateTest extends AppTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), shown.get(0));
 
 		TextView title = (TextView) grid.findViewById(R.id.title_text);
-		click(cell(view, 0).findViewById(R.id.choose_view));
-		click(cell(view, 2).findViewById(R.id.choose_view));
+		click(cell(grid, 0).findViewById(R.id.choose_view));
+		click(cell(grid, 2).findViewById(R.id.choose_view));
 		assertEquals("选择照片(2)", title.getText().toString());
-		click(cell(view, 2).findViewById(R.id.choose_view));
+		click(cell(grid, 2).findViewById(R.id.choose_view));
 		assertEquals("选择照片(1)", title.getText().toString());
 		assertEquals(PHOTOS + "/p1.jpg", DiyInfo.getmImageList().get(0).mFilePath);
 
-		click(cell(view, 1).findViewById(R.id.item_view));
+		click(cell(grid, 1).findViewById(R.id.item_view));
 		ImageScaleActivity zoom = (ImageScaleActivity) next(grid);
 		ImageView photo = (ImageView) zoom.findViewById(R.id.zoom_img);
 		waitUntil("photo shown", () -> photo.getDrawable() != null);
@@ -373,7 +166,7 @@ public class DiyCreateTest extends AppTest {
 		click(confirm.findViewById(R.id.sure_text));
 		assertEquals(count - 1, scenes(0).length());
 		assertFalse(scenes(0).toString().contains(last.toString()));
-		assertEquals(count - 1, laidOut(group).getAdapter().getItemCount());
+		assertEquals(count - 1, list(group).getAdapter().getItemCount());
 
 		// add a group of two more photos, then switch back to the first
 		click(group, R.id.title_view);
@@ -381,7 +174,7 @@ public class DiyCreateTest extends AppTest {
 		RecyclerView names = laidOut((RecyclerView) groups.getContentView().findViewById(R.id.recycler_view));
 		assertEquals("[组1, 添加分组]", texts(names).toString());
 		click(names.getChildAt(1).findViewById(R.id.groupname_text));
-		pick(open(folders(group)), 2);
+		pickFirst(folder(group), 2);
 		waitUntil("second group", () -> "组2".contentEquals(((TextView) group.findViewById(R.id.title_text)).getText()));
 		assertEquals(2, DiyInfo.getmChapterJson().getJSONArray("datas").length());
 		assertEquals(2, photosOf(scenes(1)).size());
@@ -391,7 +184,7 @@ public class DiyCreateTest extends AppTest {
 		assertEquals("[组1, 组2, 添加分组]", texts(names).toString());
 		click(names.getChildAt(0).findViewById(R.id.groupname_text));
 		waitUntil("first group", () -> "组1".contentEquals(((TextView) group.findViewById(R.id.title_text)).getText()));
-		assertEquals(count - 1, laidOut(group).getAdapter().getItemCount());
+		assertEquals(count - 1, list(group).getAdapter().getItemCount());
 	}
 
 	@Test
@@ -406,7 +199,7 @@ public class DiyCreateTest extends AppTest {
 		click(card(group, 1).findViewById(R.id.down_tv));
 		assertEquals("已经是最后一个了", toast());
 		click(card(group, 1).findViewById(R.id.delete_tv));
-		click(dialog().findViewById(R.id.sure_text));
+		confirm();
 		assertEquals(1, scenes(0).length());
 		click(card(group, 0).findViewById(R.id.delete_tv));
 		assertEquals("至少保留一个场景", toast());
@@ -423,8 +216,8 @@ public class DiyCreateTest extends AppTest {
 		// a picture scene of two more photos
 		click(group, R.id.add_sence_view);
 		click(dialog().findViewById(R.id.add_picture_btn));
-		pick(open(folders(group)), 2);
-		waitUntil("scene added", () -> laidOut(group).getAdapter().getItemCount() > count);
+		pickFirst(folder(group), 2);
+		waitUntil("scene added", () -> list(group).getAdapter().getItemCount() > count);
 		assertEquals(3, photosOf(scenes(0)).size());
 		int pictures = scenes(0).length();
 
@@ -446,12 +239,7 @@ public class DiyCreateTest extends AppTest {
 		assertEquals(1, editor.getIntExtra("fromtype", 0));
 
 		// a picture-with-text scene of two photos with their captions
-		click(group, R.id.add_sence_view);
-		click(dialog().findViewById(R.id.add_picttext_btn));
-		ImageShowActivity grid = open(folders(group));
-		pick(grid, 2);
-		DiyTextImageEditActivity captions = (DiyTextImageEditActivity) next(grid);
-		waitUntil("captions", () -> ((RecyclerView) captions.findViewById(R.id.verrecycler_view)).getAdapter() != null);
+		DiyTextImageEditActivity captions = captions(group, 0, 1);
 		click(captions, R.id.operate_view);
 		waitUntil("picture-with-text scene", captions::isFinishing);
 		JSONObject withText = scenes(0).getJSONObject(pictures + 1);
@@ -471,20 +259,19 @@ public class DiyCreateTest extends AppTest {
 		MainActivity main = launch(MainActivity.class);
 		ImageCategoryActivity folders = chooseAlbum(main, R.id.landscapealbum_view);
 		titled("一百张", 0);
-		ImageShowActivity grid = open(folders);
+		ImageShowActivity grid = photoGrid(folders);
 		click(grid, R.id.operate_view);
 		assertEquals("请选择照片", toast());
 		assertFalse(grid.isFinishing());
-		pick(grid, 1);
+		pickFirst(grid, 1);
 		GroupMainActivity group = shown((GroupMainActivity) next(grid));
 
 		// a picture-with-text scene takes at most five photos
 		click(group, R.id.add_sence_view);
 		click(dialog().findViewById(R.id.add_picttext_btn));
-		grid = open(folders(group));
-		GridView view = (GridView) grid.findViewById(R.id.grid_view);
+		grid = folder(group);
 		for (int i = 0; i < 6; i++) {
-			click(cell(view, i).findViewById(R.id.choose_view));
+			click(cell(grid, i).findViewById(R.id.choose_view));
 		}
 		assertEquals("文字模版最多选择5张", toast());
 		assertEquals(5, DiyInfo.getmImageList().size());
@@ -494,10 +281,9 @@ public class DiyCreateTest extends AppTest {
 		// an album holds at most 100 photos: it has one, so 99 more
 		click(group, R.id.add_sence_view);
 		click(dialog().findViewById(R.id.add_picture_btn));
-		grid = open(folders(group));
-		view = (GridView) grid.findViewById(R.id.grid_view);
+		grid = folder(group);
 		for (int i = 0; i < 100; i++) {
-			click(cell(view, i).findViewById(R.id.choose_view));
+			click(cell(grid, i).findViewById(R.id.choose_view));
 		}
 		assertEquals("最多只能选择100张图片", toast());
 		assertEquals(99, DiyInfo.getmImageList().size());
@@ -538,16 +324,6 @@ public class DiyCreateTest extends AppTest {
 		assertTrue(new File(DRAFTS + "1/s0.so").exists());
 	}
 
-	private static View row(String label) {
-		RecyclerView rows = laidOut((RecyclerView) UserSlidMenuFragment.getIntance().getView().findViewById(R.id.recycler_view));
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (texts(rows.getChildAt(i)).contains(label)) {
-				return rows.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + label);
-	}
-
 	@Test
 	public void d15DraftsAreResumedDeletedAndCleared() throws Exception {
 		photos(3, 160, 0);
@@ -557,9 +333,9 @@ public class DiyCreateTest extends AppTest {
 		save(album(main, "海边", 2), true);
 
 		click(main, R.id.usercenter_view);
-		click(row("草稿箱"));
+		click(menuRow("草稿箱"));
 		DiyDraftActivity drafts = (DiyDraftActivity) next(main);
-		RecyclerView list = laidOut(drafts);
+		RecyclerView list = list(drafts);
 		assertEquals("海边", ((TextView) list.getChildAt(0).findViewById(R.id.title_text)).getText().toString());
 		assertEquals("未命名", ((TextView) list.getChildAt(1).findViewById(R.id.title_text)).getText().toString());
 
@@ -569,7 +345,7 @@ public class DiyCreateTest extends AppTest {
 		GroupMainActivity group = shown((GroupMainActivity) next(drafts));
 		assertEquals(DRAFTS + "2/", DiyInfo.getmAllPath_Dir(group));
 		assertEquals("海边", DiyInfo.getmChapterJson().getString("name"));
-		assertEquals(scenes(0).length(), laidOut(group).getAdapter().getItemCount());
+		assertEquals(scenes(0).length(), list(group).getAdapter().getItemCount());
 		assertEquals(2, photosOf(scenes(0)).size());
 		assertTrue(new File(DRAFTS + "2/s1.so").exists());
 		save(group, true);
@@ -595,7 +371,7 @@ public class DiyCreateTest extends AppTest {
 	@Test
 	public void aSecondNewAlbumStartsCleanlyAfterOneLeftUnsaved() throws Exception {
 		photos(3, 160, 0);
-		GroupMainActivity first = album(launch(MainActivity.class), "第一本", 1);
+		GroupMainActivity first = album("第一本", 1);
 		// the app is left in the first album and started again later, neither saved nor discarded
 		MainActivity main = launch(MainActivity.class);
 		GroupMainActivity second = album(main, "第二本", 2);

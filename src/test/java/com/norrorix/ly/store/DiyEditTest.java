@@ -1,5 +1,6 @@
 package com.norrorix.ly.store;
 
+import static com.norrorix.ly.store.Album.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -16,11 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.norrorix.ly.store.a.MainActivity;
 import com.norrorix.ly.store.a.diy.BackGroundImageActivity;
 import com.norrorix.ly.store.a.diy.DiyPreViewPhotosActivity;
 import com.norrorix.ly.store.a.diy.DiyTemplateActivity;
@@ -36,78 +33,25 @@ import com.norrorix.ly.store.utils.file.FileUtil;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import javax.imageio.ImageIO;
-
 /** Jobs D6 to D9: editing a scene's photos, template, texts and background. */
 public class DiyEditTest extends AppTest {
 
-	private static final File PHOTOS = new File("/mnt/sdcard/DCIM/Edit");
-
-	private static final String DRAFT = "/mnt/sdcard/9man/ly/drafts/1/";
-
-	@Before
-	public void media() {
-		delete(PHOTOS);
-		Robolectric.setupContentProvider(DiyCreateTest.Media.class, "media");
-	}
-
-	@After
-	public void noPhotos() {
-		delete(PHOTOS);
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		for (int i = 0; children != null && i < children.length; i++) {
-			delete(children[i]);
-		}
-		file.delete();
-	}
-
-	/** Photos p1 (the newest) to p[count] in the camera folder, each a JPEG of its own colour with its MediaStore row. */
-	private static void photos(int count) throws Exception {
-		PHOTOS.mkdirs();
-		for (int n = 1; n <= count; n++) {
-			BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-			Graphics g = image.getGraphics();
-			g.setColor(new Color(n * 0x3F5A27 & 0xFFFFFF));
-			g.fillRect(0, 0, 64, 48);
-			File file = new File(PHOTOS, "p" + n + ".jpg");
-			ImageIO.write(image, "jpg", file);
-			ContentValues row = new ContentValues();
-			row.put("_data", file.getAbsolutePath());
-			row.put("mime_type", "image/jpeg");
-			row.put("date_added", System.currentTimeMillis() / 1000 - n);
-			DiyCreateTest.Media.sDb.insert("images", null, row);
-		}
-	}
-
-	private static <T extends View> T laidOut(T view) {
-		view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 1080, 4000);
-		return view;
-	}
+	@Rule
+	public final ExternalResource mMedia = media();
 
 	/** The visible view under root (laid out first) showing exactly this text. */
 	private static View withText(View root, String text) {
@@ -138,120 +82,29 @@ public class DiyEditTest extends AppTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static Dialog dialog() {
-		waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		return ShadowDialog.getLatestDialog();
-	}
-
-	/** The camera folder's photo grid, from the folders screen the given screen opened. */
-	private static ImageShowActivity folder(Activity from) {
-		Activity folders = next(from);
-		RecyclerView rows = (RecyclerView) folders.findViewById(R.id.recycler_view);
-		waitUntil("folders", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1);
-		return photoGrid(folders, rows);
-	}
-
-	/** Opens the camera folder (the row after the take-a-photo row) of a folder list. */
-	private static ImageShowActivity photoGrid(Activity host, RecyclerView rows) {
-		click(laidOut(rows).getChildAt(1).findViewById(R.id.item_view));
-		ImageShowActivity grid = (ImageShowActivity) next(host);
-		waitUntil("photos", () -> ((GridView) grid.findViewById(R.id.grid_view)).getAdapter() != null);
-		return grid;
-	}
-
-	/** Taps the given photos of the grid (0 = the newest), then the grid's confirm button. */
-	private static void pick(ImageShowActivity grid, int... photos) {
-		for (int photo : photos) {
-			click(cell(grid, photo).findViewById(R.id.choose_view));
-		}
-		click(grid, R.id.operate_view);
-		waitUntil("photos used", grid::isFinishing);
-	}
-
-	private static View cell(ImageShowActivity grid, int photo) {
-		GridView view = (GridView) grid.findViewById(R.id.grid_view);
-		ListAdapter adapter = view.getAdapter();
-		for (int i = 0, n = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) != null && n++ == photo) {
-				return adapter.getView(i, null, view);
-			}
-		}
-		throw new AssertionError("no photo " + photo);
-	}
-
-	/** A new landscape album of type 旅行 made of the newest photos of the camera folder, in its group screen. */
-	@SuppressWarnings("unchecked")
-	private static GroupMainActivity album(int photos) {
-		MainActivity main = launch(MainActivity.class);
-		click(main, R.id.make_img);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		click(main, R.id.landscapealbum_view);
-		Activity folders = next(main);
-		RecyclerView rows = (RecyclerView) folders.findViewById(R.id.recycler_view);
-		waitUntil("folders", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1);
-		Dialog title = dialog();
-		((EditText) title.findViewById(R.id.title_edit)).setText("旅行记");
-		click(laidOut((RecyclerView) title.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.relative_view));
-		click(title.findViewById(R.id.save_btn));
-		waitUntil("title template", () -> DiyInfo.getmSwitchType() == 6);
-		ImageShowActivity grid = photoGrid(folders, rows);
-		int[] newest = new int[photos];
-		for (int i = 0; i < photos; i++) {
-			newest[i] = i;
-		}
-		pick(grid, newest);
-		sGroup = (ActivityController<GroupMainActivity>) shown(grid);
-		GroupMainActivity group = sGroup.get();
-		waitUntil("scenes", () -> ((RecyclerView) group.findViewById(R.id.recycler_view)).getAdapter() != null);
-		return group;
-	}
-
-	/** The group screen of the album being made. */
-	private static ActivityController<GroupMainActivity> sGroup;
-
-	/** The user comes back to the group screen from the screens above it. */
-	private static RecyclerView backToGroup() {
-		sGroup.pause().stop().restart().start().resume();
-		RecyclerView cards = (RecyclerView) sGroup.get().findViewById(R.id.recycler_view);
-		waitUntil("scenes", () -> cards.getVisibility() == View.VISIBLE);
-		return laidOut(cards);
-	}
-
 	/** Selects a scene's card in the group screen and taps its edit button: the editor it opens. */
-	private static ActivityController<? extends Activity> edit(GroupMainActivity group, int scene) {
-		RecyclerView cards = laidOut((RecyclerView) group.findViewById(R.id.recycler_view));
+	private static Activity edit(GroupMainActivity group, int scene) {
+		RecyclerView cards = list(group);
 		click(cards.getLayoutManager().findViewByPosition(scene).findViewById(R.id.show_view));
 		click(laidOut(cards).getLayoutManager().findViewByPosition(scene).findViewById(R.id.edit_tv));
-		return shown(group);
+		return next(group);
 	}
 
-	/** Like next(), keeping the screen's controller so that the user can come back to it (backTo). */
-	private static ActivityController<? extends Activity> shown(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		try {
-			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+	/** The user comes back to the group screen from the screens above it. */
+	private static RecyclerView backToGroup(GroupMainActivity group) {
+		screen(group).pause().stop().restart().start().resume();
+		RecyclerView cards = (RecyclerView) group.findViewById(R.id.recycler_view);
+		waitUntil("scenes", () -> cards.getVisibility() == View.VISIBLE);
+		return laidOut(cards);
 	}
 
 	/** The scene being edited, as the album's JSON holds it. */
 	private static JSONObject scene() {
 		try {
-			return DiyInfo.getmChapterJson().getJSONArray("datas").getJSONObject(DiyInfo.getmGroupIndex(RuntimeEnvironment.getApplication()))
-					.getJSONArray("udatas").getJSONObject(DiyInfo.getmSceneIndex());
-		} catch (JSONException e) {
+			return scenes(DiyInfo.getmGroupIndex(RuntimeEnvironment.getApplication())).getJSONObject(DiyInfo.getmSceneIndex());
+		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static List<String> photosOf(JSONObject scene) throws Exception {
-		List<String> out = new ArrayList<>();
-		JSONArray images = scene.getJSONArray("imgdatas");
-		for (int i = 0; i < images.length(); i++) {
-			out.add(images.getJSONObject(i).getString("img"));
-		}
-		return out;
 	}
 
 	/** The editor's photo strip, laid out: the add button first, then one item per photo. */
@@ -259,12 +112,6 @@ public class DiyEditTest extends AppTest {
 		RecyclerView strip = (RecyclerView) editor.findViewById(id);
 		waitUntil("photo strip", () -> strip.getAdapter() != null);
 		return laidOut(strip);
-	}
-
-	/** The user comes back to a screen another one covered. */
-	private static void backTo(ActivityController<? extends Activity> screen) {
-		screen.pause().resume();
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** A finger held on the strip's item at position from, moved a little (the drag starts), then over the item before it. */
@@ -298,19 +145,15 @@ public class DiyEditTest extends AppTest {
 	}
 
 	/** A new picture-with-text scene of the given photos of the camera folder, captioned: its editor. */
-	private static ActivityController<? extends Activity> pictureWithText(GroupMainActivity group, int... photos) {
-		click(group, R.id.add_sence_view);
-		click(dialog().findViewById(R.id.add_picttext_btn));
-		ImageShowActivity grid = folder(group);
-		pick(grid, photos);
-		DiyTextImageEditActivity captions = (DiyTextImageEditActivity) next(grid);
+	private static Activity pictureWithText(GroupMainActivity group, int... photos) {
+		DiyTextImageEditActivity captions = captions(group, photos);
 		RecyclerView rows = strip(captions, R.id.verrecycler_view);
 		for (int i = 0; i < photos.length; i++) {
 			((EditText) rows.getChildAt(i).findViewById(R.id.message_dt)).setText("说明" + i);
 		}
 		click(captions, R.id.operate_view);
 		waitUntil("scene made", captions::isFinishing);
-		return shown(captions);
+		return next(captions);
 	}
 
 	/** The editor's back button (an open template panel closes first), confirmed: the question asked. */
@@ -357,11 +200,6 @@ public class DiyEditTest extends AppTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
-	/** The scenes of the album's first group. */
-	private static JSONArray scenes() throws Exception {
-		return DiyInfo.getmChapterJson().getJSONArray("datas").getJSONObject(0).getJSONArray("udatas");
-	}
-
 	/** The first list under view that has items (the visible page of a pager). */
 	private static RecyclerView loaded(View view) {
 		if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null && ((RecyclerView) view).getAdapter().getItemCount() > 0) {
@@ -378,10 +216,9 @@ public class DiyEditTest extends AppTest {
 
 	@Test
 	public void d6PictureSceneGetsAPhotoATemplateAndItsBackgroundPlaysAndCompletes() throws Exception {
-		photos(3);
-		GroupMainActivity group = album(1);
-		ActivityController<? extends Activity> screen = edit(group, 1);
-		ImageEditActivity editor = (ImageEditActivity) screen.get();
+		photos(3, 64, 0);
+		GroupMainActivity group = album("旅行记", 1);
+		ImageEditActivity editor = (ImageEditActivity) edit(group, 1);
 		RecyclerView strip = strip(editor, R.id.nomal_recycler_view);
 		assertEquals("（1）", text(editor, R.id.imgcount_text));
 		assertTrue(Arrays.asList("单图全屏", "单图留白").contains(text(editor, R.id.categoryname_text)));
@@ -442,10 +279,9 @@ public class DiyEditTest extends AppTest {
 
 	@Test
 	public void d7TextSceneTextsAreEditedAndItsTemplateIsDrawnOrChosen() throws Exception {
-		photos(1);
-		GroupMainActivity group = album(1);
-		ActivityController<? extends Activity> screen = edit(group, 0);
-		TextEditOneActivity editor = (TextEditOneActivity) screen.get();
+		photos(1, 64, 0);
+		GroupMainActivity group = album("旅行记", 1);
+		TextEditOneActivity editor = (TextEditOneActivity) edit(group, 0);
 		waitUntil("text rows", () -> !rows(editor).isEmpty());
 		assertEquals(Arrays.asList("旅行记"), rows(editor));
 		assertEquals("旅行片头", text(editor, R.id.categoryname_text));
@@ -478,7 +314,7 @@ public class DiyEditTest extends AppTest {
 		String chosen = "一句话".equals(drawn) ? "三行诗" : "一句话";
 		click(laidOut(grid[0]).getChildAt("一句话".equals(chosen) ? 0 : 1).findViewById(R.id.choose_view));
 		waitUntil("template chosen", templates::isFinishing);
-		backTo(screen);
+		backTo(editor);
 		assertEquals(chosen, text(editor, R.id.categoryname_text));
 		assertEquals("一句话".equals(chosen) ? Arrays.asList("我们出发了") : Arrays.asList("我们出发了", "正午", "黄昏"), rows(editor));
 		assertEquals(rows(editor), words(scene()));
@@ -496,13 +332,9 @@ public class DiyEditTest extends AppTest {
 
 	@Test
 	public void d8PictureWithTextSceneTakesCaptionsOrOneTextAPhotoSwapAndATemplate() throws Exception {
-		photos(3);
-		GroupMainActivity group = album(1);
-		click(group, R.id.add_sence_view);
-		click(dialog().findViewById(R.id.add_picttext_btn));
-		ImageShowActivity grid = folder(group);
-		pick(grid, 0, 1);
-		DiyTextImageEditActivity captions = (DiyTextImageEditActivity) next(grid);
+		photos(3, 64, 0);
+		GroupMainActivity group = album("旅行记", 1);
+		DiyTextImageEditActivity captions = captions(group, 0, 1);
 		RecyclerView rows = strip(captions, R.id.verrecycler_view);
 		assertEquals(2, rows.getChildCount());
 		((EditText) rows.getChildAt(0).findViewById(R.id.message_dt)).setText("山");
@@ -534,8 +366,7 @@ public class DiyEditTest extends AppTest {
 		assertEquals(2, made.getInt("type"));
 		assertEquals(Arrays.asList("山", "海"), words(made));
 		assertFalse(photosOf(made).contains(second));
-		ActivityController<? extends Activity> screen = shown(captions);
-		TextEditTwoActivity editor = (TextEditTwoActivity) screen.get();
+		TextEditTwoActivity editor = (TextEditTwoActivity) next(captions);
 		strip(editor, R.id.nomal_recycler_view);
 		assertEquals("两图两说", text(editor, R.id.categoryname_text));
 
@@ -569,9 +400,8 @@ public class DiyEditTest extends AppTest {
 
 	@Test
 	public void d9SceneBackgroundIsChosenOnlineOrFromThePhotos() throws Exception {
-		photos(2);
-		ActivityController<? extends Activity> screen = edit(album(1), 1);
-		ImageEditActivity editor = (ImageEditActivity) screen.get();
+		photos(2, 64, 0);
+		ImageEditActivity editor = (ImageEditActivity) edit(album("旅行记", 1), 1);
 		strip(editor, R.id.nomal_recycler_view);
 
 		// online: the categories as tabs, a page of the first one's backgrounds, the next page at its end
@@ -590,12 +420,12 @@ public class DiyEditTest extends AppTest {
 		swipeUp(laidOut(grid[0]));
 		waitUntil("next page", () -> grid[0].getAdapter().getItemCount() == 22);
 		click(backgrounds, R.id.operate_view);
-		assertEquals("请先选择图片", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先选择图片", toast());
 		laidOut(online);
 		click(grid[0].getLayoutManager().findViewByPosition(20).findViewById(R.id.choose_view));
 		click(backgrounds, R.id.operate_view);
 		assertTrue(backgrounds.isFinishing());
-		backTo(screen);
+		backTo(editor);
 		assertEquals("scenery21.png", scene().getString("bg"));
 		assertEquals(mBackend.base() + "/files/backgrounds/", scene().getString("bgprefix"));
 		assertEquals(1, scene().getInt("bgtype"));
@@ -606,11 +436,11 @@ public class DiyEditTest extends AppTest {
 		backgrounds = (BackGroundImageActivity) next(editor);
 		RecyclerView folders = (RecyclerView) backgrounds.findViewById(R.id.recycler_view);
 		waitUntil("folders", () -> folders.getAdapter() != null && folders.getAdapter().getItemCount() > 1);
-		ImageShowActivity photos = photoGrid(backgrounds, folders);
+		ImageShowActivity photos = photoGrid(backgrounds);
 		assertEquals("更换背景", text(photos, R.id.title_text));
 		pick(photos, 1);
 		assertTrue(backgrounds.isFinishing());
-		backTo(screen);
+		backTo(editor);
 		assertEquals(2, scene().getInt("bgtype"));
 		assertTrue(new File(DRAFT + "images/" + scene().getString("bg")).isFile());
 		assertFalse(photosOf(scene()).contains(scene().getString("bg")));
@@ -618,8 +448,8 @@ public class DiyEditTest extends AppTest {
 
 	@Test
 	public void photoStripTakesTenPhotosAtMostSortsByDragAndKeepsTheLastPhoto() throws Exception {
-		photos(11);
-		ImageEditActivity editor = (ImageEditActivity) edit(album(1), 1).get();
+		photos(11, 64, 0);
+		ImageEditActivity editor = (ImageEditActivity) edit(album("旅行记", 1), 1);
 		RecyclerView strip = strip(editor, R.id.nomal_recycler_view);
 		View add = strip.getChildAt(0).findViewById(R.id.addmore_img);
 		click(add);
@@ -627,7 +457,7 @@ public class DiyEditTest extends AppTest {
 		for (int i = 1; i <= 10; i++) {
 			click(cell(grid, i).findViewById(R.id.choose_view));
 		}
-		assertEquals("当前模版最多选择10张", ShadowToast.getTextOfLatestToast());
+		assertEquals("当前模版最多选择10张", toast());
 		assertEquals("选择照片 10/10", text(grid, R.id.title_text));
 		pick(grid);
 		waitUntil("ten photos", () -> "（10）".equals(text(editor, R.id.imgcount_text)));
@@ -653,7 +483,7 @@ public class DiyEditTest extends AppTest {
 			assertEquals(after.subList(11 - left, 10), photosOf(scene()));
 		}
 		click(laidOut(sorting).getLayoutManager().findViewByPosition(0).findViewById(R.id.delete_img));
-		assertEquals("至少保留一张照片", ShadowToast.getTextOfLatestToast());
+		assertEquals("至少保留一张照片", toast());
 		assertEquals(Arrays.asList(after.get(9)), photosOf(scene()));
 
 		// sorting done: one photo, so a one-photo template, and room to add again
@@ -666,38 +496,38 @@ public class DiyEditTest extends AppTest {
 
 	@Test
 	public void cancellingAnEditRestoresTheSceneAndCancellingANewSceneDropsIt() throws Exception {
-		photos(2);
-		GroupMainActivity group = album(1);
-		JSONObject picture = new JSONObject(scenes().getJSONObject(1).toString());
-		ImageEditActivity images = (ImageEditActivity) edit(group, 1).get();
+		photos(2, 64, 0);
+		GroupMainActivity group = album("旅行记", 1);
+		JSONObject picture = new JSONObject(scenes(0).getJSONObject(1).toString());
+		ImageEditActivity images = (ImageEditActivity) edit(group, 1);
 		strip(images, R.id.nomal_recycler_view);
 		chooseTemplate(images, "单图全屏".equals(picture.getString("title")) ? "生活" : "旅行", "单图全屏".equals(picture.getString("title")) ? "单图留白" : "单图全屏");
 		assertNotEquals(picture.getString("ac"), scene().getString("ac"));
 		assertTrue(cancel(images).contains("确定取消本次编辑吗？"));
-		assertEquals(picture.toString(), scenes().getJSONObject(1).toString());
+		assertEquals(picture.toString(), scenes(0).getJSONObject(1).toString());
 		JSONObject saved = new JSONObject(FileUtil.getIntance().readFile(DRAFT + "s0.so"));
 		assertEquals(picture.toString(), saved.getJSONArray("datas").getJSONObject(0).getJSONArray("udatas").getJSONObject(1).toString());
 
 		// a new picture-with-text scene given up: it goes
-		int count = scenes().length();
-		assertTrue(cancel(pictureWithText(group, 0, 1).get()).contains("确定取消添加该模版吗？"));
-		assertEquals(count, scenes().length());
+		int count = scenes(0).length();
+		assertTrue(cancel(pictureWithText(group, 0, 1)).contains("确定取消添加该模版吗？"));
+		assertEquals(count, scenes(0).length());
 
 		// one kept, then opened again from the group screen: giving up the edit keeps it as it was
-		TextEditTwoActivity made = (TextEditTwoActivity) pictureWithText(group, 1).get();
+		TextEditTwoActivity made = (TextEditTwoActivity) pictureWithText(group, 1);
 		click(made, R.id.operate_view);
 		waitUntil("editor closed", made::isFinishing);
-		JSONObject kept = new JSONObject(scenes().getJSONObject(count).toString());
-		RecyclerView cards = backToGroup();
+		JSONObject kept = new JSONObject(scenes(0).getJSONObject(count).toString());
+		RecyclerView cards = backToGroup(group);
 		assertEquals(count + 1, cards.getChildCount());
 		assertEquals(DRAFT + "images/" + photosOf(kept).get(0), cards.getChildAt(count).findViewById(R.id.fmimage_img).getTag());
-		TextEditTwoActivity again = (TextEditTwoActivity) edit(group, count).get();
+		TextEditTwoActivity again = (TextEditTwoActivity) edit(group, count);
 		strip(again, R.id.nomal_recycler_view);
 		chooseTemplate(again, "生活", "单图小记");
 		assertEquals("单图小记", scene().getString("title"));
 		assertTrue(cancel(again).contains("确定取消本次编辑吗？"));
-		assertEquals(count + 1, scenes().length());
-		assertEquals(kept.getString("ac"), scenes().getJSONObject(count).getString("ac"));
-		assertEquals(words(kept), words(scenes().getJSONObject(count)));
+		assertEquals(count + 1, scenes(0).length());
+		assertEquals(kept.getString("ac"), scenes(0).getJSONObject(count).getString("ac"));
+		assertEquals(words(kept), words(scenes(0).getJSONObject(count)));
 	}
 }

@@ -1,46 +1,34 @@
 package com.norrorix.ly.store;
 
+import static com.norrorix.ly.store.Album.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.norrorix.ly.store.a.MainActivity;
 import com.norrorix.ly.store.a.diy.BackGroundMusicActivity;
 import com.norrorix.ly.store.a.diy.DiyChapterCreateActivity;
 import com.norrorix.ly.store.a.diy.DiyChooseCoverActivity;
 import com.norrorix.ly.store.a.diy.DiyGroupEditActivity;
 import com.norrorix.ly.store.a.diy.DiyUploadActivity;
 import com.norrorix.ly.store.a.diy.GroupMainActivity;
-import com.norrorix.ly.store.a.diy.ImageCategoryActivity;
-import com.norrorix.ly.store.a.diy.ImageShowActivity;
 import com.norrorix.ly.store.a.diy.VoiceRecordActivity;
 import com.norrorix.ly.store.a.user.UserChapterActivity;
 import com.norrorix.ly.store.bean.ChapterInfo;
@@ -56,38 +44,28 @@ import com.norrorix.ly.store.utils.recyclerview.RecyclerViewAdapter;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-
-import javax.imageio.ImageIO;
-
 
 /**
  * Jobs D10 to D13, D16 and D17: background music, a group's voice, previews, the album overview with
@@ -95,96 +73,22 @@ import javax.imageio.ImageIO;
  */
 public class DiyFinishTest extends AppTest {
 
-	private static final File PHOTOS = new File("/mnt/sdcard/DCIM/Trip"), SONGS = new File("/mnt/sdcard/Music");
+	private static final String MUSICS = DRAFTS + "musics/";
 
-	private static final String DRAFT = "/mnt/sdcard/9man/ly/drafts/1/", MUSICS = "/mnt/sdcard/9man/ly/drafts/musics/";
+	@Rule
+	public final ExternalResource mMedia = media();
 
 	/** What the host's media player was asked to play. */
 	private final List<DataSource> mPlayed = new CopyOnWriteArrayList<>();
 
-	private final Map<Activity, ActivityController<? extends Activity>> mScreens = new HashMap<>();
-
-	/** The host's MediaStore: photos and songs, queried as the app queries them. */
-	public static class Media extends ContentProvider {
-		static SQLiteDatabase sDb;
-
-		@Override
-		public boolean onCreate() {
-			sDb = SQLiteDatabase.create(null);
-			sDb.execSQL("create table images (_id integer primary key, _data text, mime_type text, date_added integer)");
-			sDb.execSQL("create table audio (_id integer primary key, _data text, title text, artist text)");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return sDb.query(uri.getPathSegments().contains("audio") ? "audio" : "images", projection, selection, args, null, null, order);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void host() {
-		delete(PHOTOS);
-		delete(SONGS);
-		Robolectric.setupContentProvider(Media.class, "media");
 		// every sound plays for two seconds
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			mPlayed.add(source);
 			return new ShadowMediaPlayer.MediaInfo(2000, 0);
 		});
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-	}
-
-	@After
-	public void noMedia() {
-		delete(PHOTOS);
-		delete(SONGS);
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		for (int i = 0; children != null && i < children.length; i++) {
-			delete(children[i]);
-		}
-		file.delete();
-	}
-
-	/** Photos p1 to p[count] in the camera folder, with their MediaStore rows. */
-	private static void photos(int count) throws Exception {
-		PHOTOS.mkdirs();
-		for (int n = 1; n <= count; n++) {
-			BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
-			Graphics g = image.getGraphics();
-			g.setColor(new Color(n * 0x3F2A17 & 0xFFFFFF));
-			g.fillRect(0, 0, 160, 120);
-			File file = new File(PHOTOS, "p" + n + ".jpg");
-			ImageIO.write(image, "jpg", file);
-			ContentValues row = new ContentValues();
-			row.put("_data", file.getAbsolutePath());
-			row.put("mime_type", "image/jpeg");
-			row.put("date_added", System.currentTimeMillis() / 1000 - n);
-			Media.sDb.insert("images", null, row);
-		}
 	}
 
 	/** A song on the phone, with its MediaStore row. */
@@ -199,113 +103,16 @@ public class DiyFinishTest extends AppTest {
 		Media.sDb.insert("audio", null, row);
 	}
 
-	private static <T extends View> T laidOut(T view) {
-		view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 1080, 4000);
-		return view;
-	}
-
-	private static RecyclerView list(Activity activity) {
-		return laidOut((RecyclerView) activity.findViewById(R.id.recycler_view));
-	}
-
-	private static RecyclerView list(Fragment fragment) {
-		return laidOut((RecyclerView) fragment.getView().findViewById(R.id.recycler_view));
-	}
-
 	/** The rows of a list (a header or footer left out). */
 	private static int rows(RecyclerView list) {
 		RecyclerView.Adapter<?> adapter = list.getAdapter();
 		return adapter == null ? -1 : adapter instanceof RecyclerViewAdapter ? ((RecyclerViewAdapter) adapter).getInnerAdapter().getItemCount() : adapter.getItemCount();
 	}
 
-	private static Dialog dialog() {
-		waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		return ShadowDialog.getLatestDialog();
-	}
-
-	private static void confirm() {
-		click(dialog().findViewById(R.id.sure_text));
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** Builds and shows the activity the given one started last, keeping it to be resumed later. */
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T open(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-		ActivityController<? extends Activity> screen = Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-		mScreens.put(screen.get(), screen);
-		return (T) screen.get();
-	}
-
-	/** The user is back on a screen opened with open(). */
-	private void back(Activity screen) {
-		mScreens.get(screen).pause().resume();
-	}
-
-	private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(fragment)) {
-				return type.cast(fragment);
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName());
-	}
-
-	private static JSONArray groups() throws Exception {
-		return DiyInfo.getmChapterJson().getJSONArray("datas");
-	}
-
-	/** The photo folders screen the given screen opened, once it lists the folders. */
-	private static ImageCategoryActivity folders(Activity from) {
-		ImageCategoryActivity folders = (ImageCategoryActivity) next(from);
-		waitUntil("folders", () -> rows(list(folders)) > 1);
-		return folders;
-	}
-
-	/** Picks the first photos of the camera folder (the row after the take-a-photo row) and confirms. */
-	private static ImageShowActivity pick(ImageCategoryActivity folders, int photos) {
-		click(list(folders).getChildAt(1).findViewById(R.id.item_view));
-		ImageShowActivity grid = (ImageShowActivity) next(folders);
-		waitUntil("photos", () -> ((GridView) grid.findViewById(R.id.grid_view)).getAdapter() != null);
-		ListAdapter cells = ((GridView) grid.findViewById(R.id.grid_view)).getAdapter();
-		for (int i = 0, n = 0; n < photos; i++) {
-			if (cells.getItem(i) != null) {
-				click(cells.getView(i, null, grid.findViewById(R.id.grid_view)).findViewById(R.id.choose_view));
-				n++;
-			}
-		}
-		click(grid, R.id.operate_view);
-		waitUntil("photos used", grid::isFinishing);
-		return grid;
-	}
-
-	/** A new landscape album of the first photos, from the home screen to its group screen. */
-	private static GroupMainActivity album(String title, int photos) {
-		MainActivity main = launch(MainActivity.class);
-		click(main, R.id.make_img);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		click(main, R.id.landscapealbum_view);
-		ImageCategoryActivity folders = folders(main);
-		Dialog titleDialog = dialog();
-		((EditText) titleDialog.findViewById(R.id.title_edit)).setText(title);
-		click(laidOut((RecyclerView) titleDialog.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.relative_view));
-		click(titleDialog.findViewById(R.id.save_btn));
-		waitUntil("title template", () -> DiyInfo.getmSwitchType() == 6);
-		GroupMainActivity group = (GroupMainActivity) next(pick(folders, photos));
-		waitUntil("scenes", () -> ((RecyclerView) group.findViewById(R.id.recycler_view)).getAdapter() != null);
-		return group;
-	}
-
 	/** The album overview, from the group screen's "next". */
 	private DiyChapterCreateActivity overview(GroupMainActivity group) throws Exception {
 		click(group, R.id.operate_view);
-		DiyChapterCreateActivity overview = open(group);
+		DiyChapterCreateActivity overview = (DiyChapterCreateActivity) next(group);
 		waitUntil("groups", () -> rows(list(overview)) > 0);
 		return overview;
 	}
@@ -313,7 +120,7 @@ public class DiyFinishTest extends AppTest {
 	/** The description screen, from the overview's "next", once it lists the work types. */
 	private DiyUploadActivity describe(DiyChapterCreateActivity overview) throws Exception {
 		click(overview, R.id.operate_view);
-		DiyUploadActivity upload = open(overview);
+		DiyUploadActivity upload = (DiyUploadActivity) next(overview);
 		waitUntil("work types", () -> rows(list(upload)) >= 0);
 		return upload;
 	}
@@ -321,7 +128,7 @@ public class DiyFinishTest extends AppTest {
 	/** Records a voice of `bytes` bytes for the current group (the host's recorder writes them). */
 	private VoiceRecordActivity record(GroupMainActivity group, int bytes) throws Exception {
 		click(group, R.id.addvoice_view);
-		VoiceRecordActivity voice = open(group);
+		VoiceRecordActivity voice = (VoiceRecordActivity) next(group);
 		click(voice, R.id.start_btn);
 		assertEquals(View.VISIBLE, voice.findViewById(R.id.going_view).getVisibility());
 		File[] recording = new File(DRAFT + "voices").listFiles((dir, name) -> name.startsWith("MD5") && name.endsWith(".amr"));
@@ -334,14 +141,14 @@ public class DiyFinishTest extends AppTest {
 	/** Chooses the song showing `name` of the music screen's tab (0 online, 1 the phone's) as the album's music. */
 	private void chooseSong(DiyChapterCreateActivity overview, int tab, String name) throws Exception {
 		click(overview, R.id.music_view);
-		BackGroundMusicActivity music = open(overview);
+		BackGroundMusicActivity music = (BackGroundMusicActivity) next(overview);
 		click(music, tab == 0 ? R.id.first_text : R.id.second_text);
 		Fragment songs = tab == 0 ? fragment(music, OnlineMusicFragment.class) : fragment(music, LocalMusicFragment.class);
 		waitUntil("songs", () -> rows(list(songs)) > 0);
 		click(row(list(songs), name).findViewById(R.id.chooseitem_view));
 		confirm();
 		assertTrue(music.isFinishing());
-		back(overview);
+		backTo(overview);
 	}
 
 	private static View row(RecyclerView list, String text) {
@@ -356,7 +163,7 @@ public class DiyFinishTest extends AppTest {
 	/** Chooses the photo at `index` as the cover and brings the choice back to the description screen. */
 	private DiyChooseCoverActivity cover(DiyUploadActivity upload, int index) throws Exception {
 		click(upload, R.id.choosecover_img);
-		DiyChooseCoverActivity covers = open(upload);
+		DiyChooseCoverActivity covers = (DiyChooseCoverActivity) next(upload);
 		waitUntil("photos", () -> rows(list(covers)) > 0);
 		if (index >= 0) {
 			click(list(covers).getChildAt(index).findViewById(R.id.choose_view));
@@ -401,7 +208,7 @@ public class DiyFinishTest extends AppTest {
 
 	@Test
 	public void d10MusicIsFoundOnlineOrOnThePhonePreviewedChosenAndRemoved() throws Exception {
-		photos(1);
+		photos(1, 160, 0);
 		song("海边的歌", "阿福");
 		// a song kept in the drafts' music folder by an earlier album
 		new File(MUSICS).mkdirs();
@@ -412,7 +219,7 @@ public class DiyFinishTest extends AppTest {
 
 		// online: the catalogue by pages, then a search that replaces the list
 		click(overview, R.id.music_view);
-		BackGroundMusicActivity music = open(overview);
+		BackGroundMusicActivity music = (BackGroundMusicActivity) next(overview);
 		OnlineMusicFragment online = fragment(music, OnlineMusicFragment.class);
 		waitUntil("first page", () -> rows(list(online)) == 20);
 		online.onScrolledToBottom();
@@ -443,7 +250,7 @@ public class DiyFinishTest extends AppTest {
 		click(music, R.id.first_text);
 		click(row(list(online), "平凡之路").findViewById(R.id.chooseitem_view));
 		confirm();
-		back(overview);
+		backTo(overview);
 		assertEquals("《平凡之路》", ((TextView) overview.findViewById(R.id.musicname_text)).getText().toString());
 		assertEquals("m02.wav", DiyInfo.getmChapterJson().getString("music"));
 
@@ -463,7 +270,7 @@ public class DiyFinishTest extends AppTest {
 
 	@Test
 	public void d11AVoiceIsRecordedForTheGroupListenedToAndRecordedAgain() throws Exception {
-		photos(2);
+		photos(2, 160, 0);
 		GroupMainActivity group = album("配音", 2);
 		VoiceRecordActivity voice = record(group, 3000);
 		// the group's scenes are shown while recording
@@ -498,7 +305,7 @@ public class DiyFinishTest extends AppTest {
 
 	@Test
 	public void d12AGroupAndTheWholeAlbumArePreviewed() throws Exception {
-		photos(2);
+		photos(2, 160, 0);
 		GroupMainActivity group = album("预览", 2);
 		click(group, R.id.preview_view);
 		waitUntil("player started", () -> shadowOf(group).peekNextStartedActivity() != null);
@@ -525,13 +332,13 @@ public class DiyFinishTest extends AppTest {
 
 	@Test
 	public void d13TheOverviewAddsOpensReordersAndDeletesGroups() throws Exception {
-		photos(4);
+		photos(4, 160, 0);
 		GroupMainActivity group = album("总览", 2);
 		DiyChapterCreateActivity overview = overview(group);
 		assertEquals("[添加分组, 组1]", texts(list(overview)).toString());
 		// a group added from the grid's header opens in the group screen
 		click(overview, R.id.addgroup_img);
-		pick(folders(overview), 2);
+		pickFirst(folder(overview), 2);
 		waitUntil("second group", () -> "组2".contentEquals(((TextView) group.findViewById(R.id.title_text)).getText()));
 		assertTrue(overview.isFinishing());
 		overview = overview(group);
@@ -540,7 +347,7 @@ public class DiyFinishTest extends AppTest {
 
 		// sort: the second group dragged before the first, then the first deleted
 		click(overview, R.id.sort_view);
-		DiyGroupEditActivity sort = open(overview);
+		DiyGroupEditActivity sort = (DiyGroupEditActivity) next(overview);
 		RecyclerView cells = list(sort);
 		assertEquals("[组1, 组2]", texts(cells).toString());
 		drag(cells, cells.getChildAt(1), cells.getChildAt(0));
@@ -586,10 +393,10 @@ public class DiyFinishTest extends AppTest {
 
 	@Test
 	public void theLastGroupCannotBeDeleted() throws Exception {
-		photos(1);
+		photos(1, 160, 0);
 		DiyChapterCreateActivity overview = overview(album("一组", 1));
 		click(overview, R.id.sort_view);
-		DiyGroupEditActivity sort = open(overview);
+		DiyGroupEditActivity sort = (DiyGroupEditActivity) next(overview);
 		click(list(sort).getChildAt(0).findViewById(R.id.delete_img));
 		assertEquals("至少保留一个分组", toast());
 		assertEquals(1, groups().length());
@@ -598,7 +405,7 @@ public class DiyFinishTest extends AppTest {
 
 	@Test
 	public void d16ACoverIsChosenFromTheAlbumsPhotos() throws Exception {
-		photos(3);
+		photos(3, 160, 0);
 		DiyUploadActivity upload = describe(overview(album("封面", 3)));
 		DiyChooseCoverActivity covers = cover(upload, -1);
 		List<String> photos = albumPhotos();
@@ -619,20 +426,14 @@ public class DiyFinishTest extends AppTest {
 	private static List<String> albumPhotos() throws Exception {
 		List<String> out = new ArrayList<>();
 		for (int g = 0; g < groups().length(); g++) {
-			JSONArray scenes = groups().getJSONObject(g).getJSONArray("udatas");
-			for (int s = 0; s < scenes.length(); s++) {
-				JSONArray images = scenes.getJSONObject(s).getJSONArray("imgdatas");
-				for (int i = 0; i < images.length(); i++) {
-					out.add(images.getJSONObject(i).getString("img"));
-				}
-			}
+			out.addAll(photosOf(scenes(g)));
 		}
 		return out;
 	}
 
 	@Test
 	public void d17AnAlbumIsDescribedUploadedWithItsPhotosVoiceAndMusicAndListed() throws Exception {
-		photos(2);
+		photos(2, 160, 0);
 		song("海边的歌", "阿福");
 		GroupMainActivity group = album("海边", 2);
 		click(record(group, 3000), R.id.back_view);
@@ -687,14 +488,14 @@ public class DiyFinishTest extends AppTest {
 
 	@Test
 	public void eachMissingFieldIsRefusedWithItsOwnHint() throws Exception {
-		photos(1);
+		photos(1, 160, 0);
 		loginAs(1, "旅行家阿明");
 		// this time the server offers no work types
 		mBackend.mStore.table("worktypes").clear();
 		GroupMainActivity group = album("", 1);
 		DiyChapterCreateActivity overview = overview(group);
 		click(overview, R.id.operate_view);
-		DiyUploadActivity upload = open(overview);
+		DiyUploadActivity upload = (DiyUploadActivity) next(overview);
 		String[] hints = {"请选择封面", "请填写标题", "请填写地址", "请填写相册描述", "请选择作品类型"};
 		for (int i = 0; i < hints.length; i++) {
 			if (i == 1) {
@@ -722,8 +523,7 @@ public class DiyFinishTest extends AppTest {
 		waitUntil("the work fetched", engine::isFinishing);
 		shadowOf(mine).receiveResult(edit, shadowOf(engine).getResultCode(), shadowOf(engine).getResultIntent());
 		waitUntil("editing", () -> shadowOf(mine).peekNextStartedActivity() != null);
-		GroupMainActivity group = (GroupMainActivity) next(mine);
-		waitUntil("scenes", () -> ((RecyclerView) group.findViewById(R.id.recycler_view)).getAdapter() != null);
+		GroupMainActivity group = shown((GroupMainActivity) next(mine));
 
 		// with a song of the catalogue, which the server has already
 		DiyChapterCreateActivity overview = overview(group);
@@ -750,7 +550,7 @@ public class DiyFinishTest extends AppTest {
 
 	@Test
 	public void anUploadCutOffByTheNetworkIsTriedAgain() throws Exception {
-		photos(2);
+		photos(2, 160, 0);
 		loginAs(1, "旅行家阿明");
 		DiyUploadActivity upload = describe(overview(album("断网", 2)));
 		cover(upload, 0);

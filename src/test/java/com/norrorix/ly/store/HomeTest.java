@@ -39,15 +39,6 @@ public class HomeTest extends AppTest {
 		System.clearProperty("stubs.location.city");
 	}
 
-	private static <T extends Fragment> T page(MainActivity main, Class<T> type) {
-		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(fragment)) {
-				return type.cast(fragment);
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName());
-	}
-
 	private static RecyclerView list(Fragment fragment) {
 		return (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
 	}
@@ -71,7 +62,7 @@ public class HomeTest extends AppTest {
 		MainActivity main = launch(MainActivity.class);
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
 		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-		HomeHotFragment hot = page(main, HomeHotFragment.class);
+		HomeHotFragment hot = fragment(main, HomeHotFragment.class);
 		waitUntil("hot works", () -> rows(hot) == 20);
 		// most liked first: 故宫雪景 has four likes in the seed
 		assertTrue(firstRowTexts(hot, 0).contains("故宫雪景"));
@@ -90,7 +81,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void hotTabLoadsTheNextPageAtTheBottomAndNoMore() {
 		MainActivity main = launch(MainActivity.class);
-		HomeHotFragment hot = page(main, HomeHotFragment.class);
+		HomeHotFragment hot = fragment(main, HomeHotFragment.class);
 		waitUntil("first page", () -> rows(hot) == 20);
 		hot.onScrolledToBottom();
 		waitUntil("second page", () -> rows(hot) == 25);
@@ -103,7 +94,7 @@ public class HomeTest extends AppTest {
 	public void talentTabListsTalentWorksAndRefreshesFromTheServer() throws Exception {
 		MainActivity main = launch(MainActivity.class);
 		click(main, R.id.first_text);
-		HomeTalentShowFragment talent = page(main, HomeTalentShowFragment.class);
+		HomeTalentShowFragment talent = fragment(main, HomeTalentShowFragment.class);
 		waitUntil("talent works", () -> rows(talent) == 20);
 		// most watched first, among the works of users with a talent level (老王 has none)
 		JSONObject mostWatched = null;
@@ -124,7 +115,7 @@ public class HomeTest extends AppTest {
 		System.setProperty("stubs.location.city", "北京市");
 		MainActivity main = launch(MainActivity.class);
 		click(main, R.id.third_text);
-		HomeCityWideFragment city = page(main, HomeCityWideFragment.class);
+		HomeCityWideFragment city = fragment(main, HomeCityWideFragment.class);
 		waitUntil("works in 北京", () -> rows(city) > 0);
 		int inBeijing = Store.filter(mBackend.mStore.visibleWorks(0), w -> w.optString("address").startsWith("北京")).size();
 		assertEquals(inBeijing, rows(city));
@@ -148,7 +139,7 @@ public class HomeTest extends AppTest {
 	public void newestTabListsTheNewestWorkFirst() {
 		MainActivity main = launch(MainActivity.class);
 		click(main, R.id.fourth_text);
-		HomeNewFragment newest = page(main, HomeNewFragment.class);
+		HomeNewFragment newest = fragment(main, HomeNewFragment.class);
 		waitUntil("newest works", () -> rows(newest) == 20);
 		JSONObject latest = null;
 		for (JSONObject work : mBackend.mStore.visibleWorks(0)) {

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.norrorix.ly.store.a.MainActivity;
@@ -28,24 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.List;
 
 import backend.Store;
 
 /** Jobs H6 (the side menu, logged out and logged in) and H7 (the app update). */
 public class MenuTest extends AppTest {
-
-	private static View row(String label) {
-		RecyclerView rows = (RecyclerView) UserSlidMenuFragment.getIntance().getView().findViewById(R.id.recycler_view);
-		rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-		rows.layout(0, 0, 800, 1800);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (texts(rows.getChildAt(i)).contains(label)) {
-				return rows.getChildAt(i);
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void loggedOutMenuAsksForALoginExceptForDrafts() {
@@ -55,15 +40,15 @@ public class MenuTest extends AppTest {
 		assertTrue(menu.isShown());
 		assertTrue(texts(menu).contains(main.getString(R.string.jm_click_login_str)));
 		// the adapter hides the missions and notifications rows
-		assertNull(row("我的任务"));
-		assertNull(row("消息通知"));
+		assertNull(menuRow("我的任务"));
+		assertNull(menuRow("消息通知"));
 
-		click(row("我的作品"));
+		click(menuRow("我的作品"));
 		assertNotNull(LoginDialog.getIntance());
 		assertNull(shadowOf(main).getNextStartedActivity());
 		LoginDialog.getIntance().closeDialog();
 
-		click(row("草稿箱"));
+		click(menuRow("草稿箱"));
 		assertEquals(DiyDraftActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		click(menu.findViewById(R.id.user_view));
@@ -78,7 +63,7 @@ public class MenuTest extends AppTest {
 		View menu = UserSlidMenuFragment.getIntance().getView();
 		assertTrue(texts(menu).contains("小美"));
 
-		click(row("我的作品"));
+		click(menuRow("我的作品"));
 		Intent works = shadowOf(main).getNextStartedActivity();
 		assertEquals(UserChapterActivity.class.getName(), works.getComponent().getClassName());
 		assertEquals(2, works.getIntExtra("userId", 0));

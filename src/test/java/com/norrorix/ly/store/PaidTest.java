@@ -22,7 +22,6 @@ import com.norrorix.ly.store.a.user.UserExportActivity;
 import com.norrorix.ly.store.a.user.UserExportAdviceActivity;
 import com.norrorix.ly.store.bean.UserInfo;
 import com.norrorix.ly.store.db.UserDao;
-import com.norrorix.ly.store.fragment.user.UserSlidMenuFragment;
 import com.norrorix.ly.store.utils.date.DateUtil;
 import com.norrorix.ly.store.utils.user.DownloadManager;
 
@@ -69,7 +68,7 @@ public class PaidTest extends AppTest {
 	private static Activity fromMenu(String label) {
 		MainActivity main = launch(MainActivity.class);
 		click(main, R.id.usercenter_view);
-		click(row((RecyclerView) UserSlidMenuFragment.getIntance().getView().findViewById(R.id.recycler_view), label));
+		click(menuRow(label));
 		return next(main);
 	}
 

@@ -68,15 +68,6 @@ public class PeopleTest extends AppTest {
 		return layout((RecyclerView) activity.findViewById(R.id.recycler_view));
 	}
 
-	private static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
-		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(fragment)) {
-				return type.cast(fragment);
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName());
-	}
-
 	private static RecyclerView list(Fragment tab) {
 		return (RecyclerView) tab.getView().findViewById(R.id.recycler_view);
 	}
@@ -124,7 +115,7 @@ public class PeopleTest extends AppTest {
 	public void aUsersProfileShowsTheirHeaderOverTheBlurredAvatarAndTheirPublicWorks() {
 		loginAs(4, "阿花");
 		MainActivity main = launch(MainActivity.class);
-		RecyclerView hot = list(tab(main, HomeHotFragment.class));
+		RecyclerView hot = list(fragment(main, HomeHotFragment.class));
 		waitUntil("hot works", () -> rows(hot) == 20);
 		click(row(hot, "故宫雪景").findViewById(R.id.user_img));
 		Activity profile = next(main);
@@ -218,7 +209,7 @@ public class PeopleTest extends AppTest {
 		loginAs(3, "老王");
 		MainActivity main = launch(MainActivity.class);
 		click(main, R.id.first_text);
-		RecyclerView talent = list(tab(main, HomeTalentShowFragment.class));
+		RecyclerView talent = list(fragment(main, HomeTalentShowFragment.class));
 		waitUntil("talent works", () -> rows(talent) == 20);
 		// most watched first: 田子坊 by 小美
 		click(row(talent, "《田子坊》").findViewById(R.id.concern_view));
@@ -271,9 +262,9 @@ public class PeopleTest extends AppTest {
 		assertEquals(5, rows(list(profile(1))));
 
 		MainActivity main = launch(MainActivity.class);
-		RecyclerView hotList = list(tab(main, HomeHotFragment.class));
+		RecyclerView hotList = list(fragment(main, HomeHotFragment.class));
 		waitUntil("hot works", () -> rows(hotList) == 20);
-		tab(main, HomeHotFragment.class).onScrolledToBottom();
+		fragment(main, HomeHotFragment.class).onScrolledToBottom();
 		// the owner sees all 26 seeded works but the deleted one
 		waitUntil("all hot works but the deleted one", () -> rows(hotList) == 25);
 
