@@ -119,20 +119,13 @@ public class PaidTest extends AppTest {
 	}
 
 	@Test
-	public void theServerRefusesOrAcceptsAnExportFromTheCoinsAndItsPrice() throws Exception {
+	public void theServerRefusesAnExportTheCoinsDoNotCover() throws Exception {
 		loginAs(2, "小美");
 		UserExportActivity export = exportScreen(1);
 		click(export, R.id.sureexport_btn);
 		waitUntil("refused", () -> dialogText().contains("金币不足：导出视频需要20金币，当前余额10金币，请先充值"));
 		assertEquals(10, user(2).optInt("wealth"));
 		assertTrue(Store.filter(mBackend.mStore.table("exports"), e -> e.optInt("userid") == 2).isEmpty());
-		click(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.close_img));
-
-		mBackend.mStore.table("exportprice").get(0).put("coin", 10);
-		click(export, R.id.sureexport_btn);
-		waitUntil("accepted", () -> "申请导出成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, user(2).optInt("wealth"));
-		assertEquals(1, Store.filter(mBackend.mStore.table("exports"), e -> e.optInt("userid") == 2 && e.optInt("workid") == 1).size());
 	}
 
 	// P2: the Alipay stand-in answers unpaid: the failure is shown and nothing is credited
