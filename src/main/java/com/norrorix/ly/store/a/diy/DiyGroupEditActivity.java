@@ -2,7 +2,6 @@ package com.norrorix.ly.store.a.diy;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -206,27 +205,9 @@ public class DiyGroupEditActivity extends Activity implements View.OnClickListen
 				}
 			} catch (JSONException e) {
 			}
-			loadImage(vh.mGroupBg_Img, firstBg);
+			NativeImageLoader.getInstance().showNativeImage(vh.mGroupBg_Img, mRecycler_View, firstBg, mPoint, mOptions);
 		}
 
-		private void loadImage(ImageView imageView, String path) {
-			imageView.setTag(path);
-			Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(path, mPoint, mOptions,
-					new NativeImageLoader.NativeImageCallBack() {
-						@Override
-						public void onImageLoader(Bitmap bitmap, String path) {
-							ImageView view = (ImageView) mRecycler_View.findViewWithTag(path);
-							if (bitmap != null && view != null) {
-								view.setImageBitmap(bitmap);
-							}
-						}
-					});
-			if (bitmap != null) {
-				imageView.setImageBitmap(bitmap);
-			} else {
-				imageView.setImageResource(R.drawable.ic_image_before_loading);
-			}
-		}
 
 		@Override
 		public void onItemMove(int fromPosition, int toPosition) {

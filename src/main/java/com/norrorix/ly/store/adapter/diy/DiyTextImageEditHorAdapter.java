@@ -1,13 +1,11 @@
 package com.norrorix.ly.store.adapter.diy;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.norrorix.ly.store.R;
 import com.norrorix.ly.store.bean.DiyInfo;
@@ -55,7 +53,7 @@ public class DiyTextImageEditHorAdapter extends RecyclerView.Adapter<DiyTextImag
 
 	@Override
 	public void onBindViewHolder(MyViewHolder holder, final int position) {
-		loadImage(holder.mImages_Img, DiyInfo.getmImgPath(mContext) + mImageList.get(position));
+		NativeImageLoader.getInstance().showNativeImage(holder.mImages_Img, mRecycler_View, DiyInfo.getmImgPath(mContext) + mImageList.get(position), mPoint, mOptions);
 		holder.mImages_Img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -64,24 +62,6 @@ public class DiyTextImageEditHorAdapter extends RecyclerView.Adapter<DiyTextImag
 		});
 	}
 
-	private void loadImage(ImageView imageView, String imagePath) {
-		imageView.setTag(imagePath);
-		Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(imagePath, mPoint, mOptions,
-				new NativeImageLoader.NativeImageCallBack() {
-					@Override
-					public void onImageLoader(Bitmap bitmap, String path) {
-						ImageView view = (ImageView) mRecycler_View.findViewWithTag(path);
-						if (bitmap != null && view != null) {
-							view.setImageBitmap(bitmap);
-						}
-					}
-				});
-		if (bitmap != null) {
-			imageView.setImageBitmap(bitmap);
-		} else {
-			imageView.setImageResource(R.drawable.ic_image_before_loading);
-		}
-	}
 
 	public class MyViewHolder extends RecyclerView.ViewHolder {
 		public MyImageView mImages_Img;

@@ -1,7 +1,6 @@
 package com.norrorix.ly.store.adapter.diy;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -10,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.norrorix.ly.store.R;
 import com.norrorix.ly.store.bean.DiyInfo;
@@ -69,7 +67,7 @@ public class DiyTextImageEditVerAdapter extends RecyclerView.Adapter<DiyTextImag
 
 	@Override
 	public void onBindViewHolder(MyViewHolder holder, final int position) {
-		loadImage(holder.mImages_Img, DiyInfo.getmImgPath(mContext) + mImageList.get(position));
+		NativeImageLoader.getInstance().showNativeImage(holder.mImages_Img, mRecycler_View, DiyInfo.getmImgPath(mContext) + mImageList.get(position), mPoint, mOptions);
 		// 先解除下标再填文字，免得复用的行把文字写到上一次绑定的下标
 		holder.mPosition = -1;
 		holder.mMessage_Edit.setText(mTextList.get(position));
@@ -82,24 +80,6 @@ public class DiyTextImageEditVerAdapter extends RecyclerView.Adapter<DiyTextImag
 		});
 	}
 
-	private void loadImage(ImageView imageView, String imagePath) {
-		imageView.setTag(imagePath);
-		Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(imagePath, mPoint, mOptions,
-				new NativeImageLoader.NativeImageCallBack() {
-					@Override
-					public void onImageLoader(Bitmap bitmap, String path) {
-						ImageView view = (ImageView) mRecycler_View.findViewWithTag(path);
-						if (bitmap != null && view != null) {
-							view.setImageBitmap(bitmap);
-						}
-					}
-				});
-		if (bitmap != null) {
-			imageView.setImageBitmap(bitmap);
-		} else {
-			imageView.setImageResource(R.drawable.ic_image_before_loading);
-		}
-	}
 
 	public class MyViewHolder extends RecyclerView.ViewHolder {
 		public MyImageView mImages_Img;

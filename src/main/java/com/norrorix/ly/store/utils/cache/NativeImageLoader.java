@@ -10,8 +10,11 @@ import android.media.ThumbnailUtils;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.util.LruCache;
+import android.widget.ImageView;
 
+import com.norrorix.ly.store.R;
 import com.norrorix.ly.store.utils.Util;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -85,6 +88,28 @@ public class NativeImageLoader {
 	}
 
 	/** 加载本地视频的缩略图 */
+	/**
+	 * Shows a local picture in a list row: the cached bitmap at once, else the loading placeholder and
+	 * the bitmap when decoded, on the row's view found again by its tag (the path).
+	 */
+	public void showNativeImage(ImageView imageView, final RecyclerView list, String path, Point size, DisplayImageOptions options) {
+		imageView.setTag(path);
+		Bitmap bitmap = loadNativeImage(path, size, options, new NativeImageCallBack() {
+			@Override
+			public void onImageLoader(Bitmap bitmap, String path) {
+				ImageView view = (ImageView) list.findViewWithTag(path);
+				if (bitmap != null && view != null) {
+					view.setImageBitmap(bitmap);
+				}
+			}
+		});
+		if (bitmap != null) {
+			imageView.setImageBitmap(bitmap);
+		} else {
+			imageView.setImageResource(R.drawable.ic_image_before_loading);
+		}
+	}
+
 	public Bitmap loadNativeImage(Context context, final String path, Point size, NativeImageCallBack callBack) {
 		return load(path, size, callBack, new Loader() {
 			@Override
