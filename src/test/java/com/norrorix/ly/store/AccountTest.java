@@ -178,13 +178,8 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void accountSignInShowsTheUserInTheMenu() {
-		MainActivity main = openLoginDialog();
-		clickInDialog(R.id.existloginaccount_view);
-		Activity login = next(main);
-		type(login, R.id.account_edit, "aming88");
-		type(login, R.id.password_edit, "123456");
-		click(login, R.id.login_btn);
-		waitUntil("signed in", login::isFinishing);
+		MainActivity main = launch(MainActivity.class);
+		Activity login = signIn(main, "aming88", "123456");
 
 		assertEquals(1, Util.getLoginUserId(main));
 		UserInfo stored = UserDao.getInstan(main).getUserByUserId(1);

@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norrorix.ly.store.bean.UserInfo;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -193,6 +195,19 @@ public abstract class AppTest {
 		UserDao.getInstan(RuntimeEnvironment.getApplication()).insertUser(user);
 		Util.setLoginUserId(RuntimeEnvironment.getApplication(), userId);
 		return user;
+	}
+
+	/** Signs in as a user does: side menu, its login dialog, account and password; returns the login screen. */
+	protected static Activity signIn(Activity main, String account, String password) {
+		click(main, R.id.usercenter_view);
+		click(UserSlidMenuFragment.getIntance().getView().findViewById(R.id.user_view));
+		click(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.existloginaccount_view));
+		Activity login = next(main);
+		((EditText) login.findViewById(R.id.account_edit)).setText(account);
+		((EditText) login.findViewById(R.id.password_edit)).setText(password);
+		click(login, R.id.login_btn);
+		waitUntil("signed in", login::isFinishing);
+		return login;
 	}
 
 	/** The visible texts under a view, in layout order. */

@@ -49,11 +49,27 @@ public class HomeTest extends AppTest {
 		return adapter == null ? 0 : ((RecyclerViewAdapter) adapter).getInnerAdapter().getItemCount();
 	}
 
-	private static List<String> firstRowTexts(Fragment fragment, int headers) {
+	/** The row at a position of the list (its headers included), scrolled into a phone screen. */
+	private static View row(Fragment fragment, int position) {
 		RecyclerView view = list(fragment);
+		view.scrollToPosition(position);
 		view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 1080, 1920);
-		return texts(view.getLayoutManager().findViewByPosition(headers));
+		return view.getLayoutManager().findViewByPosition(position);
+	}
+
+	private static List<String> firstRowTexts(Fragment fragment, int headers) {
+		return texts(row(fragment, headers));
+	}
+
+	/** The first talent row of a user's work, by the user's name. */
+	private static View rowOf(Fragment fragment, String name) {
+		for (int i = 0; i < rows(fragment); i++) {
+			if (texts(row(fragment, i)).contains(name)) {
+				return row(fragment, i);
+			}
+		}
+		throw new AssertionError("no row of " + name);
 	}
 
 	@Test
@@ -91,7 +107,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void talentTabListsTalentWorksAndRefreshesFromTheServer() throws Exception {
+	public void talentTabListsTalentWorksAndFollowsForTheUserSignedInAfterTheStart() throws Exception {
 		MainActivity main = launch(MainActivity.class);
 		click(main, R.id.first_text);
 		HomeTalentShowFragment talent = fragment(main, HomeTalentShowFragment.class);
@@ -106,8 +122,17 @@ public class HomeTest extends AppTest {
 		assertTrue(firstRowTexts(talent, 0).contains("《" + mostWatched.optString("title") + "》"));
 
 		Store.find(mBackend.mStore.mWorks, "workid", 1).put("viewcount", 999);
+		// 旅行家阿明 signs in after the start; he follows 摄影师大刘 and not 小美
+		signIn(main, "aming88", "123456");
 		talent.onRefresh();
 		waitUntil("refreshed", () -> firstRowTexts(talent, 0).contains("《长城一日游》"));
+		assertEquals("no follow button on one's own work", View.GONE, row(talent, 0).findViewById(R.id.concern_view).getVisibility());
+		assertTrue(texts(rowOf(talent, "摄影师大刘")).contains("已关注"));
+		View notFollowed = rowOf(talent, "小美");
+		assertTrue(texts(notFollowed).contains("关注"));
+		click(notFollowed.findViewById(R.id.concern_view));
+		waitUntil("followed on the server", () -> mBackend.mStore.follows(1, 2));
+		assertTrue(texts(rowOf(talent, "小美")).contains("已关注"));
 	}
 
 	@Test

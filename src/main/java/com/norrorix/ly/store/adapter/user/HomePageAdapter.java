@@ -116,7 +116,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<HomePageAdapter.MyView
 
             // No follow button is shown on the viewer's own chapters. Because the view is
             // recycled, both branches must set visibility explicitly.
-            if (mUserId == userInfo.mUserId) {
+            if (Util.getLoginUserId(mContext) == userInfo.mUserId) {
                 vh.mConcern_View.setVisibility(View.GONE);
             } else {
                 vh.mConcern_View.setVisibility(View.VISIBLE);

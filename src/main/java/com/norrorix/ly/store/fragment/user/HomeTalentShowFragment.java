@@ -239,7 +239,7 @@ public class HomeTalentShowFragment extends BaseFragment implements SwipeRefresh
         // current list size, e.g. 40 items loaded requests rows 40 to 59.
         map.put("startrow", !mIsLoaded ? String.valueOf(0) : String.valueOf(mChapterList.size()));
         map.put("querynum", String.valueOf(20));
-        map.put("loginuserid", String.valueOf(mUserId));
+        map.put("loginuserid", String.valueOf(Util.getLoginUserId(getActivity())));
         map.put("platform", "Android - 1.1.2");
         map.put("version", "1");
 
