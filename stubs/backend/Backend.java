@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -82,6 +83,8 @@ public class Backend {
 
 	private final HttpServer mServer;
 	private final Map<String, Route> mRoutes = new HashMap<>();
+	/** Requests answered since the start, by route name (a test waits on them). */
+	private final Map<String, Integer> mAnswered = new ConcurrentHashMap<>();
 	public Store mStore;
 	public final File mFilesDir;
 
@@ -96,6 +99,7 @@ public class Backend {
 			synchronized (sRunning.mStore) {
 				deleteTree(sRunning.mFilesDir);
 				sRunning.mStore = new Store(sRunning);
+				sRunning.mAnswered.clear();
 			}
 		}
 		System.setProperty("stubs.server", sRunning.address());
@@ -140,6 +144,11 @@ public class Backend {
 		return "http://" + address();
 	}
 
+	/** How many requests to the route the server has answered since it was started. */
+	public int answered(String name) {
+		return mAnswered.getOrDefault(name, 0);
+	}
+
 	/** Routes on the last path segment (e.g. "querywork"), or on a longer tail given here. */
 	public void route(String name, Route route) {
 		mRoutes.put(name, route);
@@ -157,8 +166,9 @@ public class Backend {
 				System.out.println("backend: " + path + " " + call.mParams);
 			}
 			Route route = null;
+			String name = null;
 			for (String tail = path.substring(1); route == null; tail = tail.substring(tail.indexOf('/') + 1)) {
-				route = mRoutes.get(tail);
+				route = mRoutes.get(name = tail);
 				if (!tail.contains("/")) {
 					break;
 				}
@@ -185,6 +195,8 @@ public class Backend {
 				envelope.put("code", 1).put("msg", "").put("data", data == null ? new JSONArray() : data);
 			} catch (Refused e) {
 				envelope.put("code", 0).put("msg", e.getMessage()).put("data", new JSONArray());
+			} finally {
+				mAnswered.merge(name, 1, Integer::sum);
 			}
 			send(exchange, 200, "application/json; charset=utf-8", envelope.toString().getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {

@@ -1,7 +1,7 @@
 /*
  * Part of the replacement for the app's backend server (see Backend): what a work's page does besides
- * showing it (WorkRoutes): likes and likers, posting and deleting comments, the share page, and the
- * player's resource pack (its version and the zip of the unit/ files, built from data/detail.json).
+ * showing it (WorkRoutes): likes and likers, posting and deleting comments, and the player's resource
+ * pack (its version and the zip of the unit/ files, built from data/detail.json).
  */
 package backend;
 
@@ -90,12 +90,6 @@ class DetailRoutes {
 			}
 			store.mComments.remove(comment);
 			return null;
-		});
-		// the page a shared link (shareprefix + "workid=..&userid=..") opens
-		backend.route("share", (store, call) -> {
-			JSONObject work = visibleWork(store, call.number("workid", 0), 0);
-			return "《" + work.getString("title") + "》 - " + store.user(work.getInt("userid")).getString("name") + "\n"
-					+ work.optString("content") + "\n";
 		});
 		// the player's resource version (plain text); the app downloads updately.dat when it changes
 		backend.route("versionly.so", (store, call) -> store.table("resourceversion").get(0).getString("version"));

@@ -56,8 +56,6 @@ class UploadRoutes {
 		backend.route("uploadimage", (store, call) -> keep(store, call, "uploads/" + uploader(store, call) + "/images/", "uploadfile", "uploadfilename"));
 		backend.route("checkfile", (store, call) -> exists(store, call, "uploads/" + uploader(store, call) + "/voices/", "uploadfilename"));
 		backend.route("uploadfile", (store, call) -> keep(store, call, "uploads/" + uploader(store, call) + "/voices/", "uploadfile", "uploadfilename"));
-		backend.route("checkvideo", (store, call) -> exists(store, call, "uploads/" + uploader(store, call) + "/videos/", "videofilename"));
-		backend.route("uploadvideo", (store, call) -> keep(store, call, "uploads/" + uploader(store, call) + "/videos/", "videofile", "videofilename"));
 		// a catalogue song, or one uploaded before (by anyone), is there
 		backend.route("checkmusic", (store, call) -> {
 			uploader(store, call);

@@ -1,5 +1,6 @@
 package com.norrorix.ly.store;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.norrorix.ly.store.bean.UserInfo;
 import com.norrorix.ly.store.db.UserDao;
 import com.norrorix.ly.store.fragment.user.UserSlidMenuFragment;
 import com.norrorix.ly.store.utils.Util;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -62,7 +64,7 @@ public abstract class AppTest {
 		Field lastClick = Util.class.getDeclaredField("mLastClickTime");
 		lastClick.setAccessible(true);
 		lastClick.setLong(null, -1);
-		for (String dir : new String[]{"/mnt/sdcard/9man", "/mnt/sdcard/9manDownload", "/mnt/sdcard/StoreDownload"}) {
+		for (String dir : new String[]{"/mnt/sdcard/9man", "/mnt/sdcard/9manDownload"}) {
 			delete(new File(dir));
 		}
 		mBackend = Backend.start();
@@ -117,6 +119,17 @@ public abstract class AppTest {
 	}
 
 	/** A user's tap: later than the app's double-click guard, then the click, then the looper. */
+	/**
+	 * Waits until the server has answered the route's requests and the app has taken each answer, then
+	 * checks that the app asked so many times.
+	 */
+	protected void waitForAnswers(String route, int times) {
+		waitUntil(route + " answered", () -> mBackend.answered(route) >= times
+				&& OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(route + " requests", times, mBackend.answered(route));
+	}
+
 	protected static void click(View view) {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		view.performClick();

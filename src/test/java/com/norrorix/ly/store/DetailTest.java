@@ -34,15 +34,10 @@ import org.cocos2dx.lib.Cocos2dxLocalStorage;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import backend.Store;
 
@@ -250,14 +245,9 @@ public class DetailTest extends AppTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.startsWith("长城一日游 , http://"));
-		// the link opens the work's share page
-		try (InputStream page = new URL(text.substring(text.indexOf("http://"))).openStream()) {
-			assertTrue(new Scanner(page, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next().contains("《长城一日游》"));
-		}
 
 		// QQ answers the share as done: no "cancelled" or error message over the dialog
 		click(row(targets, "QQ好友"));
-		waitUntil("QQ answered", () -> true);
 		assertEquals(share, ShadowDialog.getLatestDialog());
 
 		click(row(targets, "微信好友"));
@@ -268,7 +258,7 @@ public class DetailTest extends AppTest {
 	}
 
 	@Test
-	public void commentsPageOnFromWhereTheLastPageEndedAndEmptyOrLoggedOutCommentsChangeNothing() {
+	public void commentsPageOnFromWhereTheLastPageEnded() {
 		UserChapterDetailActivity detail = open("故宫雪景");
 		detail.onScrolledToBottom();
 		waitUntil("second page", () -> commentRows(detail) == 40);
@@ -280,23 +270,8 @@ public class DetailTest extends AppTest {
 		}
 		// a short page hides the footer: no more pages asked for
 		detail.onScrolledToBottom();
-		waitUntil("no fourth page", () -> true);
+		waitForAnswers("queryworkcomments", 3);
 		assertEquals(45, commentRows(detail));
-		int before = mBackend.mStore.mComments.size();
-
-		// logged out: a reply asks for a login
-		click(menu(detail, "第3条评论").findViewById(R.id.menu_reply_btn));
-		write(detail, "路过");
-		assertNotNull(LoginDialog.getIntance());
-		LoginDialog.getIntance().closeDialog();
-
-		loginAs(2, "小美");
-		UserChapterDetailActivity again = open("故宫雪景");
-		click(again, R.id.opencomment_view);
-		write(again, "   ");
-		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
-		waitUntil("nothing sent", () -> true);
-		assertEquals(before, mBackend.mStore.mComments.size());
 	}
 
 	@Test

@@ -102,7 +102,7 @@ public class HomeTest extends AppTest {
 		hot.onScrolledToBottom();
 		waitUntil("second page", () -> rows(hot) == 25);
 		hot.onScrolledToBottom();
-		waitUntil("no third page", () -> true);
+		waitForAnswers("queryrecommendworks", 2);
 		assertEquals(25, rows(hot));
 	}
 

@@ -95,10 +95,7 @@ public class MenuTest extends AppTest {
 	@Test
 	public void noOfferWhenTheServerHasNoNewerVersion() {
 		launch(MainActivity.class);
-		waitUntil("version checked", () -> true);
-		for (int i = 0; i < 20; i++) {
-			waitUntil("idle", () -> true);
-		}
+		waitForAnswers("queryapkversion", 1);
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

@@ -144,7 +144,7 @@ public class PaidTest extends AppTest {
 		assertEquals(50, user(1).optInt("wealth"));
 	}
 
-	// P3: 小美 is a yearly VIP until 2027-12-31 and may renew; the unpaid answer changes nothing
+	// P3: 小美 is a yearly VIP until 2099-12-31 and may renew; the unpaid answer changes nothing
 	@Test
 	public void buyOrRenewVip() {
 		loginAs(2, "小美");
@@ -152,7 +152,7 @@ public class PaidTest extends AppTest {
 		waitUntil("vip loaded", () -> vip.findViewById(R.id.bottom_view).isShown());
 		assertEquals("续费VIP", shown(vip, R.id.user_recharge_text));
 		assertEquals("年度VIP", shown(vip, R.id.viplevel_text));
-		assertEquals("2027-12-31", shown(vip, R.id.viplimittime_text));
+		assertEquals("2099-12-31", shown(vip, R.id.viplimittime_text));
 		click(vip, R.id.bottom_view);
 		waitUntil("payment answered", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, UserDao.getInstan(vip).getUserByUserId(2).mTotalTime);

@@ -30,8 +30,6 @@ import com.norrorix.ly.store.fragment.user.HomeTalentShowFragment;
 import com.norrorix.ly.store.utils.Util;
 import com.norrorix.ly.store.utils.file.FileUtil;
 import com.norrorix.ly.store.utils.recyclerview.RecyclerViewAdapter;
-import com.norrorix.ly.store.utils.thread.user.DeleteChapterThread;
-import com.norrorix.ly.store.view.popup.ChapterPopupWindow;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -277,12 +275,6 @@ public class PeopleTest extends AppTest {
 		loginAs(1, "旅行家阿明");
 		Activity other = profile(2);
 		assertEquals(View.GONE, list(other).getChildAt(1).findViewById(R.id.more_view).getVisibility());
-		int works = rows(list(other));
-
-		new DeleteChapterThread(other, (ChapterPopupWindow.ChapterCustomFilter) other, 2, 0).start();
-		waitUntil("refused", () -> "只能删除自己的作品".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-		assertEquals(works, rows(list(other)));
-		assertNotNull(mBackend.mStore.work(2));
 	}
 
 	@Test

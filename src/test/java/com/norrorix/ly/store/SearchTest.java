@@ -127,7 +127,8 @@ public class SearchTest extends AppTest {
 		Activity search = launch(UserSearchThreeActivity.class);
 		search(search, "   ");
 		assertEquals("请输入内容！", ShadowToast.getTextOfLatestToast());
-		waitUntil("no request", () -> true);
+		waitForAnswers("searchworks", 0);
+		waitForAnswers("searchusers", 0);
 		assertEquals(0, rows(search));
 
 		// every public work's content ends in 美好回忆: a first page of works, a type picked for the next

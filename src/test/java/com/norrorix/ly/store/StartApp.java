@@ -5,9 +5,15 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.norrorix.ly.store.fragment.user.HomeHotFragment;
+import com.norrorix.ly.store.utils.recyclerview.RecyclerViewAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +28,7 @@ import java.io.FileOutputStream;
 
 /**
  * The start (README): starts the server replacement, launches the manifest's launcher activity under
- * Robolectric, idles until the screen has loaded, prints the texts it shows and writes target/start.png. Not a test: surefire
+ * Robolectric, waits until the home list shows its rows, prints the texts it shows and writes target/start.png. Not a test: surefire
  * runs it only when asked with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,17 +41,18 @@ public class StartApp {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
-		Class<? extends Activity> activityClass;
-		try {
-			activityClass = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-		} catch (ClassNotFoundException e) {
-			System.out.println("START: " + info.activityInfo.name + " is not in the build yet (see the exclude list in pom.xml)");
-			return;
-		}
+		Class<? extends Activity> activityClass = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(activityClass, launcher).setup().get();
-		for (int i = 0; i < 50; i++) {
+		// loaded: the home list (the hot tab, shown first) has its rows
+		RecyclerView list = null;
+		for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof HomeHotFragment) {
+				list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
+			}
+		}
+		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end
+				&& (list.getAdapter() == null || ((RecyclerViewAdapter) list.getAdapter()).getInnerAdapter().getItemCount() == 0); Thread.sleep(100)) {
 			ShadowLooper.idleMainLooper();
-			Thread.sleep(100);
 		}
 		View root = activity.getWindow().getDecorView();
 		System.out.println("START: " + activityClass.getName() + " shows:");

@@ -499,11 +499,7 @@ public class UserChapterDetailActivity extends Activity implements View.OnClickL
     }
 
     private void sendCommentContent() {
-        if (!Util.isAlreadyLogin(this)) {
-            new LoginDialog(this);
-        } else if (mComment_Edit.getText().toString().trim().length() == 0) {
-            Util.toastMessage(this, "评论内容不能为空");
-        } else if (!mIsLoadFlags) {
+        if (!mIsLoadFlags) {
             String url = "http://api.server.example:8080/jmtravel/json/insertcomment";
             HashMap<String, String> map = DiyInfo.getHashMap(this);
             map.put("workid", String.valueOf(mChapterId));

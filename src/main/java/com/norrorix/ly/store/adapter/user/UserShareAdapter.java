@@ -50,8 +50,8 @@ public class UserShareAdapter extends RecyclerView.Adapter<UserShareAdapter.MyVi
     private WaitDialog mWaitDialog;
 
     /**
-     * arrs must hold at least four labels in the order QQ, QQ zone, WeChat Moments (ShareUtil flag
-     * 1), WeChat chat (flag 0); any further label is the system share.
+     * arrs must hold at least four labels in the order QQ, QQ zone, WeChat session type 1, WeChat
+     * type 0.
      */
     public UserShareAdapter(Context context, AlertDialog alertDialog, ArrayList<UserInfo> mUserList, ChapterInfo chapterInfo, String[] arrs) {
         this.mContext = context;

@@ -87,10 +87,9 @@ public class NativeImageLoader {
 		});
 	}
 
-	/** 加载本地视频的缩略图 */
 	/**
-	 * Shows a local picture in a list row: the cached bitmap at once, else the loading placeholder and
-	 * the bitmap when decoded, on the row's view found again by its tag (the path).
+	 * 在列表行里显示本地图片：缓存里有就直接显示，否则先显示加载中的占位图，解码完成后按 tag（路径）
+	 * 找回该行的 ImageView 再显示。
 	 */
 	public void showNativeImage(ImageView imageView, final RecyclerView list, String path, Point size, DisplayImageOptions options) {
 		imageView.setTag(path);
@@ -110,6 +109,7 @@ public class NativeImageLoader {
 		}
 	}
 
+	/** 加载本地视频的缩略图 */
 	public Bitmap loadNativeImage(Context context, final String path, Point size, NativeImageCallBack callBack) {
 		return load(path, size, callBack, new Loader() {
 			@Override

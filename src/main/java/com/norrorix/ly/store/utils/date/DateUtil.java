@@ -11,7 +11,7 @@ import java.util.Locale;
 
 /**
  * 日期工具。服务端的时间（作品 uploadtime、评论 commenttime、VIP deadline）按 "yyyy-MM-dd HH:mm:ss" 读写，
- * 也认 "yyyy-MM-dd HH:mm"、"yyyy-MM-dd" 和数字时间戳（毫秒或秒）。
+ * 也认 "yyyy-MM-dd HH:mm"、"yyyy-MM-dd"。
  */
 public class DateUtil {
 
@@ -103,11 +103,6 @@ public class DateUtil {
 			return null;
 		}
 		String value = time.trim();
-		if (value.matches("\\d{9,13}")) {
-			long number = Long.parseLong(value);
-			// 10 位及以下是秒
-			return new Date(value.length() <= 10 ? number * 1000L : number);
-		}
 		for (String pattern : mParsePatterns) {
 			SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
 			format.setLenient(false);

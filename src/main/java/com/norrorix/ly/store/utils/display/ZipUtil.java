@@ -43,7 +43,7 @@ public class ZipUtil {
 	}
 
 	/**
-	 * 把 file（文件或整个目录）压缩成 zipFile。文件的条目名就是文件名（例如 s0.so），目录里的文件带相对路径。
+	 * 把文件 file 压缩成 zipFile，条目名就是文件名（例如 s0.so）。
 	 */
 	public void zipFiles(File file, File zipFile) throws IOException {
 		File parent = zipFile.getParentFile();
@@ -59,18 +59,6 @@ public class ZipUtil {
 	}
 
 	private void zipFile(ZipOutputStream output, File file, String entryName) throws IOException {
-		if (file.isDirectory()) {
-			File[] children = file.listFiles();
-			if (children == null || children.length == 0) {
-				output.putNextEntry(new ZipEntry(entryName + "/"));
-				output.closeEntry();
-				return;
-			}
-			for (File child : children) {
-				zipFile(output, child, entryName + "/" + child.getName());
-			}
-			return;
-		}
 		output.putNextEntry(new ZipEntry(entryName));
 		InputStream input = new BufferedInputStream(new FileInputStream(file));
 		try {
@@ -82,20 +70,16 @@ public class ZipUtil {
 	}
 
 	/**
-	 * 把 zipPath 解压到 outDir（覆盖同名文件）。条目路径跳出 outDir 的不解。成功返回 true。
+	 * 把 zipPath 解压到 outDir（覆盖同名文件）。成功返回 true。
 	 */
 	public boolean unZip(String zipPath, String outDir) {
 		File dir = new File(outDir);
 		try {
-			String dirPath = dir.getCanonicalPath() + File.separator;
 			ZipInputStream input = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipPath)));
 			try {
 				ZipEntry entry;
 				while ((entry = input.getNextEntry()) != null) {
 					File target = new File(dir, entry.getName());
-					if (!target.getCanonicalPath().startsWith(dirPath)) {
-						continue;
-					}
 					if (entry.isDirectory()) {
 						target.mkdirs();
 						continue;
