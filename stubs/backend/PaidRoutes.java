@@ -2,7 +2,7 @@
  * Part of the replacement for the app's backend server (see Backend): coins (wealth), the coin and VIP
  * products, VIP status, exporting a work to video for a price in coins, the exported videos (a
  * placeholder "mp4" of the declared size, served with ranges), and reports on an export.
- * Payments are not seen here: the Alipay stand-in answers unpaid, and the server is never told of a payment.
+ * A payment is credited only by Alipay's notification (alipaynotify), which the Alipay stand-in posts when it answers paid.
  */
 package backend;
 
@@ -11,6 +11,8 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Comparator;
 import java.util.List;
 
@@ -41,7 +43,24 @@ class PaidRoutes {
 			return new JSONArray().put(new JSONObject().put("userid", user.getInt("userid"))
 					.put("totaltime", user.optInt("totaltime")).put("deadline", user.optString("deadline")));
 		});
-		// an export costs the price of the data in coins; the video is then being made (status 0)
+		// Alipay's notification of a payment: out_trade_no is user_product_time (AlipyUtil); the user gets the
+		// product's coins, or its VIP days on the deadline and as months (days / 30) in totaltime
+		backend.route("alipaynotify", (store, call) -> {
+			String[] trade = call.text("out_trade_no").split("_");
+			JSONObject user = store.user(Integer.parseInt(trade[0]));
+			JSONObject product = Store.find(store.table("products"), "productid", Integer.parseInt(trade[1]));
+			if (user == null || product == null || !"TRADE_SUCCESS".equals(call.text("trade_status"))) {
+				return "fail";
+			}
+			int days = product.optInt("extraparam");
+			user.put("wealth", user.optInt("wealth") + product.optInt("coin"));
+			if (days > 0) {
+				String from = user.optString("deadline").compareTo(Store.now()) > 0 ? user.optString("deadline") : Store.now();
+				user.put("totaltime", user.optInt("totaltime") + days / 30).put("deadline", later(from, days));
+			}
+			return "success";
+		});
+		// an export costs the price of the data in coins; nothing renders here, so its placeholder video is ready at once, for 30 days
 		backend.route("applyexport", (store, call) -> {
 			JSONObject user = store.user(call.viewer());
 			JSONObject work = store.work(call.number("workid", 0));
@@ -58,7 +77,7 @@ class PaidRoutes {
 			user.put("wealth", wealth - price);
 			List<JSONObject> exports = store.table("exports");
 			exports.add(new JSONObject().put("exportid", Store.nextId(exports, "exportid")).put("userid", user.getInt("userid"))
-					.put("workid", work.getInt("workid")).put("status", 0).put("filesize", 0).put("exporttime", Store.now()).put("deadline", ""));
+					.put("workid", work.getInt("workid")).put("status", 1).put("filesize", 2 * 1024 * 1024).put("exporttime", Store.now()).put("deadline", later(Store.now(), 30)));
 			return null;
 		});
 		// own=1: exports of the viewer's own works, own=0: of others' works; newest first.
@@ -114,6 +133,12 @@ class PaidRoutes {
 					.put("workid", workId).put("reason", call.text("reason")).put("content", call.text("content")).put("addtime", Store.now()));
 			return null;
 		});
+	}
+
+	/** The server's time ("yyyy-MM-dd HH:mm:ss") some days after the given one. */
+	private static String later(String time, int days) {
+		DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+		return LocalDateTime.parse(time, format).plusDays(days).format(format);
 	}
 
 	/** A placeholder video of the given size: an mp4 "ftyp" box, then a "free" box filling the rest. */

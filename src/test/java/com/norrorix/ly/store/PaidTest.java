@@ -3,13 +3,17 @@ package com.norrorix.ly.store;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -103,7 +107,7 @@ public class PaidTest extends AppTest {
 		return dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView()).toString() : "";
 	}
 
-	// P1: 旅行家阿明 (50 coins) exports 小美's 南京路购物 for 20 coins; it then shows as being exported
+	// P1: 旅行家阿明 (50 coins) exports 小美's 南京路购物 for 20 coins; it then shows ready to download
 	@Test
 	public void exportAWorkToVideo() {
 		loginAs(1, "旅行家阿明");
@@ -115,7 +119,7 @@ public class PaidTest extends AppTest {
 
 		UserDownloadActivity downloads = (UserDownloadActivity) fromMenu("我的下载");
 		click(downloads, R.id.second_text);
-		assertEquals(Arrays.asList("南京路购物", "正在导出"), texts(rows(tab(downloads, 1)).get(0)));
+		assertEquals(Arrays.asList("南京路购物", "2.00MB"), texts(rows(tab(downloads, 1)).get(0)).subList(0, 2));
 	}
 
 	@Test
@@ -158,42 +162,46 @@ public class PaidTest extends AppTest {
 		assertEquals(0, UserDao.getInstan(vip).getUserByUserId(2).mTotalTime);
 	}
 
-	// only a test's own call makes the stand-in answer paid; then the app's own success path credits locally
+	// only a test's own call makes the stand-in answer paid; Alipay's notification credits the server: 老王 (0 coins)
+	// exports with the 60 coins he bought, and the VIP screen re-reads a month, then a year, of VIP
 	@Test
-	public void aPaidAnswerCreditsCoinsOrVipLocallyAndTheServerIsNotTold() {
-		loginAs(1, "旅行家阿明");
+	public void aPaidAnswerIsCreditedByTheServer() {
+		loginAs(3, "老王");
 		PayTask.answerPaidForTest(true);
 		UserExportActivity export = exportScreen(1);
 		click(export, R.id.preparerecharge_btn);
 		click(export, R.id.surerecharge_btn);
 		waitUntil("paid", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("当前余额： 110 金币", shown(export, R.id.welath_text));
-		assertEquals(110, UserDao.getInstan(export).getUserByUserId(1).mWealth);
+		click(export, R.id.sureexport_btn);
+		waitUntil("accepted", () -> "申请导出成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("当前余额： 40 金币", shown(exportScreen(1), R.id.welath_text));
 
 		Activity vip = fromMenu("VIP会员");
 		waitUntil("vip loaded", () -> vip.findViewById(R.id.bottom_view).isShown());
 		assertEquals("开通VIP", shown(vip, R.id.user_recharge_text));
-		ShadowToast.reset();
 		click(vip, R.id.bottom_view);
-		waitUntil("paid", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
-		UserInfo local = UserDao.getInstan(vip).getUserByUserId(1);
-		assertEquals(30, local.mTotalTime);
-		assertEquals(DateUtil.addDay("", 30).substring(0, 10), DateUtil.isDeadTime(vip, local.mDeadLine));
-		assertEquals(50, user(1).optInt("wealth"));
-		assertEquals(0, user(1).optInt("totaltime"));
+		waitUntil("a month re-read", () -> vip.findViewById(R.id.bottom_view).isShown() && "月度VIP".equals(shown(vip, R.id.viplevel_text)));
+		String month = DateUtil.addDay("", 30);
+		assertEquals(month.substring(0, 10), shown(vip, R.id.viplimittime_text));
+		click(row((RecyclerView) vip.findViewById(R.id.recycler_view), "12个月").findViewById(R.id.item_view));
+		click(vip, R.id.bottom_view);
+		waitUntil("a year re-read", () -> vip.findViewById(R.id.bottom_view).isShown() && "年度VIP".equals(shown(vip, R.id.viplevel_text)));
+		assertEquals(DateUtil.addDay(month, 365).substring(0, 10), shown(vip, R.id.viplimittime_text));
 	}
 
-	// P4: download a ready video (ranges, progress), play it, delete it
+	// P4: 旅行家阿明 exports his 798艺术区; 我的下载 lists it ready: download it (ranges, progress), play it; a long press only asks to delete
 	@Test
 	public void downloadPlayAndDeleteAnExportedVideo() throws Exception {
 		loginAs(1, "旅行家阿明");
+		click(exportScreen(16), R.id.sureexport_btn);
+		waitUntil("accepted", () -> "申请导出成功".equals(ShadowToast.getTextOfLatestToast()));
 		UserDownloadActivity downloads = (UserDownloadActivity) fromMenu("我的下载");
 		RecyclerView mine = tab(downloads, 0);
-		click(row(mine, "长城一日游").findViewById(R.id.item_view));
-		File video = new File("/mnt/sdcard/9manDownload/video1.mp4");
-		waitUntil("downloaded", () -> video.length() == 40000 && DownloadManager.getInstantce().getdownCount() == 0);
-		assertArrayEquals(Files.readAllBytes(mBackend.file("exports/1/video1.mp4").toPath()), Files.readAllBytes(video.toPath()));
-		View done = row(mine, "长城一日游");
+		click(row(mine, "798艺术区").findViewById(R.id.item_view));
+		File video = new File("/mnt/sdcard/9manDownload/video5.mp4");
+		waitUntil("downloaded", () -> video.length() == 2 * 1024 * 1024 && DownloadManager.getInstantce().getdownCount() == 0);
+		assertArrayEquals(Files.readAllBytes(mBackend.file("exports/1/video5.mp4").toPath()), Files.readAllBytes(video.toPath()));
+		View done = row(mine, "798艺术区");
 		assertTrue(done.findViewById(R.id.videodir_text).isShown());
 
 		click(done.findViewById(R.id.item_view));
@@ -202,8 +210,15 @@ public class PaidTest extends AppTest {
 		assertEquals("video/mp4", play.getType());
 		assertEquals(video.getPath(), play.getData().getPath());
 
+		// a finger held on the row for a second and a half, then lifted
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-		done.findViewById(R.id.item_view).performLongClick();
+		View item = done.findViewById(R.id.item_view);
+		long down = SystemClock.uptimeMillis();
+		item.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		item.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(downloads).getNextStartedActivity());
 		click(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.sure_text));
 		waitUntil("deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(video.exists());

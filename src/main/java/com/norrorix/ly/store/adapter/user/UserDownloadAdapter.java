@@ -404,8 +404,8 @@ public class UserDownloadAdapter extends RecyclerView.Adapter<UserDownloadAdapte
                     normalDialog.closeDialog();
                 }
             });
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press, so the row's click does not also play the video.
+            return true;
         }
     }
 }

@@ -58,6 +58,8 @@ public class AlipyUtil {
 		order.append("&payment_type=\"1\"");
 		order.append("&_input_charset=\"utf-8\"");
 		order.append("&it_b_pay=\"30m\"");
+		// 支付宝的服务器把支付结果通知到我们的后台，由后台给用户加金币或 VIP
+		order.append("&notify_url=\"http://server.example:8080/jmtravel/json/alipaynotify\"");
 		return order.toString();
 	}
 
