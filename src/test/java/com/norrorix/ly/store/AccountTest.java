@@ -36,7 +36,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -227,7 +226,6 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void editProfileWithAPickedAndCroppedAvatar() throws Exception {
 		loginAs(3, "老王");
 		MainActivity main = launch(MainActivity.class);

@@ -113,14 +113,14 @@ class Album {
 		};
 	}
 
-	/** A photo the user took: a JPEG file (one colour per name) in the camera folder and its MediaStore row. */
+	/** A photo the user took: a JPEG file (one colour per name) in the camera folder (or a folder under it) and its MediaStore row. */
 	static void photo(String name, int width, long time) throws Exception {
-		PHOTOS.mkdirs();
 		BufferedImage image = new BufferedImage(width, width * 3 / 4, BufferedImage.TYPE_INT_RGB);
 		Graphics g = image.getGraphics();
 		g.setColor(new Color(name.hashCode() * 0x9E3779B1 & 0xFFFFFF));
 		g.fillRect(0, 0, width, width * 3 / 4);
 		File file = new File(PHOTOS, name + ".jpg");
+		file.getParentFile().mkdirs();
 		ImageIO.write(image, "jpg", file);
 		file.setLastModified(time);
 		ContentValues row = new ContentValues();

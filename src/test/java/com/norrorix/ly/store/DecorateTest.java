@@ -20,6 +20,7 @@ import com.norrorix.ly.store.a.diy.GroupMainActivity;
 import com.norrorix.ly.store.a.diy.WidgetClassifyActivity;
 import com.norrorix.ly.store.bean.DiyInfo;
 import com.norrorix.ly.store.display.Cocos2dxDisplayPSActivity;
+import com.norrorix.ly.store.fragment.diy.MoreWidgetLocalFragment;
 import com.norrorix.ly.store.fragment.diy.MoreWidgetOnLineFragment;
 import com.norrorix.ly.store.utils.file.FileUtil;
 
@@ -116,6 +117,13 @@ public class DecorateTest extends AppTest {
 		click(items.getChildAt(0).findViewById(R.id.choose_view));
 		waitUntil("downloaded", () -> "已下载".equals(toast()));
 		assertTrue(new File("/mnt/sdcard/9man/ly/unit/more/lantern.png").isFile());
+		// the downloaded tab lists it; taps there neither fetch it again nor add it twice (counted on return)
+		click(tabs.getChildAt(0).findViewById(R.id.item_view));
+		RecyclerView downloaded = (RecyclerView) fragment(more, MoreWidgetLocalFragment.class).getView().findViewById(R.id.recycler_view);
+		assertEquals(1, laidOut(downloaded).getAdapter().getItemCount());
+		click(downloaded.getChildAt(0).findViewById(R.id.choose_view));
+		click(laidOut(downloaded).getChildAt(0).findViewById(R.id.choose_view));
+		assertEquals("已下载", toast());
 		more.finish();
 		screen(ps).pause().stop().restart().start().resume();
 		assertEquals(count + 1, stickers.getChildCount());

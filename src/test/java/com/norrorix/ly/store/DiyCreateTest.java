@@ -6,9 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -53,6 +56,12 @@ public class DiyCreateTest extends AppTest {
 	/** The group screen's card of a scene. */
 	private static View card(GroupMainActivity group, int scene) {
 		return list(group).getLayoutManager().findViewByPosition(scene);
+	}
+
+	/** The colour in the middle of a photo file. */
+	private static int middle(String path) {
+		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 	}
 
 	@Test
@@ -110,6 +119,15 @@ public class DiyCreateTest extends AppTest {
 		ImageView photo = (ImageView) zoom.findViewById(R.id.zoom_img);
 		waitUntil("photo shown", () -> photo.getDrawable() != null);
 		assertEquals(160, photo.getDrawable().getIntrinsicWidth());
+
+		// the take-a-photo row opens the camera; the photo taken shows in its folder on return
+		click(list(folders).getChildAt(0).findViewById(R.id.item_view));
+		Intent camera = shadowOf(folders).getNextStartedActivityForResult().intent;
+		assertEquals("android.media.action.STILL_IMAGE_CAMERA", camera.getAction());
+		photo("Camera/shot", 160, System.currentTimeMillis());
+		shadowOf(folders).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		waitUntil("the camera's folder", () -> texts(list(folders)).contains("Camera"));
+		assertEquals("[拍照, Camera, (1), Trip, (3)]", texts(list(folders)).toString());
 	}
 
 	@Test
@@ -123,12 +141,20 @@ public class DiyCreateTest extends AppTest {
 
 		File[] saved = new File(DRAFTS + "1/images").listFiles();
 		assertEquals(5, saved.length);
+		File scaled = null;
 		for (File file : saved) {
 			BitmapFactory.Options bounds = new BitmapFactory.Options();
 			bounds.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(file.getPath(), bounds);
 			assertTrue(file + " " + bounds.outWidth, bounds.outWidth > 0 && bounds.outWidth <= 1000 && bounds.outHeight <= 1000);
+			scaled = bounds.outWidth == 1000 ? file : scaled;
 		}
+		// the large photo scaled down to 1000 px keeps its colour (a green, not black)
+		int big = middle(PHOTOS + "/big.jpg"), kept = middle(scaled.getPath());
+		assertTrue(Color.green(big) > 90);
+		assertEquals(Color.red(big), Color.red(kept), 8);
+		assertEquals(Color.green(big), Color.green(kept), 8);
+		assertEquals(Color.blue(big), Color.blue(kept), 8);
 		// the title scene, then picture scenes holding the five photos, no more
 		JSONArray scenes = scenes(0);
 		assertEquals(3, scenes.getJSONObject(0).getInt("type"));

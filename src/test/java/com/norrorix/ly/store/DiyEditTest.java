@@ -4,6 +4,7 @@ import static com.norrorix.ly.store.Album.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norrorix.ly.store.a.diy.BackGroundImageActivity;
@@ -389,7 +391,8 @@ public class DiyEditTest extends AppTest {
 		waitUntil("amended", amend::isFinishing);
 		assertEquals(1, scene().getInt("combitype"));
 		assertEquals("山海之间", scene().getString("combitext"));
-		assertEquals("山海之间", text(editor, R.id.combination_text));
+		// the editor reloads for the new template before it shows the text
+		waitUntil("the text shown", () -> "山海之间".equals(text(editor, R.id.combination_text)));
 
 		// complete
 		click(editor, R.id.operate_view);
@@ -436,9 +439,19 @@ public class DiyEditTest extends AppTest {
 		backgrounds = (BackGroundImageActivity) next(editor);
 		RecyclerView folders = (RecyclerView) backgrounds.findViewById(R.id.recycler_view);
 		waitUntil("folders", () -> folders.getAdapter() != null && folders.getAdapter().getItemCount() > 1);
+		// a photo taken from the camera row is counted in its folder on return
+		click(laidOut(folders).getChildAt(0).findViewById(R.id.item_view));
+		Intent camera = shadowOf(backgrounds).getNextStartedActivityForResult().intent;
+		photo("p0", 64, System.currentTimeMillis());
+		shadowOf(backgrounds).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		waitUntil("the new photo", () -> texts(laidOut(folders)).contains("(3)"));
 		ImageShowActivity photos = photoGrid(backgrounds);
 		assertEquals("更换背景", text(photos, R.id.title_text));
-		pick(photos, 1);
+		// a second tap unchooses the photo
+		click(cell(photos, 2).findViewById(R.id.choose_view));
+		click(cell(photos, 2).findViewById(R.id.choose_view));
+		assertNull(((ImageView) cell(photos, 2).findViewById(R.id.cover_img)).getColorFilter());
+		pick(photos, 2);
 		assertTrue(backgrounds.isFinishing());
 		backTo(editor);
 		assertEquals(2, scene().getInt("bgtype"));

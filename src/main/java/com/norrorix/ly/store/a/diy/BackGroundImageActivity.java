@@ -1,5 +1,6 @@
 package com.norrorix.ly.store.a.diy;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -13,6 +14,7 @@ import com.norrorix.ly.store.R;
 import com.norrorix.ly.store.adapter.viewpager.FragmentAdapter;
 import com.norrorix.ly.store.bean.DiyInfo;
 import com.norrorix.ly.store.bean.ImageInfo;
+import com.norrorix.ly.store.fragment.diy.ImageCategoryFragment;
 import com.norrorix.ly.store.fragment.diy.LocalImageFragment;
 import com.norrorix.ly.store.fragment.diy.OnlineImageCateogryFragment;
 import com.norrorix.ly.store.utils.Util;
@@ -76,6 +78,13 @@ public class BackGroundImageActivity extends FragmentActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         mIntance = null;
+    }
+
+    // 拍照（ImageCategoryAdapter 以本页发起，请求码 10）的结果交给本地图片页里的照片目录页
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mLocalFragment.getChildFragmentManager().findFragmentByTag(ImageCategoryFragment.class.getSimpleName()).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

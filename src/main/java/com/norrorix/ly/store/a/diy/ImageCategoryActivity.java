@@ -157,6 +157,13 @@ public class ImageCategoryActivity extends FragmentActivity implements View.OnCl
 		setTabSelection();
 	}
 
+	// 拍照（ImageCategoryAdapter 以本页发起，请求码 10）的结果交给照片目录页
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		mPhotoCategoryFragment.onActivityResult(requestCode, resultCode, data);
+	}
+
 	// 获取Intent传递过来的值
 	private void getIntentData() {
 		DiyInfo.clearImageList();

@@ -242,6 +242,10 @@ public class WidgetClassifyActivity extends FragmentActivity implements View.OnC
 	 */
 	@Override
 	public void chooseCategory(final CategoryInfo categoryInfo) {
+		// 已下载页的组件没有下载地址：已在解压目录下，不再下载
+		if (categoryInfo.mFilePathSo.length() == 0) {
+			return;
+		}
 		final String root = "/mnt/sdcard/9man/ly/";
 		OkHttpUtils.get().url(categoryInfo.mFilePathSo).tag(mTAG).build()
 				.execute(new FileCallBack(root, categoryInfo.mFilename) {

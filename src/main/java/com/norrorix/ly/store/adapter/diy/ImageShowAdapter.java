@@ -282,10 +282,10 @@ public class ImageShowAdapter extends BaseAdapter implements
                             mTitleFilter.changeTitle(1, DiyInfo.getmImageList().size());
                         }
                     }else {
-                        // The dark overlay on the tick image is the current selection state. If
+                        // The dark overlay on the cover image is the current selection state. If
                         // there is no filter, this item becomes the single choice. If there is
                         // one, the choice is cleared to null.
-                        if(vh.mChoose_Img.getColorFilter() == null) {
+                        if(vh.mCover_Img.getColorFilter() == null) {
                             mImageInfo = imageInfo;
                         }else{
                             mImageInfo = null;

@@ -289,7 +289,7 @@ public class DiyTemplateFragment extends BaseFragment implements RecyclerScrollL
 
 						final DiyTemplateFragment context = DiyTemplateFragment.this;
 						try {
-							if(context == null){
+							if(getActivity() == null || getActivity().isFinishing() ){
 								return;
 							}
 							JSONObject json = new JSONObject(result);

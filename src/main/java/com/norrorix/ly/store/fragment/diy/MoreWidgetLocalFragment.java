@@ -14,14 +14,20 @@ import android.widget.TextView;
 import com.norrorix.ly.store.R;
 import com.norrorix.ly.store.adapter.diy.TextTemplateAdapter;
 import com.norrorix.ly.store.bean.CategoryInfo;
+import com.norrorix.ly.store.utils.diy.DiyHelper;
+import com.norrorix.ly.store.utils.file.FileStorageSD;
 import com.norrorix.ly.store.utils.recyclerview.RecyclerViewAdapter;
 import com.norrorix.ly.store.view.BaseFragment;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * A three-column grid of categories, selected by the "type" argument. getDatas starts no load for
- * any type, so the list stays empty.
+ * A three-column grid of the widgets of the "type" argument that the user has downloaded (where
+ * WidgetClassifyActivity.chooseCategory unzips them).
  */
 public class MoreWidgetLocalFragment extends BaseFragment{
 	private ArrayList<CategoryInfo> mCategoryList = new ArrayList<CategoryInfo>();
@@ -37,8 +43,7 @@ public class MoreWidgetLocalFragment extends BaseFragment{
 
 	private int mType,mCurrentIndex = -1;
 	/**
-	 * mIsLoadFlags guards getDatas so it takes effect only once per instance. Later calls return
-	 * at once.
+	 * mIsLoadFlags is set while getDatas reads the downloaded widgets.
 	 */
 	private boolean mIsPrepared = false,mIsLoaded = false,mIsLoadFlags=false;
 
@@ -107,11 +112,46 @@ public class MoreWidgetLocalFragment extends BaseFragment{
 	private void getDatas() {
 		if(!mIsLoadFlags){
 			mIsLoadFlags = true;
+			// 已下载的组件：贴图、文本框是 unit/more/<名>.so（type 为类别，mypath 为图片），动画是 unit/mlabel/<名>/data.so
 			switch (mType) {
+			case 1:
+			case 2:
+				for (String file : DiyHelper.getIntance().getlocialFileName(ROOT + "unit/more/")) {
+					try {
+						if (file.endsWith(".so")) {
+							JSONObject unit = new JSONObject(FileStorageSD.readSDcardFile(ROOT + "unit/more/" + file));
+							if (unit.getInt("type") == mType) {
+								addWidget(file.substring(0, file.length() - 3), unit.getString("mypath"));
+							}
+						}
+					} catch (JSONException e) {}
+				}
+				break;
+			case 3:
+				for (String name : DiyHelper.getIntance().getlocialDir(ROOT + "unit/mlabel/")) {
+					try {
+						JSONObject cartoon = new JSONObject(FileStorageSD.readSDcardFile(ROOT + "unit/mlabel/" + name + "/data.so"));
+						addWidget(name, "unit/mlabel/" + name + "/" + cartoon.getString("name") + cartoon.getString("ext"));
+					} catch (JSONException e) {}
+				}
+				break;
 			default:
 				break;
 			}
+			showUI();
+			mIsLoadFlags = false;
 		}
+	}
+
+	private static final String ROOT = "/mnt/sdcard/9man/ly/";
+
+	/** 一个已下载的组件：zip 名与预览图；没有下载地址（mFilePathSo 为空），点选时不再下载 */
+	private void addWidget(String name, String image) {
+		CategoryInfo categoryInfo = new CategoryInfo();
+		categoryInfo.mFilename = name + ".zip";
+		categoryInfo.mBgimgprefix = ImageDownloader.Scheme.FILE.wrap(ROOT);
+		categoryInfo.mBgimgname = image;
+		mCategoryList.add(categoryInfo);
 	}
 
 	private void showUI() {
