@@ -251,7 +251,8 @@ public class AccountTest extends AppTest {
 
 		click(perfect, R.id.operate_view);
 		JSONObject user = mBackend.mStore.user(3);
-		waitUntil("saved", () -> !user.optString("account").isEmpty());
+		// the server stores the avatar last
+		waitUntil("saved", () -> user.optString("avatarimgname").startsWith("head"));
 		assertEquals("laowang88", user.getString("account"));
 		assertEquals("abc12345", user.getString("password"));
 		assertEquals("王大锤", user.getString("name"));
