@@ -11,8 +11,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.Comparator;
 import java.util.List;
 
@@ -56,7 +54,7 @@ class PaidRoutes {
 			user.put("wealth", user.optInt("wealth") + product.optInt("coin"));
 			if (days > 0) {
 				String from = user.optString("deadline").compareTo(Store.now()) > 0 ? user.optString("deadline") : Store.now();
-				user.put("totaltime", user.optInt("totaltime") + days / 30).put("deadline", later(from, days));
+				user.put("totaltime", user.optInt("totaltime") + days / 30).put("deadline", Store.later(from, days));
 			}
 			return "success";
 		});
@@ -77,7 +75,7 @@ class PaidRoutes {
 			user.put("wealth", wealth - price);
 			List<JSONObject> exports = store.table("exports");
 			exports.add(new JSONObject().put("exportid", Store.nextId(exports, "exportid")).put("userid", user.getInt("userid"))
-					.put("workid", work.getInt("workid")).put("status", 1).put("filesize", 2 * 1024 * 1024).put("exporttime", Store.now()).put("deadline", later(Store.now(), 30)));
+					.put("workid", work.getInt("workid")).put("status", 1).put("filesize", 2 * 1024 * 1024).put("exporttime", Store.now()).put("deadline", Store.later(Store.now(), 30)));
 			return null;
 		});
 		// own=1: exports of the viewer's own works, own=0: of others' works; newest first.
@@ -133,12 +131,6 @@ class PaidRoutes {
 					.put("workid", workId).put("reason", call.text("reason")).put("content", call.text("content")).put("addtime", Store.now()));
 			return null;
 		});
-	}
-
-	/** The server's time ("yyyy-MM-dd HH:mm:ss") some days after the given one. */
-	private static String later(String time, int days) {
-		DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-		return LocalDateTime.parse(time, format).plusDays(days).format(format);
 	}
 
 	/** A placeholder video of the given size: an mp4 "ftyp" box, then a "free" box filling the rest. */

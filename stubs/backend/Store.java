@@ -12,13 +12,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -83,8 +82,16 @@ public class Store {
 		}
 	}
 
+	/** The server's time format. */
+	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
 	public static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+		return LocalDateTime.now().format(TIME);
+	}
+
+	/** The server's time some days after the given one. */
+	public static String later(String time, int days) {
+		return LocalDateTime.parse(time, TIME).plusDays(days).format(TIME);
 	}
 
 	/** The next id for a list whose rows carry the key idKey. */

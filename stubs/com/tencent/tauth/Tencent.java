@@ -45,7 +45,7 @@ public class Tencent {
 			return 0;
 		}
 		mToken = new QQToken();
-		final JSONObject response = new JSONObject();
+		JSONObject response = new JSONObject();
 		try {
 			response.put("ret", 0);
 			response.put("openid", openId);
@@ -53,12 +53,7 @@ public class Tencent {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-		post(new Runnable() {
-			@Override
-			public void run() {
-				listener.onComplete(response);
-			}
-		});
+		complete(listener, response);
 		return 0;
 	}
 
@@ -74,13 +69,17 @@ public class Tencent {
 		answerShare(listener);
 	}
 
-	private void answerShare(final IUiListener listener) {
-		final JSONObject response = new JSONObject();
+	private void answerShare(IUiListener listener) {
+		JSONObject response = new JSONObject();
 		try {
 			response.put("ret", 0);
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
+		complete(listener, response);
+	}
+
+	private static void complete(final IUiListener listener, final JSONObject response) {
 		post(new Runnable() {
 			@Override
 			public void run() {

@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norrorix.ly.store.a.MainActivity;
@@ -104,10 +103,6 @@ public class AccountTest extends AppTest {
 		List<JSONObject> users = Store.filter(mBackend.mStore.mUsers, u -> value.equals(u.optString(key)));
 		assertTrue("users with " + key + "=" + value + ": " + users.size(), users.size() <= 1);
 		return users.isEmpty() ? null : users.get(0);
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	@Test

@@ -216,11 +216,15 @@ public abstract class AppTest {
 		click(UserSlidMenuFragment.getIntance().getView().findViewById(R.id.user_view));
 		click(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.existloginaccount_view));
 		Activity login = next(main);
-		((EditText) login.findViewById(R.id.account_edit)).setText(account);
-		((EditText) login.findViewById(R.id.password_edit)).setText(password);
+		type(login, R.id.account_edit, account);
+		type(login, R.id.password_edit, password);
 		click(login, R.id.login_btn);
 		waitUntil("signed in", login::isFinishing);
 		return login;
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	/** The visible texts under a view, in layout order. */
