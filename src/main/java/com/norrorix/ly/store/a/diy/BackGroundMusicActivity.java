@@ -243,6 +243,7 @@ public class BackGroundMusicActivity extends FragmentActivity implements View.On
 
         @Override
         public void run() {
+            synchronized (BackGroundMusicActivity.this) {
             mMusicIsOn = true;
             mMusicIsOk = false;
             // Tapping the same song at the same position while it is playing stops it. Both the
@@ -296,6 +297,7 @@ public class BackGroundMusicActivity extends FragmentActivity implements View.On
                     // posting to the main thread.
                     Util.toastMessage(BackGroundMusicActivity.this, R.string.jm_music_exception_str);
                 }
+            }
             }
         }
     }
