@@ -363,9 +363,9 @@ public class ControlPSActivity {
 
         System.out.println("; types = " + types + "message = " + message);
         Log.i("zhuoran", "types = " + types + ";message = " + message);
-        // types comes straight from Cocos2dxLocalStorage and is dereferenced here; any value other
+        // types comes straight from Cocos2dxLocalStorage and may be null; any value other
         // than "1", "2" or "3" sends no message, so the panels stay as they were.
-        if (types.equals("2")) {
+        if ("2".equals(types)) {
             msg.what = SET_TEXT;
             // Only the text case attaches the message string; the handler never reads msg.obj, so
             // it currently has no effect on the layout.
@@ -373,10 +373,10 @@ public class ControlPSActivity {
             // sendMessage posts to the handler, which runs on the looper the handler was created
             // on; the visibility changes therefore happen later, not inside this call.
             handler.sendMessage(msg);
-        } else if (types.equals("1")) {
+        } else if ("1".equals(types)) {
             msg.what = SET_TIEZHI;
             handler.sendMessage(msg);
-        } else if (types.equals("3")) {
+        } else if ("3".equals(types)) {
             msg.what = SET_CARTOON;
             handler.sendMessage(msg);
         }
