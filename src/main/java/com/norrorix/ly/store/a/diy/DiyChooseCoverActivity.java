@@ -48,9 +48,7 @@ public class DiyChooseCoverActivity extends Activity implements
 		getIntentData();
 		initUI();
 		addEventListener();
-		if (savedInstanceState == null) {
-			getDates();
-		}
+		getDates();
 	}
 
 	private void initUI() {
