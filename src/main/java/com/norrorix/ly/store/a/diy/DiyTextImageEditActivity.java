@@ -81,8 +81,8 @@ public class DiyTextImageEditActivity extends Activity implements View.OnClickLi
         getIntentData();
         initUI();
         addEventListener();
-        // Data is loaded only on a fresh start. After the activity is recreated the lists begin
-        // empty, because nothing is restored from the bundle here.
+        // Data is loaded only on a fresh start. After the activity is recreated the lists and
+        // settings are restored from the bundle instead.
         if (savedInstanceState==null){
             // Sources 2 and 3 both read the saved scene, and getData2 checks mFromType again to
             // add new images for 3. Any value other than 1 is handled like 2.
@@ -93,6 +93,15 @@ public class DiyTextImageEditActivity extends Activity implements View.OnClickLi
             }else {
                 getData2();
             }
+        }else {
+            mImageList=savedInstanceState.getStringArrayList("imageList");
+            mTextList=savedInstanceState.getStringArrayList("textList");
+            mCombinationText=savedInstanceState.getString("combinationText","");
+            mIsAssembly=savedInstanceState.getInt("isAssembly",0);
+            if (mFromType!=1){
+                mCategoryInfo=JsonDataUtil.getIntance().jsonRecoverCategoryInfo(this);
+            }
+            showUI();
         }
     }
 
@@ -297,6 +306,15 @@ public class DiyTextImageEditActivity extends Activity implements View.OnClickLi
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("imageList",mImageList);
+        outState.putStringArrayList("textList",mTextList);
+        outState.putString("combinationText",mCombinationText);
+        outState.putInt("isAssembly",mIsAssembly);
     }
 
     @Override
