@@ -265,7 +265,9 @@ public class ImageCategoryActivity extends FragmentActivity implements View.OnCl
 
 			@Override
 			public void onAfter() {
-				downloadCategory(title, chapterType);
+				if (!mCategoryInfos.isEmpty()) {
+					downloadCategory(title, chapterType);
+				}
 			}
 
 			@Override
@@ -302,6 +304,8 @@ public class ImageCategoryActivity extends FragmentActivity implements View.OnCl
 	 */
 	private void downloadCategory(final String title, final int chapterType) {
 		new AsyncTask<Void, Void, Void>() {
+
+			private boolean mFailed = false;
 
 			@Override
 			protected void onPreExecute() {
@@ -341,12 +345,17 @@ public class ImageCategoryActivity extends FragmentActivity implements View.OnCl
 					is.close();
 				} catch (Exception e) {
 					Log.i("DiyTemplateActivity  downloadCategory", e.toString());
+					mFailed = true;
 				}
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Void result) {
+				if (mFailed) {
+					mCategoryInfos.clear();
+					return;
+				}
 				// 初次创建Json对象(Json对象的第一创建）
 				JSONObject jsonSo = JsonDataUtil.getIntance().jsonCreateSoObject(DiyInfo.getmChapterType(ImageCategoryActivity.this), title, chapterType);
 				// 将片头存入json对象中
