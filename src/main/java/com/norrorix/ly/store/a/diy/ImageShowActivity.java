@@ -161,8 +161,8 @@ public class ImageShowActivity extends FragmentActivity implements View.OnClickL
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // The fragment was added under mTAG, so it is looked up by the same tag.
-        mFragment = (ImageShowFragment) getSupportFragmentManager().findFragmentByTag(mTAG);
+        // mTAG changes on recreation, so the fragment is looked up by its container instead.
+        mFragment = (ImageShowFragment) getSupportFragmentManager().findFragmentById(R.id.content_view);
         setTabSelection();
     }
 
@@ -248,8 +248,8 @@ public class ImageShowActivity extends FragmentActivity implements View.OnClickL
             bundle.putString("filePath", mFilePath);
             bundle.putInt("fromType", mFromType);
             mFragment.setArguments(bundle);
-            // The fragment tag matches the request tag, so onRestoreInstanceState can find the
-            // fragment again.
+            // The fragment tag matches the request tag; onRestoreInstanceState finds the fragment
+            // again by its container.
             transaction.add(R.id.content_view, mFragment, mTAG);
         } else {
             transaction.show(mFragment);
