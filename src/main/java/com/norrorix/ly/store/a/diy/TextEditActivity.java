@@ -108,9 +108,9 @@ public class TextEditActivity extends Cocos2dxActivity implements OnClickListene
 		getIntentData();
 		initUI();
 		addEventListener();
-		// The display and the async image load run only on a fresh start. After a recreation
-		// neither is set up again.
-		if (savedInstanceState == null && this != null) {
+		// The display and the async image load are set up on every creation, including after a
+		// recreation.
+		if (this != null) {
 			createDisplayEvent();
 			getdates();
 		}
