@@ -76,6 +76,7 @@ public class TextEditTwoActivity extends Cocos2dxActivity implements View.OnClic
 	private ArrayList<String> mImageList = new ArrayList<String>();
 	private RecyclerViewAdapter mNomalEditAdapter;
 	private ImageTouchEditAdapter mTouchEditAdapter;
+	private ItemTouchHelper mItemTouchHelper;
 
 	private RelativeLayout mBack_View;
 	private TextView mTitle_Text;
@@ -153,9 +154,9 @@ public class TextEditTwoActivity extends Cocos2dxActivity implements View.OnClic
 		getIntentData();// 获取传递过来的数据
 		initUI();// 初始化UI
 		addEventListener();// 添加监听
-		// The display and the first data load happen only on a fresh start. On recreation with
-		// saved state, neither createDisplayEvent nor getDatas(1) runs here.
-		if (savedInstanceState == null && this != null) {
+		// The display and the first data load happen on every creation, including recreation
+		// with saved state.
+		if (this != null) {
 			createDisplayEvent();
 			getDatas(1);
 		}
@@ -508,14 +509,16 @@ public class TextEditTwoActivity extends Cocos2dxActivity implements View.OnClic
 			mManager = new LinearLayoutManager(this);
 			mManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-			// The ItemTouchHelper is attached once, when the adapter is first created. It is
+			// The ItemTouchHelper is attached once, when the first adapter is created. It is
 			// passed to the adapter so the adapter can start drags itself.
-			ItemDragHelperCallback callback = new ItemDragHelperCallback();
-			ItemTouchHelper helper = new ItemTouchHelper(callback);
-			helper.attachToRecyclerView(mTouch_Recycler_View);
+			if (mItemTouchHelper == null) {
+				ItemDragHelperCallback callback = new ItemDragHelperCallback();
+				mItemTouchHelper = new ItemTouchHelper(callback);
+				mItemTouchHelper.attachToRecyclerView(mTouch_Recycler_View);
+			}
 			mTouch_Recycler_View.setLayoutManager(mManager);
 
-			mTouchEditAdapter = new ImageTouchEditAdapter(this, helper,
+			mTouchEditAdapter = new ImageTouchEditAdapter(this, mItemTouchHelper,
 					2, mImageList, mTouch_Recycler_View);
 			mTouch_Recycler_View.setAdapter(mTouchEditAdapter);
 		}
@@ -775,10 +778,10 @@ public class TextEditTwoActivity extends Cocos2dxActivity implements View.OnClic
 			// Fills mImageList itself, so the existing adapters see the change without being
 			// rebuilt.
 			JsonDataUtil.getIntance().jsonGetAllPhoto(this, mImageList);
-			showRecyclerView();
 			mCategoryInfo.mCombinationType = categoryInfo.mCombinationType;
 			mCategoryInfo.mCombinationText = categoryInfo.mCombinationText;
 			mCombinationType = categoryInfo.mCombinationType;
+			showRecyclerView();
 			isShowifCombinationText();
 		}
 		else
