@@ -82,6 +82,7 @@ public class VideoCategoryActivity extends Activity implements View.OnClickListe
     }
 
     private void initUI() {
+        mBack_View = (RelativeLayout) findViewById(R.id.back_view);
         mRecycler_View = (RecyclerView) findViewById(R.id.recycler_view);
         mLoad_View = (RelativeLayout) findViewById(R.id.load_view);
         ImageView mLoad_Image = (ImageView) findViewById(R.id.load_img);
