@@ -77,9 +77,9 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
 		getIntentDate();
 		initUI();
 		addEventListener();
-		// Data loads and the panels are set only on a fresh start, not when the activity is
+		// Data loads and the panels are set on every start, including when the activity is
 		// recreated from saved state.
-		if (savedInstanceState == null && this != null)
+		if (this != null)
 		{
 			getDatas();
 		}
@@ -103,6 +103,20 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (timer != null)
+		{
+			timer.cancel();
+		}
+		if (mMediaRecorder != null)
+		{
+			mMediaRecorder.release();
+			mMediaRecorder = null;
+		}
+		if (mPlayer != null)
+		{
+			mPlayer.release();
+			mPlayer = null;
+		}
 		// The static instance is cleared so getIntance returns null once this screen is gone.
 		mIntance = null;
 	}
@@ -241,6 +255,8 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
 			} catch (Exception e)
 			{
 				Util.toastMessage(this, e.toString());
+				mRecAudioFile = null;
+				throw new IOException(e.toString());
 			}
 			mMediaRecorder.setOutputFile(mRecAudioFile.getAbsolutePath());
 			mMediaRecorder.prepare();
@@ -248,6 +264,10 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			timer.cancel();
+			mMediaRecorder.release();
+			mMediaRecorder = null;
+			clearView(TRANSCRIBE);
 		}
 	}
 
@@ -276,11 +296,14 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
 
 	private void startListenTranscribe(String mp3Path)
 	{
-		// A previous player is released only while it is still playing. The new player replaces
-		// the reference either way.
-		if (mPlayer != null && mPlayer.isPlaying())
+		// A previous player is stopped if it is still playing, and then released. The new player
+		// replaces the reference either way.
+		if (mPlayer != null)
 		{
-			mPlayer.stop();
+			if (mPlayer.isPlaying())
+			{
+				mPlayer.stop();
+			}
 			mPlayer.release();
 			mPlayer = null;
 		}
@@ -336,12 +359,14 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
 
 	private void stopListenTranscribe()
 	{
-		if (null != mPlayer&& mPlayer.isPlaying())
+		if (null != mPlayer&& (mPlayer.isPlaying() || mInPause))
 		{
 			timer.cancel();
 			mPlayer.stop();
 			mPlayer.release();
 			mPlayer = null;
+			mInPause = false;
+			mListenPause_Btn.setText(R.string.jm_pause_str);
 		}
 	}
 
