@@ -155,6 +155,7 @@ public class ChapterListActivity extends Activity implements View.OnClickListene
 
     private void addEventListener() {
         mBack_View.setOnClickListener(this);
+        mReload_Img.setOnClickListener(this);
         mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
     }
 
@@ -215,6 +216,9 @@ public class ChapterListActivity extends Activity implements View.OnClickListene
                                     showUI();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    if (!mIsLoaded) {
+                                        mReload_Img.setVisibility(View.VISIBLE);
+                                    }
                                 }
                             }
                         }
@@ -280,6 +284,9 @@ public class ChapterListActivity extends Activity implements View.OnClickListene
             switch (v.getId()) {
                 case R.id.back_view:
                     onBackPressed();
+                    break;
+                case R.id.reload_img:
+                    getDate();
                     break;
             }
         }
