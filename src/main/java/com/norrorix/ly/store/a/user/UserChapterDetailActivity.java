@@ -147,6 +147,7 @@ public class UserChapterDetailActivity extends Activity implements View.OnClickL
         super.onSaveInstanceState(outState);
         outState.putSerializable("chapterInfo",mChapterInfo);
         outState.putBoolean("isLoaded",mIsLoaded);
+        outState.putInt("footerLen",mFooterLen);
     }
 
     @Override
@@ -155,11 +156,13 @@ public class UserChapterDetailActivity extends Activity implements View.OnClickL
         mIsLoaded = savedInstanceState.getBoolean("isLoaded");
         if(mIsLoaded){
             mChapterInfo = (ChapterInfo) savedInstanceState.getSerializable("chapterInfo");
+            mFooterLen = savedInstanceState.getInt("footerLen");
             showTopUI();
             showUI();
             mMain_View.setBackgroundColor(ContextCompat.getColor(this, R.color.color_tab_item_under_bg));
             mHeader_View.setVisibility(View.VISIBLE);
         }else{
+            mThreadType = 1;
             getDatas();
         }
     }
@@ -513,6 +516,7 @@ public class UserChapterDetailActivity extends Activity implements View.OnClickL
                 }
                 @Override
                 public void onError(Call call, Exception e) {
+                    Util.toastMessage(UserChapterDetailActivity.this, e.toString());
                 }
                 @Override
                 public void onResponse(String response) {
