@@ -173,6 +173,7 @@ public class UserDownloadActivity extends FragmentActivity implements
     @Override
     public void onPageSelected(int index)
     {
+    	mCurrentIndex = index;
     	mFirst_Text.setBackgroundColor(ContextCompat.getColor(this, android.R.color.transparent));
     	mSecond_Text.setBackgroundColor(ContextCompat.getColor(this, android.R.color.transparent));
     	
