@@ -46,11 +46,9 @@ public class UserNotifyActivity extends Activity implements View.OnClickListener
 
 		addEventListener();
 		
-		// The list is loaded only on a fresh start; this screen does not save or restore it across
-		// recreation.
-		if (savedInstanceState == null) {
-			getDatas();
-		}
+		// The list is read again from the database each time the screen is created, including
+		// after recreation.
+		getDatas();
 	}
 
 	@Override
@@ -110,6 +108,12 @@ public class UserNotifyActivity extends Activity implements View.OnClickListener
 				// The list from the DAO replaces the field directly, and the adapter is then given
 				// that same list.
 				mNotifyList = datas;
+
+				if (mAnimationDrawable.isRunning()) {
+					mAnimationDrawable.stop();
+				}
+				mLoad_View.setVisibility(View.GONE);
+				mRecycler_View.setVisibility(View.VISIBLE);
 
 				showUI();
 			}
