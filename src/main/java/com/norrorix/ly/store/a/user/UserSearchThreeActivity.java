@@ -174,9 +174,11 @@ public class UserSearchThreeActivity extends Activity implements
 			mUserList = (ArrayList<UserInfo>) savedInstanceState.getSerializable("userList");
 			mNowType = savedInstanceState.getInt("nowType");
 			mLaterType = savedInstanceState.getInt("laterType");
+			mFooterLen = savedInstanceState.getInt("footerLen");
 			showUI();
 		}else{
-			getDate();
+			mLaterType = savedInstanceState.getInt("laterType");
+			if(mLaterType!=0){getDate();}
 		}
 	}
 
@@ -253,6 +255,8 @@ public class UserSearchThreeActivity extends Activity implements
 				mUserList.clear();
 				mChapterList.clear();
 				if(mAdapter!=null){mAdapter.notifyDataSetChanged();}
+				OkHttpUtils.getInstance().cancelTag(mTAG);
+				mIsLoadFlags = false;
 				getDate();
 			}
 		}else{
@@ -340,12 +344,12 @@ public class UserSearchThreeActivity extends Activity implements
 								mReload_Img.setVisibility(View.VISIBLE);
 								return;
 							}else{
-								// mIsOk is set only after a good first page. onSaveInstanceState
-								// and onRestoreInstanceState rely on it.
+								// mIsLoaded is set only after a good first page. mIsOk is set after
+								// every good page; onSaveInstanceState and onRestoreInstanceState rely on it.
 								mIsLoaded = true;
-								mIsOk = true;
 							}
 						}
+						mIsOk = true;
 						showUI();
 					} catch (JSONException e) {
 						e.printStackTrace();
