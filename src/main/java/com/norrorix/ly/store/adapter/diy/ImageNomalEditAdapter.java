@@ -84,13 +84,15 @@ public class ImageNomalEditAdapter extends RecyclerView.Adapter<ImageNomalEditAd
 
         String imageFullPath = mImageList.get(position);
 
-        // Null or blank entries skip loading, so a recycled image view keeps whatever bitmap it
-        // showed before.
+        // Null or blank entries skip loading; the image view is untagged and shows the placeholder.
         if (imageFullPath != null && !imageFullPath.trim().equals("")) {
             // List entries are paths relative to the DiyInfo image directory, and the full path is
             // used as both the load key and the view tag.
             String fullImgPath = DiyInfo.getmImgPath(mContext) + imageFullPath;
             loadFMImage(holder.mImages_Img, fullImgPath);
+        } else {
+            holder.mImages_Img.setTag(null);
+            holder.mImages_Img.setImageResource(R.drawable.ic_image_before_loading);
         }
 
         holder.mChange_Tv.setOnClickListener(new MyOnClickListener(position));
