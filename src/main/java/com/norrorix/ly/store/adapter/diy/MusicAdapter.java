@@ -69,10 +69,14 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MyViewHolder
 		vh.mControl_View.setTag(musicInfo.mSongName+"mControl_Img");
 		vh.mSongName_Text.setText(musicInfo.mSongName);
 		vh.mSingerName_Text.setText(musicInfo.mSingerName);
-		// A recycled row may still show the animation from an earlier song, so every bind resets
-		// it to the idle control state.
-		vh.mAnimation_View.setVisibility(View.GONE);
-		vh.mControl_View.setVisibility(View.VISIBLE);
+		// A recycled row may still show the animation from an earlier song, so every bind sets
+		// it from whether this song is the one recorded as playing.
+		boolean isPlaying = DiyInfo.getmMusicName_Before().equals(musicInfo.mSongName) && DiyInfo.getmMusicType() == mType;
+		vh.mAnimation_View.setVisibility(isPlaying ? View.VISIBLE : View.GONE);
+		vh.mControl_View.setVisibility(isPlaying ? View.GONE : View.VISIBLE);
+		if (isPlaying) {
+			vh.mAnimationDrawable.start();
+		}
 		vh.mControl_View.setOnClickListener(new MyOnClickListener(vh, mMusicList.get(position), position));
 		vh.mAnimation_View.setOnClickListener(new MyOnClickListener(vh, mMusicList.get(position), position));
 		vh.mChooseItem_View.setOnClickListener(new MyOnClickListener(vh, mMusicList.get(position), position));
