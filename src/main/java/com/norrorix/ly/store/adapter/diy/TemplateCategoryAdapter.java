@@ -89,6 +89,8 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<TemplateCatego
         } else {
             holder.mRight_View.setVisibility(View.VISIBLE);
         }
+        holder.mIsLoad = false;
+        holder.mTemaplate = new ArrayList<>();
         holder.mTextView.setText(mTemplateCategorys.get(position).get("name"));
         holder.mTextView.setOnClickListener(new MyOnClickListener(position,holder));
     }
@@ -130,8 +132,8 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<TemplateCatego
 
     /**
      * Loads a category's templates on first tap and reuses the cached list while vh.mIsLoad is
-     * set. Holders are recycled, so the cache belongs to whichever category the holder last
-     * fetched for.
+     * set. Holders are recycled, so the cache is cleared whenever the holder is bound to a
+     * category.
      */
     public void getTemplates(final MyViewHolder vh, String mDictId, final String mPreTittle) {
         if (vh.mIsLoad) {
