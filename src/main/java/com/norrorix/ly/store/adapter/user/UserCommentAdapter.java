@@ -92,10 +92,12 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
     public void onBindViewHolder(MyViewHolder holder, int position) {
         final CommentInfo commentInfo = mCommentList.get(position);
 
-        // Only valid avatar URLs are loaded; otherwise the view is left unchanged, so a recycled
-        // row can still show an earlier avatar.
+        // Only valid avatar URLs are loaded; otherwise the view is reset to the placeholder.
         if (Util.isAvailableImgUrl(commentInfo.mUserAvatarImgPath)) {
             ImageLoader.getInstance().displayImage(commentInfo.mUserAvatarImgPath, holder.mUser_Img, mUserOptions);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.mUser_Img);
+            holder.mUser_Img.setImageResource(R.drawable.ic_user_before_loading);
         }
 
         holder.mName_Text.setText(commentInfo.mUserNickname);
@@ -116,10 +118,9 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
     }
 
     /**
-     * Any response string is taken as success; the row at the position given when bound is removed
-     * locally.
+     * Any response string is taken as success; the deleted comment is removed locally.
      */
-    private void deleteComment(CommentInfo commentinfo, final int position) {
+    private void deleteComment(final CommentInfo commentinfo, final int position) {
         HashMap<String, String> map = DiyInfo.getHashMap(mContext);
         map.put("commentid", String.valueOf(commentinfo.mWorkCommentId));
         String url = "http://api.example:8080/app/json/deletecomment";
@@ -127,9 +128,8 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
         OkHttpUtils.post().url(url).params(map).tag(mTAG).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response) {
-                // The position is the one captured at bind time; if the list changed before the
-                // reply arrives, a different row may be removed.
-                mCommentList.remove(position);
+                // The comment itself is removed, wherever it sits in the list now.
+                mCommentList.remove(commentinfo);
                 // A full refresh rebinds every row, so listeners pick up fresh positions after the
                 // removal.
                 notifyDataSetChanged();
