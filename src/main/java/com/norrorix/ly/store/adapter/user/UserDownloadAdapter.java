@@ -223,8 +223,10 @@ public class UserDownloadAdapter extends RecyclerView.Adapter<UserDownloadAdapte
             vh.mExportAdvice_Btn.setOnClickListener(new OnClickListenerImpl(vh,chapterInfo));
             vh.mShare_Btn.setOnClickListener(new OnClickListenerImpl(vh,chapterInfo));
         }else{
-            // Non-exportable rows hide every control. The click listeners from an earlier bind of
-            // this holder are not replaced.
+            // Non-exportable rows hide every control. The row listeners from an earlier bind of
+            // this holder are cleared.
+            vh.mItem_View.setOnClickListener(null);
+            vh.mItem_View.setOnLongClickListener(null);
             vh.mDowningAnim_img.setVisibility(View.GONE);
             vh.mDowning_Img.setVisibility(View.GONE);
             vh.mProgress_View.setVisibility(View.GONE);
