@@ -74,6 +74,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.MyView
         holder.mName_Text.setText(Util.getDefaultName(mContext,userInfo.mName));
         if(Util.isAvailableImgUrl(userInfo.mAvatarImage)){
             ImageLoader.getInstance().displayImage(userInfo.mAvatarImage,holder.mUser_Img,mOptions);
+        }else{
+            ImageLoader.getInstance().cancelDisplayTask(holder.mUser_Img);
+            holder.mUser_Img.setImageResource(R.drawable.ic_user_before_loading);
         }
         // A user cannot follow themselves, so their own row has no operate button.
         if(userInfo.mUserId == mUserId){
