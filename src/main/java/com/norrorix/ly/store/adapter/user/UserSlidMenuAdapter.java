@@ -65,10 +65,11 @@ public class UserSlidMenuAdapter extends RecyclerView.Adapter<UserSlidMenuAdapte
         holder.mDrawable_Img.setImageResource(userInfo.mDrawable);
         holder.mResId_Text.setText(userInfo.mResId);
         holder.mItem_View.setOnClickListener(new OnItemClickListenerImpl(userInfo));
-        // Rows labelled mArrs[5] or mArrs[7] are hidden, but nothing sets them back to visible, so
-        // a recycled holder stays hidden.
+        // Rows labelled mArrs[5] or mArrs[7] are hidden; every other row is set back to visible.
         if (userInfo.mResId.equals(mArrs[5]) || userInfo.mResId.equals(mArrs[7])) {
             holder.mItem_View.setVisibility(View.GONE);
+        } else {
+            holder.mItem_View.setVisibility(View.VISIBLE);
         }
     }
 
