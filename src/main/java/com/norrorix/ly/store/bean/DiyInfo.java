@@ -161,7 +161,9 @@ public class DiyInfo {
 				mIndex = i;
 			}
 		}
-		mImageList.remove(mIndex);
+		if (mIndex != -1) {
+			mImageList.remove(mIndex);
+		}
 	}
 
 	/** 清空所选图片的集合 */
