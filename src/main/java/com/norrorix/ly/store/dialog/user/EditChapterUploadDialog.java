@@ -34,7 +34,7 @@ public class EditChapterUploadDialog extends Cocos2dxActivity {
     private ResizeLayout mDisPlay_View;
     private ChapterInfo mChapterInfo;//章节的一些基本信息
     private UploadComplete mThread;//用于监听动画文件下载是否完毕
-    private boolean mExit = false;
+    private volatile boolean mExit = false;
     /**
      * 1 means the upload finished and 2 means the user left with the back key; the value decides
      * which ActivityResult flag is stored.
@@ -99,11 +99,12 @@ public class EditChapterUploadDialog extends Cocos2dxActivity {
             super.run();
             try {
                 // Polls the Cocos local storage once per second until downloadfilesfinished equals
-                // "1" or the back key sets mExit. If the key is missing, getItem may return null,
-                // and then equals throws.
+                // "1" or the back key sets mExit. A missing key is treated as not finished yet.
                 Cocos2dxLocalStorage.init("jsb.sqlite", "data");
                 while (!mExit) {
-                    mExit = Cocos2dxLocalStorage.getItem("downloadfilesfinished").equals("1");
+                    if ("1".equals(Cocos2dxLocalStorage.getItem("downloadfilesfinished"))) {
+                        mExit = true;
+                    }
                     Thread.sleep(1 * 1000);
                 }
                 Intent intent = new Intent();
