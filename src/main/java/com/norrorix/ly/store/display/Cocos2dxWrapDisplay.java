@@ -61,8 +61,9 @@ public class Cocos2dxWrapDisplay implements View.OnClickListener{
 		mContext = context;
 		mGLSurfaceView = glSurfaceView;
 		mScreenWidth = Util.getScreenWidth(mContext);
+		mScreenHeight = Util.getScreenHeight(mContext);
 		// This stores the status bar height in mSurfaceHeight, which calculateGlSurfaceView later
-		// overwrites; mScreenHeight is not set here and stays 0 unless assigned elsewhere.
+		// overwrites.
 		mSurfaceHeight = Util.getStatusHeight(mContext);
 		mInflater = LayoutInflater.from(mContext);
 	}
