@@ -125,6 +125,7 @@ public class DiyTemplateCategoryFragment extends BaseFragment implements View.On
 
 		// List order decides pager position; onClick and onPageSelected rely on index 0 and 1
 		// matching these two fragments.
+		mFragmentList.clear();
 		mFragmentList.add(mFirstFragment);
 		mFragmentList.add(mSecondFragment);
 		mView_Pager.setOnPageChangeListener(this);
