@@ -314,7 +314,12 @@ public class DiyTemplateFragment extends BaseFragment implements RecyclerScrollL
 								mIsLoaded = true;
 							}
 							Util.isShowFooterView(mFooter_View, mFooterLen, mFooterHeight);
-						} catch (JSONException e) {}
+						} catch (JSONException e) {
+							if(!mIsLoaded){
+								mReload_Img.setVisibility(View.VISIBLE);
+							}
+							Util.toastMessage(getActivity(), e.toString());
+						}
 					}
 				});
 	}
