@@ -87,10 +87,11 @@ public class ImageShowFragment extends Fragment implements ImageShowAdapter.Imag
 			mIsLoaded = savedInstanceState.getBoolean("isLoaded");
 			if(mIsLoaded){
 				mImageList = (ArrayList<ImageInfo>) savedInstanceState.getSerializable("imageList");
+				sortList();
+				showUI();
 				Parcelable parcelable = savedInstanceState.getParcelable("keepPos");
 				if(parcelable != null){
-					// Scroll state is restored onto the grid, but no adapter is set on this
-					// restore path.
+					// Scroll state is restored onto the grid after the adapter is set.
 					mGrid_View.onRestoreInstanceState(parcelable);
 				}
 			}else{
