@@ -61,6 +61,9 @@ public class LocalImageFragment extends BaseFragment {
 		// A new transaction is opened each time. Every existing child is hidden before the chosen
 		// one is added or shown.
 		mTransaction = getChildFragmentManager().beginTransaction();
+		if (mCategoryFragment == null) {
+			mCategoryFragment = (ImageCategoryFragment) getChildFragmentManager().findFragmentByTag(mArrs[0]);
+		}
 		hideFragments();
 		switch (mCurrentItem) {
 		case 0:
