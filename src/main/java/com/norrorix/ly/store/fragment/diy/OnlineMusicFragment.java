@@ -264,9 +264,11 @@ public class OnlineMusicFragment extends BaseFragment implements Animation.Anima
 							// A negative result on a fresh load shows the reload image and leaves
 							// mIsLoaded false.
 							if(mFooterLen < 0){
+								mAdapter.notifyDataSetChanged();
 								mReload_Img.setVisibility(View.VISIBLE);
 								return;
 							}
+							mReload_Img.setVisibility(View.GONE);
 							mIsLoaded = true;
 						}
 						mType = mWhichMusic;
