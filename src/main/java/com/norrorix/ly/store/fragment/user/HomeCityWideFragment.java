@@ -165,7 +165,9 @@ public class HomeCityWideFragment extends  BaseFragment implements SwipeRefreshL
         mThird_View.setOnClickListener(this);
 
         // 底部
-        mFooter_View = mInflater.inflate(R.layout.layout_load_more, null);
+        if (mFooter_View == null) {
+            mFooter_View = mInflater.inflate(R.layout.layout_load_more, null);
+        }
         mLoadMore_Text = (TextView) mFooter_View.findViewById(R.id.loadmore_text);
         mLoading_View = (RelativeLayout) mFooter_View.findViewById(R.id.loading_view);
         ImageView footerload_img_view = (ImageView) mFooter_View.findViewById(R.id.load_img);
@@ -235,6 +237,7 @@ public class HomeCityWideFragment extends  BaseFragment implements SwipeRefreshL
         }
         if (!Util.networkStatusOK(getContext())) {
             Util.toastMessage(getContext(), R.string.jm_please_connect_internet_str);
+            mSwipe_View.setRefreshing(false);
             return;
         }
         mIsLoadFlags = true;
@@ -246,6 +249,7 @@ public class HomeCityWideFragment extends  BaseFragment implements SwipeRefreshL
             }
             LocationUtil.getIntance().initLocation(getActivity(), this);
         } else {
+            final boolean firstPage = !mIsLoaded;
             HashMap<String, String> map = new HashMap<String, String>();
             // Paging offset: a first load or refresh asks from row 0. Otherwise it continues after
             // the rows already held. For example, with 40 items loaded the request is startrow 40,
@@ -292,6 +296,10 @@ public class HomeCityWideFragment extends  BaseFragment implements SwipeRefreshL
                     if (mFooterAnimationDrawable.isRunning()) {
                         mFooterAnimationDrawable.stop();
                     }
+                    // A refresh asked for while a next page was loading runs now.
+                    if (!firstPage && !mIsLoaded && getActivity() != null) {
+                        getDatas();
+                    }
                 }
 
                 @Override
@@ -317,17 +325,20 @@ public class HomeCityWideFragment extends  BaseFragment implements SwipeRefreshL
                             Util.toastDialogMessage(getActivity(), mJsonObj.getString("msg"));
                         }
                         JSONArray mJsonDataArray = mJsonObj.getJSONArray("data");
-                        if (!mIsLoaded) {
+                        if (firstPage) {
                             // The list is cleared only on a first load or refresh, after the new
                             // response has parsed. Until then the old items stay on screen.
                             mChapterList.clear();
                         }
                         mFooterLen = JsonDataUtil.getIntance().jsonChapterDatas(getActivity(), mJsonDataArray, mChapterList);
-                        if (!mIsLoaded) {
+                        if (firstPage) {
                             // On a first load with a negative footer length, mIsLoaded stays false
                             // and the list is not shown. The next refresh or load then starts
                             // again from row 0.
                             if (mFooterLen < 0) {
+                                if (mAdapter != null) {
+                                    mAdapter.notifyDataSetChanged();
+                                }
                                 return;
                             }
                             mIsLoaded = true;
@@ -371,8 +382,8 @@ public class HomeCityWideFragment extends  BaseFragment implements SwipeRefreshL
 
     // 设置用户当前的城市
     private void setLocationCity() {
-        // A null city, for example from a restored bundle or a location without a city, is stored
-        // as an empty string. The next getDatas then looks the location up again.
+        // A null city, for example from a restored bundle, is stored as an empty string. The next
+        // getDatas then looks the location up again.
         mCity = mCity == null ? "" : mCity;
         mLocation_Text.setText(mCity);
     }
@@ -398,7 +409,7 @@ public class HomeCityWideFragment extends  BaseFragment implements SwipeRefreshL
         // Clears the flag set in getDatas before the location request, so the getDatas call below
         // is not rejected as a duplicate.
         mIsLoadFlags = false;
-        if (location == null) {
+        if (location == null || location.getCity() == null || location.getCity().length() == 0) {
             if (mSwipe_View.isRefreshing()) {
                 mSwipe_View.setRefreshing(false);
             }
