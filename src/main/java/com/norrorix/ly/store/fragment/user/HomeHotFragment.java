@@ -138,7 +138,8 @@ public class HomeHotFragment extends BaseFragment implements SwipeRefreshLayout.
         mSwipe_View.setColorSchemeResources(R.color.color_title_headbg);
         mSwipe_View.setOnRefreshListener(this);
         mRecycler_View = (RecyclerView) mView.findViewById(R.id.recycler_view);
-        mFooter_View = mInflater.inflate(R.layout.layout_load_more, null);
+        if (mFooter_View == null)
+            mFooter_View = mInflater.inflate(R.layout.layout_load_more, null);
         mLoadMore_Text = (TextView) mFooter_View.findViewById(R.id.loadmore_text);
         mLoading_View = (RelativeLayout) mFooter_View.findViewById(R.id.loading_view);
         ImageView load_img = (ImageView) mFooter_View.findViewById(R.id.load_img);
@@ -207,10 +208,12 @@ public class HomeHotFragment extends BaseFragment implements SwipeRefreshLayout.
 
         if (!Util.networkStatusOK(getContext())) {
             Util.toastMessage(getContext(), R.string.jm_please_connect_internet_str);
+            mSwipe_View.setRefreshing(false);
             return;
         }
 
         mIsLoadFlags = true;
+        final boolean firstPage = !mIsLoaded;
 
         HashMap<String, String> map = new HashMap<>();
 //        ("请输入从0开始的行号");
@@ -257,6 +260,9 @@ public class HomeHotFragment extends BaseFragment implements SwipeRefreshLayout.
                 if (mFooterAnimationDrawable.isRunning()) {
                     mFooterAnimationDrawable.stop();
                 }
+                // A refresh asked for while a next page was loading runs now.
+                if (!firstPage && !mIsLoaded && getActivity() != null)
+                    getDatas();
             }
 
             @Override
@@ -279,15 +285,17 @@ public class HomeHotFragment extends BaseFragment implements SwipeRefreshLayout.
                     }
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     // A refresh or first load replaces the list. A load-more appends to it.
-                    if (!mIsLoaded) {
+                    if (firstPage) {
                         mChapterList.clear();
                     }
 
                     // The parser's return value drives whether the footer is shown. A negative
                     // value on the first page leaves mIsLoaded false and skips showUI.
                     mFooterLen = JsonDataUtil.getIntance().jsonChapterDatas(getActivity(), jsonArray, mChapterList);//对于无效数据不进行转换
-                    if (!mIsLoaded) {
+                    if (firstPage) {
                         if (mFooterLen < 0) {
+                            if (mAdapter != null)
+                                mAdapter.notifyDataSetChanged();
                             return;
                         } else {
                             mIsLoaded = true;
