@@ -141,7 +141,8 @@ public class HomeNewFragment extends BaseFragment implements SwipeRefreshLayout.
         mSwipe_View.setColorSchemeResources(R.color.color_title_headbg);
         mSwipe_View.setOnRefreshListener(this);
         mRecycler_View = (RecyclerView) mView.findViewById(R.id.recycler_view);
-        mFooter_View = mInflater.inflate(R.layout.layout_load_more, null);
+        if (mFooter_View == null)
+            mFooter_View = mInflater.inflate(R.layout.layout_load_more, null);
         mLoadMore_Text = (TextView) mFooter_View.findViewById(R.id.loadmore_text);
         mLoading_View = (RelativeLayout) mFooter_View.findViewById(R.id.loading_view);
         ImageView load_img = (ImageView) mFooter_View.findViewById(R.id.load_img);
@@ -211,10 +212,12 @@ public class HomeNewFragment extends BaseFragment implements SwipeRefreshLayout.
 
         if (!Util.networkStatusOK(getContext())) {
             Util.toastMessage(getContext(), R.string.jm_please_connect_internet_str);
+            mSwipe_View.setRefreshing(false);
             return;
         }
 
         mIsLoadFlags = true;
+        final boolean firstPage = !mIsLoaded;
 
         HashMap<String, String> map = new HashMap<>();
 //        ("请输入从0开始的行号");
@@ -261,6 +264,9 @@ public class HomeNewFragment extends BaseFragment implements SwipeRefreshLayout.
                 if (mFooterAnimationDrawable.isRunning()) {
                     mFooterAnimationDrawable.stop();
                 }
+                // A refresh asked for while a next page was loading runs now.
+                if (!firstPage && !mIsLoaded && getActivity() != null)
+                    getDatas();
             }
 
             @Override
@@ -286,14 +292,16 @@ public class HomeNewFragment extends BaseFragment implements SwipeRefreshLayout.
                         Util.toastDialogMessage(getActivity(), jsonObject.getString("msg"));
                     }
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                    if (!mIsLoaded) { //下拉刷新，清除所有数据
+                    if (firstPage) { //下拉刷新，清除所有数据
                         mChapterList.clear();
                     }
                     // A negative result on the first page leaves mIsLoaded false and skips showUI,
                     // so the next call requests row 0 again.
                     mFooterLen = JsonDataUtil.getIntance().jsonChapterDatas(getActivity(), jsonArray, mChapterList);//对于无效数据不进行转换
-                    if (!mIsLoaded) {
+                    if (firstPage) {
                         if (mFooterLen < 0) {
+                            if (mAdapter != null)
+                                mAdapter.notifyDataSetChanged();
                             return;
                         } else {
                             mIsLoaded = true;
