@@ -147,7 +147,9 @@ public class HomePageFragment extends BaseFragment implements SwipeRefreshLayout
             mThird_View.setOnClickListener(this);
         }
 
-        mFooter_View = mInflater.inflate(R.layout.layout_load_more, null);
+        if (mFooter_View == null) {
+            mFooter_View = mInflater.inflate(R.layout.layout_load_more, null);
+        }
         mLoadMore_Text = (TextView) mFooter_View.findViewById(R.id.loadmore_text);
         mLoading_View = (RelativeLayout) mFooter_View.findViewById(R.id.loading_view);
         mFooterAnimationDrawable = (AnimationDrawable) ((ImageView) mFooter_View.findViewById(R.id.load_img)).getDrawable();
@@ -212,6 +214,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRefreshLayout
         if (!mIsLoadFlags) {
             if (!Util.networkStatusOK(getContext())) {
                 Util.toastMessage(getContext(), R.string.jm_please_connect_internet_str);
+                mSwipe_View.setRefreshing(false);
                 return;
             }
             // mIsLoadFlags keeps refresh, scroll-to-bottom and location callbacks from starting a
@@ -229,6 +232,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRefreshLayout
                 return;
             }
 
+            final boolean firstPage = !mIsLoaded;
             HashMap<String, String> map = new HashMap<String, String>();
             // A fresh load or refresh (mIsLoaded false) always asks from row 0; a load-more asks
             // from the current list size, so with 40 items shown the next page starts at row 40
@@ -273,6 +277,10 @@ public class HomePageFragment extends BaseFragment implements SwipeRefreshLayout
                     if (mFooterAnimationDrawable.isRunning()) {
                         mFooterAnimationDrawable.stop();
                     }
+                    // A refresh asked for while a next page was loading runs now.
+                    if (!firstPage && !mIsLoaded && getActivity() != null) {
+                        getDatas();
+                    }
                 }
 
                 @Override
@@ -301,7 +309,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRefreshLayout
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         // Clear only on a fresh load or refresh, so a load-more appends to the
                         // items already shown.
-                        if (!mIsLoaded) {
+                        if (firstPage) {
                             mChapterList.clear();
                         }
                         // The parser's return value drives footer visibility in showUI, and so
@@ -310,8 +318,11 @@ public class HomePageFragment extends BaseFragment implements SwipeRefreshLayout
                         // On a fresh load a negative count from the parser returns before
                         // mIsLoaded is set, so the next request asks from row 0 again and the city
                         // label is not set.
-                        if (!mIsLoaded) {
+                        if (firstPage) {
                             if (mFooterLen < 0) {
+                                if (mAdapter != null) {
+                                    mAdapter.notifyDataSetChanged();
+                                }
                                 return;
                             }
                             mIsLoaded = true;
@@ -390,9 +401,9 @@ public class HomePageFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void getLocationInfo(BDLocation location) {
         // Clearing the flag here lets the getDatas call below send the real request. A null
-        // location only stops the spinner, and mCity stays empty.
+        // location or one without a city only stops the spinner, and mCity stays empty.
         mIsLoadFlags = false;
-        if (location == null) {
+        if (location == null || location.getCity() == null || location.getCity().length() == 0) {
             if (mSwipe_View.isRefreshing()) {
                 mSwipe_View.setRefreshing(false);
             }
