@@ -152,7 +152,9 @@ public class HomeTalentShowFragment extends BaseFragment implements SwipeRefresh
 
         mRecycler_View = (RecyclerView) mView.findViewById(R.id.recycler_view);
 
-        mFooter_View = mInflater.inflate(R.layout.layout_load_more, null);
+        if (null == mFooter_View) {
+            mFooter_View = mInflater.inflate(R.layout.layout_load_more, null);
+        }
         mLoadMore_Text = (TextView) mFooter_View.findViewById(R.id.loadmore_text);
         mLoading_View = (RelativeLayout) mFooter_View.findViewById(R.id.loading_view);
         ImageView load_Img = (ImageView) mFooter_View.findViewById(R.id.load_img);
@@ -229,11 +231,13 @@ public class HomeTalentShowFragment extends BaseFragment implements SwipeRefresh
         // 网络不可用
         if (!Util.networkStatusOK(getContext())) {
             Util.toastMessage(getContext(), R.string.jm_please_connect_internet_str);
+            mSwipe_View.setRefreshing(false);
             return;
         }
 
         // 请求数据
         mIsLoadFlags = true;
+        final boolean firstPage = !mIsLoaded;
         HashMap<String, String> map = new HashMap<>();
         // A refresh (mIsLoaded false) restarts at row 0; otherwise paging continues from the
         // current list size, e.g. 40 items loaded requests rows 40 to 59.
@@ -277,6 +281,10 @@ public class HomeTalentShowFragment extends BaseFragment implements SwipeRefresh
                 if (mFooterAnimationDrawable.isRunning()) {
                     mFooterAnimationDrawable.stop();
                 }
+                // A refresh asked for while a next page was loading runs now.
+                if (!firstPage && !mIsLoaded && null != getActivity()) {
+                    getDatas();
+                }
             }
 
             @Override
@@ -302,7 +310,7 @@ public class HomeTalentShowFragment extends BaseFragment implements SwipeRefresh
                     JSONArray data = jsonObject.getJSONArray("data");
 
                     // 是否是刷新
-                    if (!mIsLoaded) {
+                    if (firstPage) {
                         // Only a refresh replaces the list; a page load appends to it.
                         mChapterList.clear();
                     }
@@ -310,8 +318,11 @@ public class HomeTalentShowFragment extends BaseFragment implements SwipeRefresh
                     mFooterLen = JsonDataUtil.getIntance().jsonChapterDatas(getActivity(), data, mChapterList);
                     // A negative result on a refresh keeps mIsLoaded false and skips showUI, so
                     // the next request again starts from row 0.
-                    if (!mIsLoaded) {
+                    if (firstPage) {
                         if (mFooterLen < 0) {
+                            if (null != mAdapter) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                             return;
                         }
                         mIsLoaded = true;
