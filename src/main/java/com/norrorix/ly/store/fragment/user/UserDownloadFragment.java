@@ -108,8 +108,10 @@ public class UserDownloadFragment extends BaseFragment implements View.OnClickLi
         super.onActivityCreated(savedInstanceState);
 
         getIntentData();
-        initUI();
-        addEventListener();
+        if (null == mFooter_View) {
+            initUI();
+            addEventListener();
+        }
 
         mSavedInstanceState = savedInstanceState;
         if (null == mSavedInstanceState) {
