@@ -80,6 +80,9 @@ public class ZipUtil {
 				ZipEntry entry;
 				while ((entry = input.getNextEntry()) != null) {
 					File target = new File(dir, entry.getName());
+					if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+						throw new IOException("Entry outside target directory: " + entry.getName());
+					}
 					if (entry.isDirectory()) {
 						target.mkdirs();
 						continue;
