@@ -97,8 +97,12 @@ public class MusicUtil {
                 	String filePath=f.getAbsolutePath();
         			MusicInfo musicInfo =new MusicInfo();
                 	MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                	// setDataSource may throw on an unreadable file, which ends the whole scan.
-                	mmr.setDataSource(filePath);
+                	// setDataSource may throw on an unreadable file; such a file is skipped.
+                	try {
+                		mmr.setDataSource(filePath);
+                	} catch (RuntimeException e) {
+                		continue;
+                	}
         			musicInfo.mFilePath=filePath;
         			musicInfo.mSongName=mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
         			musicInfo.mSingerName=mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
