@@ -947,10 +947,9 @@ public class JsonDataUtil {
 			JSONObject mJSONObject = (JSONObject) ((JSONArray) DiyInfo.getmChapterJson().get("datas"))
 					.get(mGroupIndex);
 			int mOldSenceArrayLength = jsonGetSenceArray(mGroupIndex).length();
-			// The new scene index is the old length minus the added count plus 1. This is computed
-			// before appending, so it is not the index of the first new scene unless exactly one
-			// scene is added. For example, old length 4 and 2 added gives index 3.
-			DiyInfo.setmSceneIndex(mOldSenceArrayLength - mNewGruopArrayJson.length() + 1);
+			// The new scene index is the old length, computed before appending, which is the
+			// index of the first new scene. For example, old length 4 and 2 added gives index 4.
+			DiyInfo.setmSceneIndex(mOldSenceArrayLength);
 			for (int i = 0; i < mNewGruopArrayJson.length(); i++) {
 				((JSONArray) mJSONObject.get("udatas")).put(mNewGruopArrayJson.get(i));
 			}
