@@ -92,6 +92,7 @@ public class ApkDownloader {
 	    m_Notification =new Notification.Builder(context)  
                  .setContentTitle(title+"("+context.getResources().getString(R.string.jm_download_success_str)+")")  
                  .setContentText("点击安装")
+                 .setSmallIcon(R.drawable.ic_download)
                  .setContentIntent(pend)
                  .build(); 
 	    m_NotificationManager.notify(TAG,ID,m_Notification);
