@@ -20,6 +20,7 @@ import com.norrorix.ly.store.utils.json.JsonDataUtil;
 import com.norrorix.ly.store.utils.thread.QueryDynamicApisThread;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -330,6 +331,16 @@ public class AuthLoginThread implements DialogInterface.OnCancelListener, QueryD
                 FileUtil.getIntance().saveBitmapToLocal(loadedImage, savePath, "headimage.png", 0);
                 mFile = new File(savePath + "headimage.png");
             }
+            new QueryDynamicApisThread(mContext, AuthLoginThread.this, mWaitDialog).start();
+        }
+
+        @Override
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            new QueryDynamicApisThread(mContext, AuthLoginThread.this, mWaitDialog).start();
+        }
+
+        @Override
+        public void onLoadingCancelled(String imageUri, View view) {
             new QueryDynamicApisThread(mContext, AuthLoginThread.this, mWaitDialog).start();
         }
     }
