@@ -90,7 +90,7 @@ public class DownloadChapterThread {
                         }
                         showPauseDowndNotification(flag);
                     } else if (flag == 1) {
-                        showPauseDowndNotification(flag);
+                        mNotificationManager.cancel(mChapterInfo.mChapterId);
                     }
                     break;
                 case mError_Handler:
@@ -154,6 +154,8 @@ public class DownloadChapterThread {
                 } catch (Exception e1) {
                     mMp4Info.mFileSize = 0;
                     e1.printStackTrace();
+                    mHandler.sendEmptyMessage(mError_Handler);
+                    return;
                 }
                 mURLConnection.setRequestProperty("Range", "bytes=" + mMp4Info.mCompleteSize + "-" + mMp4Info.mFileSize);
                 radFile = new RandomAccessFile(mMp4Info.mFilePath, "rwd");
@@ -167,7 +169,7 @@ public class DownloadChapterThread {
                     mMp4Info.mCompleteSize += offset;
                     if (System.currentTimeMillis() - time >= 2000 || mMp4Info.mCompleteSize == mMp4Info.mFileSize) {
                         time = System.currentTimeMillis();
-                        mMp4Info.mProValue = (int) (mMp4Info.mCompleteSize * 100 / mMp4Info.mFileSize);
+                        mMp4Info.mProValue = mMp4Info.mFileSize > 0 ? (int) (mMp4Info.mCompleteSize * 100 / mMp4Info.mFileSize) : 0;
                         Mp4Dao.getInstan(mContext).updateMp4ByChapterId(mChapterInfo);
                         mHandler.sendEmptyMessage(mDowning_Hanlder);
                     }
