@@ -115,6 +115,7 @@ public class ShareUtil {
 			toastDialogMessage(context ,R.string.jm_share_fail_str);
 			return;
 		}
+		createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(createChooser);
 	}
 	
