@@ -298,4 +298,19 @@ public class AccountTest extends AppTest {
 		waitUntil("refused", () -> "该账号已被使用".equals(toast()));
 		assertEquals("", mBackend.mStore.user(3).getString("account"));
 	}
+
+	@Test
+	public void qqSignInFinishesWhenTheAvatarCannotBeLoaded() throws Exception {
+		System.setProperty("stubs.qq.openid", "QQ0043");
+		System.setProperty("stubs.qq.nickname", "无头像");
+		// the server has no file there: the avatar download fails
+		System.setProperty("stubs.qq.avatar", mBackend.base() + "/files/qq/QQ0043");
+		MainActivity main = openLoginDialog();
+		clickInDialog(R.id.qq_view);
+		waitUntil("signed in", () -> LoginDialog.getIntance() == null);
+
+		int id = serverUser("qqid", "QQ0043").getInt("userid");
+		assertEquals(id, Util.getLoginUserId(main));
+		assertTrue(menuTexts().contains("无头像"));
+	}
 }
