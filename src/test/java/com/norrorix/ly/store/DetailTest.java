@@ -33,6 +33,8 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -303,5 +305,23 @@ public class DetailTest extends AppTest {
 		UserChapterDetailActivity own = open("长城一日游");
 		assertEquals(View.GONE, own.findViewById(R.id.support_view).getVisibility());
 		assertEquals(View.VISIBLE, own.findViewById(R.id.edit_view).getVisibility());
+	}
+
+	@Test
+	public void aWorkStillShowsWhenTheScreenTurnsBeforeItHasLoaded() {
+		MainActivity main = launch(MainActivity.class);
+		RecyclerView works = (RecyclerView) fragment(main, HomeHotFragment.class).getView().findViewById(R.id.recycler_view);
+		waitUntil("hot works", () -> works.getAdapter() != null && works.getAdapter().getItemCount() > 20);
+		click(row(works, "故宫雪景").findViewById(R.id.cover_img));
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		ActivityController<UserChapterDetailActivity> screen;
+		// the server answers nothing until the screen has turned
+		synchronized (mBackend.mStore) {
+			screen = Robolectric.buildActivity(UserChapterDetailActivity.class, intent).setup();
+			screen.recreate();
+		}
+		UserChapterDetailActivity detail = screen.get();
+		waitUntil("work shown", () -> list(detail).getAdapter() != null);
+		assertEquals("旅行家阿明 - 《故宫雪景》", text(detail, R.id.name_text));
 	}
 }
