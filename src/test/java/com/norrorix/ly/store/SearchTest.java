@@ -147,4 +147,16 @@ public class SearchTest extends AppTest {
 		waitUntil("users in 北京", () -> rows(search) == 2);
 		assertTrue(shown(search).containsAll(Arrays.asList("旅行家阿明", "阿花")));
 	}
+
+	@Test
+	public void aNewSearchWhileTheLastOneLoadsShowsTheNewOne() {
+		Activity search = launch(UserSearchThreeActivity.class);
+		// the server answers nothing until the second search is sent
+		synchronized (mBackend.mStore) {
+			search(search, "长城");
+			search(search, "故宫");
+		}
+		waitUntil("works found", () -> rows(search) == 1);
+		assertTrue(shown(search).toString(), shown(search).contains("《故宫雪景》"));
+	}
 }
