@@ -174,4 +174,19 @@ public class HomeTest extends AppTest {
 		}
 		assertTrue(firstRowTexts(newest, 0).contains(latest.optString("title")));
 	}
+
+	@Test
+	public void hotTabPulledToRefreshWhileItsNextPageLoadsEndsOnTheFirstPage() {
+		MainActivity main = launch(MainActivity.class);
+		HomeHotFragment hot = fragment(main, HomeHotFragment.class);
+		waitUntil("first page", () -> rows(hot) == 20);
+		hot.onScrolledToBottom();
+		android.support.v4.widget.SwipeRefreshLayout swipe = (android.support.v4.widget.SwipeRefreshLayout) hot.getView().findViewById(R.id.swipe_view);
+		swipe.setRefreshing(true);
+		hot.onRefresh();
+		waitForAnswers("queryrecommendworks", 3);
+		assertEquals(20, rows(hot));
+		assertTrue(firstRowTexts(hot, 0).contains("故宫雪景"));
+		assertFalse(swipe.isRefreshing());
+	}
 }
