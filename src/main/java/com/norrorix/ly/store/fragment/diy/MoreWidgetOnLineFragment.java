@@ -278,7 +278,10 @@ public class MoreWidgetOnLineFragment extends BaseFragment implements RecyclerSc
                     Util.isShowFooterView(mFooter_View, mFooterLen, mFooterHeight);
 
                 } catch (JSONException e) {
-
+                    if (!mIsLoaded) {
+                        mReload_Img.setVisibility(View.VISIBLE);
+                    }
+                    Util.toastMessage(getActivity(), e.toString());
                 }
             }
         });
