@@ -570,4 +570,16 @@ public class DiyFinishTest extends AppTest {
 		upload(upload);
 		assertEquals(27, work("断网").getInt("workid"));
 	}
+
+	@Test
+	public void aPreviewShowsTheEnginesSurfaceOnTheScreen() throws Exception {
+		photos(1, 160, 0);
+		GroupMainActivity group = album("预览", 1);
+		click(group, R.id.preview_view);
+		waitUntil("player started", () -> shadowOf(group).peekNextStartedActivity() != null);
+		Activity player = next(group);
+		View surface = ((ViewGroup) laidOut(player.getWindow().getDecorView()).findViewById(R.id.display_view)).getChildAt(0);
+		assertTrue(surface instanceof Cocos2dxGLSurfaceView);
+		assertTrue(surface.getWidth() > 0 && surface.getHeight() > 0);
+	}
 }
