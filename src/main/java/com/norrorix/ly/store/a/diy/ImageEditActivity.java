@@ -109,13 +109,10 @@ public class ImageEditActivity extends Cocos2dxActivity  implements View.OnClick
 		getIntentData();
 		initUI();
 		addEventListener();
-		if (savedInstanceState == null)
+		if (this != null)
 		{
-			if (this != null)
-			{
-				createDisplayEvent();
-				getDatas();
-			}
+			createDisplayEvent();
+			getDatas();
 		}
 	}
 	
@@ -181,8 +178,6 @@ public class ImageEditActivity extends Cocos2dxActivity  implements View.OnClick
 		mGLSurfaceView.setLayoutParams(paramsSurface);
 		mDisPlay_View = (ResizeLayout) findViewById(R.id.display_view);
 		mDisPlay_View.setLayoutParams(paramsDisPlay);
-		// The GL surface is added only here, which runs only when there is no saved state. A
-		// recreated activity does not re-add it.
 		mDisPlay_View.addView(mGLSurfaceView);
 		if(mVideoHelper==null)
 		{
