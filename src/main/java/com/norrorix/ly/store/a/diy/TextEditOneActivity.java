@@ -98,9 +98,8 @@ public class TextEditOneActivity extends Cocos2dxActivity implements View.OnClic
         getIntentData();
         initUI();
         addEventListener();
-        // Display setup and data loading run only on a fresh start. After a recreate, the surface
-        // and the text fields are not built here.
-        if (savedInstanceState == null && this != null) {
+        // Display setup and data loading run on every creation, including after a recreate.
+        if (this != null) {
             createDisplayEvent();
             getdates();
         }
