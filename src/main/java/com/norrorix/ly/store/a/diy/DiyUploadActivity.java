@@ -168,10 +168,7 @@ public class DiyUploadActivity extends Activity implements View.OnClickListener,
 		initUI();
 		addEventListener();
 
-		// On a recreated activity the type list is not fetched again.
-		if (savedInstanceState == null) {
-			getChapterType();
-		}
+		getChapterType();
 	}
 
 	protected void onResume() {
