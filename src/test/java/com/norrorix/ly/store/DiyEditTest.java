@@ -543,4 +543,19 @@ public class DiyEditTest extends AppTest {
 		assertEquals(kept.getString("ac"), scenes(0).getJSONObject(count).getString("ac"));
 		assertEquals(words(kept), words(scenes(0).getJSONObject(count)));
 	}
+
+	@Test
+	public void captionsTypedBeforeTheScreenTurnsAreKept() throws Exception {
+		photos(2, 64, 0);
+		DiyTextImageEditActivity captions = captions(album("旅行记", 1), 0, 1);
+		RecyclerView rows = strip(captions, R.id.verrecycler_view);
+		((EditText) rows.getChildAt(0).findViewById(R.id.message_dt)).setText("山");
+		((EditText) rows.getChildAt(1).findViewById(R.id.message_dt)).setText("海");
+		DiyTextImageEditActivity turned = (DiyTextImageEditActivity) screen(captions).recreate().get();
+		assertEquals(2, strip(turned, R.id.verrecycler_view).getChildCount());
+		click(turned, R.id.operate_view);
+		waitUntil("scene made", turned::isFinishing);
+		assertEquals(2, photosOf(scene()).size());
+		assertEquals(Arrays.asList("山", "海"), words(scene()));
+	}
 }
