@@ -230,6 +230,7 @@ public class UserChapterDetailActivity extends Activity implements View.OnClickL
         mOpencomment_View.setOnClickListener(this);
         mSupport_View.setOnClickListener(this);
         mSupport_Num_Text.setOnClickListener(this);
+        mReload_Img.setOnClickListener(this);
         mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
         mRecycler_View.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -551,6 +552,10 @@ public class UserChapterDetailActivity extends Activity implements View.OnClickL
         switch (v.getId()) {
             case R.id.back_view:
                 onBackPressed();
+                break;
+            case R.id.reload_img:
+                mThreadType = 1;
+                getDatas();
                 break;
             case R.id.user_img:
                 Intent intent2 = new Intent(this, UserChapterActivity.class);
