@@ -131,6 +131,7 @@ UserExportAdviceAdapter.SelectCustomFilter{
 
 		mBack_View.setOnClickListener(this);
 		mOperate_View.setOnClickListener(this);
+		mReload_Img.setOnClickListener(this);
 		mContent_Edit.setOnTouchListener(this);
 
 	}
@@ -269,6 +270,10 @@ UserExportAdviceAdapter.SelectCustomFilter{
 			switch (v.getId()) {
 			case R.id.back_view:
 				onBackPressed();
+				break;
+				
+			case R.id.reload_img:
+				getDatas();
 				break;
 				
 			case R.id.operate_view:  //提交投诉
