@@ -187,6 +187,7 @@ public class UserListActivity extends Activity implements View.OnClickListener,R
 	private void addEventListener() {
 		
 		mBack_View.setOnClickListener(this);
+		mReload_Img.setOnClickListener(this);
 		mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
 		
 	}
@@ -411,6 +412,9 @@ public class UserListActivity extends Activity implements View.OnClickListener,R
 			switch (v.getId()) {
 			case R.id.back_view:
 				onBackPressed();
+				break;
+			case R.id.reload_img:
+				getDatas();
 				break;
 			default:
 				break;
