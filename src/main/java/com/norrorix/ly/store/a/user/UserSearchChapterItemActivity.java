@@ -154,6 +154,7 @@ public class UserSearchChapterItemActivity extends Activity implements View.OnCl
     private void addEventListener() {
         mBack_View.setOnClickListener(this);
         mSearchEdit_View.setOnClickListener(this);
+        mReload_Img.setOnClickListener(this);
         mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
     }
 
@@ -282,6 +283,9 @@ public class UserSearchChapterItemActivity extends Activity implements View.OnCl
             switch (v.getId()) {
             case R.id.back_view:
                 onBackPressed();
+                break;
+            case R.id.reload_img:
+                getDate();
                 break;
             case R.id.searchedit_view:
                 intent=new Intent(this,UserSearchThreeActivity.class);
