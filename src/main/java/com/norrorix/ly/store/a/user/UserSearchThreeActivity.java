@@ -229,6 +229,7 @@ public class UserSearchThreeActivity extends Activity implements
 		
 		mCancel_View.setOnClickListener(this);
 		mSelectType_View.setOnClickListener(this);
+		mReload_Img.setOnClickListener(this);
 	}
 	
 	@Override
@@ -632,6 +633,9 @@ public class UserSearchThreeActivity extends Activity implements
 		switch (v.getId()) {
 		case R.id.cancel_view:
 			onBackPressed();
+			break;
+		case R.id.reload_img:
+			getDate();
 			break;
 		case R.id.selecttype_view:
 			// Tapping the selector while the popup is open closes it instead of opening a second
