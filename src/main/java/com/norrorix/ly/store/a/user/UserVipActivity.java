@@ -130,6 +130,7 @@ public class UserVipActivity extends Activity implements View.OnClickListener, U
 	private void addEventListener() {
 		mBack_View.setOnClickListener(this);
 		mBottom_View.setOnClickListener(this);
+		mReload_Img.setOnClickListener(this);
 	}
 
 	/**获取VIP数据**/
@@ -320,6 +321,9 @@ public class UserVipActivity extends Activity implements View.OnClickListener, U
 			switch (v.getId()) {
 			case R.id.back_view:
 				onBackPressed();
+				break;
+			case R.id.reload_img:
+				getUserVipDatas();
 				break;
 			case R.id.bottom_view:
 				 AlipyUtil.getIntance().pay(this, mHandler,mProductInfo);
