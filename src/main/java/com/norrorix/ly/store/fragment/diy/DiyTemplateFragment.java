@@ -206,6 +206,12 @@ public class DiyTemplateFragment extends BaseFragment implements RecyclerScrollL
 	private void addEventListener(){
 		
 		mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
+		mReload_Img.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getDatas();
+			}
+		});
 		// setOnScrollListener replaces the single legacy listener, while addOnScrollListener adds
 		// to a list, so both listeners run; this one records the first visible position so
 		// scrolling can be restored.
