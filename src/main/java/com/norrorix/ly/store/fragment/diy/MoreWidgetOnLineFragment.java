@@ -148,6 +148,12 @@ public class MoreWidgetOnLineFragment extends BaseFragment implements RecyclerSc
         RecyclerScrollListener scrollListener = new RecyclerScrollListener(this);
 
         mRecycler_View.addOnScrollListener(scrollListener);
+        mReload_Img.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getDatas();
+            }
+        });
     }
 
     private void getDatas() {
