@@ -143,6 +143,12 @@ public class OnlineImageCateogryFragment extends BaseFragment implements ViewPag
         mLoad_View = (RelativeLayout) mView.findViewById(R.id.load_view);
         mAnimationDrawable = (AnimationDrawable) ((ImageView) mView.findViewById(R.id.load_img)).getDrawable();
         mReload_Img = (ImageView) mView.findViewById(R.id.reload_img);
+        mReload_Img.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getDatas();
+            }
+        });
     }
 
     @Override
