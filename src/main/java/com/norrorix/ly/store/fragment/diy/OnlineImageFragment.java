@@ -152,6 +152,12 @@ public class OnlineImageFragment extends BaseFragment implements RecyclerScrollL
 	
 	private void addEventListener(){
 		mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));	
+		mReload_Img.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getDatas();
+			}
+		});
 	}
 
 	@Override
