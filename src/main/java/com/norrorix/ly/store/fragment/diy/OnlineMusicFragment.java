@@ -149,6 +149,7 @@ public class OnlineMusicFragment extends BaseFragment implements Animation.Anima
 		mSearch_Edit.setOnKeyListener(onKeyListener);
 		mCancel_Text.setOnClickListener(this);
 		mSearch_View.setOnClickListener(this);
+		mReload_Img.setOnClickListener(this);
 		mSearch_Edit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
@@ -376,6 +377,9 @@ public class OnlineMusicFragment extends BaseFragment implements Animation.Anima
 		switch (v.getId()) {
 		case R.id.search_view:
 			mSearch_Edit.requestFocus();
+			break;
+		case R.id.reload_img:
+			getDatas();
 			break;
 		case R.id.cancel_text://清空数据
 			mSearch_Edit.clearFocus();
