@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 
@@ -188,5 +190,36 @@ public class HomeTest extends AppTest {
 		assertEquals(20, rows(hot));
 		assertTrue(firstRowTexts(hot, 0).contains("故宫雪景"));
 		assertFalse(swipe.isRefreshing());
+	}
+
+	@Test
+	public void categoryWhoseFirstLoadFailedShowsTheReloadIconAndATapLoadsIt() throws Exception {
+		System.setProperty("stubs.location.city", "北京市");
+		MainActivity main = launch(MainActivity.class);
+		click(main, R.id.third_text);
+		HomeCityWideFragment city = fragment(main, HomeCityWideFragment.class);
+		waitUntil("works in 北京", () -> rows(city) > 0);
+
+		// the server cannot be reached (a closed port) while the 生活 shortcut's list first loads
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+			closed = socket.getLocalPort();
+		}
+		System.setProperty("stubs.server", InetAddress.getLoopbackAddress().getHostAddress() + ":" + closed);
+		click(city.getView().findViewById(R.id.second_view));
+		Activity life = next(main);
+		View reload = life.findViewById(R.id.reload_img);
+		waitUntil("reload icon", () -> reload.getVisibility() == View.VISIBLE);
+		assertEquals("the icon's parent is shown", View.VISIBLE, ((View) reload.getParent()).getVisibility());
+		assertTrue(reload.isShown());
+
+		System.setProperty("stubs.server", mBackend.address());
+		click(reload);
+		RecyclerView lifeList = (RecyclerView) life.findViewById(R.id.recycler_view);
+		int lifeInBeijing = Store.filter(mBackend.mStore.visibleWorks(0),
+				w -> w.optString("address").startsWith("北京") && w.optInt("type") == 2).size();
+		waitUntil("生活 works in 北京", () -> lifeList.getAdapter() != null
+				&& ((RecyclerViewAdapter) lifeList.getAdapter()).getInnerAdapter().getItemCount() == lifeInBeijing);
+		assertFalse(reload.isShown());
 	}
 }
