@@ -43,7 +43,7 @@ import java.util.List;
 import backend.Store;
 
 /**
- * Jobs A1 to A7: sign-in with WeChat, QQ, Weibo and account, the forgot-password and help pages, the
+ * Sign-in with WeChat, QQ, Weibo and account, the forgot-password and help pages, the
  * profile with its avatar, and log-out (folded into the Weibo test; MenuTest covers the menu's log-out).
  */
 public class AccountTest extends AppTest {
@@ -158,7 +158,7 @@ public class AccountTest extends AppTest {
 		assertTrue(menuTexts().contains("微博小王"));
 		int users = mBackend.mStore.mUsers.size();
 
-		// A7: log out from the menu, then sign in again with the same Weibo user
+		// log out from the menu, then sign in again with the same Weibo user
 		click(UserSlidMenuFragment.getIntance().getView().findViewById(R.id.exitlogin_view));
 		waitUntil("logged out", () -> !Util.isAlreadyLogin(main));
 		assertEquals(0, UserDao.getInstan(main).getUserByUserId(id).mUserId);

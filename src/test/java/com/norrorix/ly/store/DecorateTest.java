@@ -32,7 +32,7 @@ import org.junit.rules.ExternalResource;
 
 import java.io.File;
 
-/** Job D18: decorating a photo of an album with text boxes, stickers and animations. */
+/** Decorating a photo of an album with text boxes, stickers and animations. */
 public class DecorateTest extends AppTest {
 
 	@Rule

@@ -43,7 +43,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** Jobs W1 to W6: a work's page, opened from the hot tab; and the rules they rest on. */
+/** A work's page, opened from the hot tab; and the rules they rest on. */
 public class DetailTest extends AppTest {
 
 	/** Opens a work as a user does: the start screen's hot tab, a tap on the work's cover. */

@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs D1 to D5, D14 and D15: a new album, its photos, scenes and groups; saving and resuming drafts. */
+/** A new album, its photos, scenes and groups; saving and resuming drafts. */
 public class DiyCreateTest extends AppTest {
 
 	@Rule

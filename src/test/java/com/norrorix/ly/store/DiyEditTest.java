@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs D6 to D9: editing a scene's photos, template, texts and background. */
+/** Editing a scene's photos, template, texts and background. */
 public class DiyEditTest extends AppTest {
 
 	@Rule

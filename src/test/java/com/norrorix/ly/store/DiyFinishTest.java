@@ -68,7 +68,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs D10 to D13, D16 and D17: background music, a group's voice, previews, the album overview with
+ * Background music, a group's voice, previews, the album overview with
  * its group sorting, the cover, and the description and upload; with the rules they rest on.
  */
 public class DiyFinishTest extends AppTest {

@@ -33,7 +33,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** Jobs H1 to H5: the start and the four home tabs, filled from the server replacement. */
+/** The start and the four home tabs, filled from the server replacement. */
 public class HomeTest extends AppTest {
 
 	@After

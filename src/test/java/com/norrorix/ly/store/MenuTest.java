@@ -29,7 +29,7 @@ import java.io.File;
 
 import backend.Store;
 
-/** Jobs H6 (the side menu, logged out and logged in) and H7 (the app update). */
+/** The side menu, logged out and logged in, and the app update. */
 public class MenuTest extends AppTest {
 
 	@Test

@@ -45,7 +45,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** Jobs P1 (export), P2 (coins), P3 (VIP), P4 (downloads), P5 (report an export), and the rules they rest on. */
+/** Export, coins, VIP, downloads, reports on an export, and the rules they rest on. */
 public class PaidTest extends AppTest {
 
 	/** The rows a list shows, laid out on a phone-sized screen. */
@@ -107,7 +107,7 @@ public class PaidTest extends AppTest {
 		return dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView()).toString() : "";
 	}
 
-	// P1: 旅行家阿明 (50 coins) exports 小美's 南京路购物 for 20 coins; it then shows ready to download
+	// 旅行家阿明 (50 coins) exports 小美's 南京路购物 for 20 coins; it then shows ready to download
 	@Test
 	public void exportAWorkToVideo() {
 		loginAs(1, "旅行家阿明");
@@ -132,7 +132,7 @@ public class PaidTest extends AppTest {
 		assertTrue(Store.filter(mBackend.mStore.table("exports"), e -> e.optInt("userid") == 2).isEmpty());
 	}
 
-	// P2: the Alipay stand-in answers unpaid: the failure is shown and nothing is credited
+	// The Alipay stand-in answers unpaid: the failure is shown and nothing is credited
 	@Test
 	public void buyCoins() {
 		UserInfo me = loginAs(1, "旅行家阿明");
@@ -148,7 +148,7 @@ public class PaidTest extends AppTest {
 		assertEquals(50, user(1).optInt("wealth"));
 	}
 
-	// P3: 小美 is a yearly VIP until 2099-12-31 and may renew; the unpaid answer changes nothing
+	// 小美 is a yearly VIP until 2099-12-31 and may renew; the unpaid answer changes nothing
 	@Test
 	public void buyOrRenewVip() {
 		loginAs(2, "小美");
@@ -189,7 +189,7 @@ public class PaidTest extends AppTest {
 		assertEquals(DateUtil.addDay(month, 365).substring(0, 10), shown(vip, R.id.viplimittime_text));
 	}
 
-	// P4: 旅行家阿明 exports his 798艺术区; 我的下载 lists it ready: download it (ranges, progress), play it; a long press only asks to delete
+	// 旅行家阿明 exports his 798艺术区; 我的下载 lists it ready: download it (ranges, progress), play it; a long press only asks to delete
 	@Test
 	public void downloadPlayAndDeleteAnExportedVideo() throws Exception {
 		loginAs(1, "旅行家阿明");
@@ -249,7 +249,7 @@ public class PaidTest extends AppTest {
 		assertArrayEquals(served, Files.readAllBytes(video.toPath()));
 	}
 
-	// P5: a reason and a text are required; the report reaches the server and the screen closes
+	// A reason and a text are required; the report reaches the server and the screen closes
 	@Test
 	public void reportAProblemWithAnExport() {
 		loginAs(1, "旅行家阿明");

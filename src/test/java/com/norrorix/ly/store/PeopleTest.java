@@ -43,8 +43,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs W7 to W9 (a user's profile, follow / unfollow, the following and fans lists) and O1 to O3
- * (one's own works: the popup, delete, continue editing), with the rules they rest on.
+ * A user's profile, follow / unfollow, the following and fans lists, and one's own works (the popup,
+ * delete, continue editing), with the rules they rest on.
  */
 public class PeopleTest extends AppTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** Job W10: search by work type and by keyword (works, users, city). */
+/** Search by work type and by keyword (works, users, city). */
 public class SearchTest extends AppTest {
 
 	private static RecyclerView list(Activity activity) {
