@@ -134,7 +134,7 @@ public class HomeTest extends AppTest {
 		assertTrue(texts(notFollowed).contains("关注"));
 		click(notFollowed.findViewById(R.id.concern_view));
 		waitUntil("followed on the server", () -> mBackend.mStore.follows(1, 2));
-		assertTrue(texts(rowOf(talent, "小美")).contains("已关注"));
+		waitUntil("shown as followed", () -> texts(rowOf(talent, "小美")).contains("已关注"));
 	}
 
 	@Test
