@@ -118,7 +118,6 @@ public abstract class AppTest {
 		fail("timed out waiting for " + what);
 	}
 
-	/** A user's tap: later than the app's double-click guard, then the click, then the looper. */
 	/**
 	 * Waits until the server has answered the route's requests and the app has taken each answer, then
 	 * checks that the app asked so many times.
@@ -130,6 +129,7 @@ public abstract class AppTest {
 		assertEquals(route + " requests", times, mBackend.answered(route));
 	}
 
+	/** A user's tap: later than the app's double-click guard, then the click, then the looper. */
 	protected static void click(View view) {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		view.performClick();
