@@ -192,31 +192,31 @@ public class TextEditTwoActivity extends Cocos2dxActivity implements View.OnClic
 		if (mHvflag == 0)// 横屏
 		{
 			// Landscape scenes are sized against a 1152x768 design. The smaller of the two ratios
-			// is used so the scene fits both ways. Example: a width of 1080 gives bl=0.9375 and
-			// b2=1.40625, so the size becomes 1080x720.
-			float bl = mWidth / 1152.0F;
-			float b2 = mHight / 768.0F;
+			// is used so the scene fits both ways. Example: a width of 1080 gives widthRatio=0.9375 and
+			// heightRatio=1.40625, so the size becomes 1080x720.
+			float widthRatio = mWidth / 1152.0F;
+			float heightRatio = mHight / 768.0F;
 
-			if (bl < b2) {
-				mWidth = (int) (bl * 1152.0F);
-				mHight = (int) (bl * 768.0F);
+			if (widthRatio < heightRatio) {
+				mWidth = (int) (widthRatio * 1152.0F);
+				mHight = (int) (widthRatio * 768.0F);
 			} else {
-				mWidth = (int) (b2 * 1152.0F);
-				mHight = (int) (b2 * 768.0F);
+				mWidth = (int) (heightRatio * 1152.0F);
+				mHight = (int) (heightRatio * 768.0F);
 			}
 
 		} else // 竖屏
 		{
-			// Portrait scenes use a 768x922 design. For the same 1080 width, bl=1.40625 and
-			// b2≈1.171, so the size becomes 899x1079 and height is the limiting side.
-			float bl = mWidth / 768.0F;
-			float b2 = mHight / 922.0F;
-			if (bl < b2) {
-				mWidth = (int) (bl * 768.0F);
-				mHight = (int) (bl * 922.0F);
+			// Portrait scenes use a 768x922 design. For the same 1080 width, widthRatio=1.40625 and
+			// heightRatio≈1.171, so the size becomes 899x1079 and height is the limiting side.
+			float widthRatio = mWidth / 768.0F;
+			float heightRatio = mHight / 922.0F;
+			if (widthRatio < heightRatio) {
+				mWidth = (int) (widthRatio * 768.0F);
+				mHight = (int) (widthRatio * 922.0F);
 			} else {
-				mWidth = (int) (b2 * 768.0F);
-				mHight = (int) (b2 * 922.0F);
+				mWidth = (int) (heightRatio * 768.0F);
+				mHight = (int) (heightRatio * 922.0F);
 			}
 		}
 
