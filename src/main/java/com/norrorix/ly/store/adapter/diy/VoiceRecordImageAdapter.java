@@ -82,10 +82,10 @@ public class VoiceRecordImageAdapter extends RecyclerView.Adapter<VoiceRecordIma
     /**
      * 根据获取的数据加载插图
      *
-     * @param i 类型
+     * @param type 类型
      */
-    private void showRecyclerView(int i, MyViewHolder vh) {
-        switch (i) {
+    private void showRecyclerView(int type, MyViewHolder vh) {
+        switch (type) {
             case 1:
                 // Visibility is set on every branch because a recycled row may have come from a
                 // different type.
@@ -100,12 +100,12 @@ public class VoiceRecordImageAdapter extends RecyclerView.Adapter<VoiceRecordIma
                 // The row is recycled, so old text views must go before adding new ones or lines
                 // from earlier scenes pile up.
                 vh.mTextContent_Text.removeAllViews();
-                for (int i2 = 0; i2 < mResourceText.size(); i2++) {
+                for (int i = 0; i < mResourceText.size(); i++) {
                     // Reuses the grid cell layout and shows only its char_text view for each text
                     // line.
                     View view = (View) mInflater.inflate(R.layout.layout_voice_text_image_item, null);
                     TextView charText = (TextView) view.findViewById(R.id.char_text);
-                    charText.setText("  " + mResourceText.get(i2));
+                    charText.setText("  " + mResourceText.get(i));
                     charText.setVisibility(View.VISIBLE);
                     vh.mTextContent_Text.addView(view);
                 }
@@ -116,10 +116,10 @@ public class VoiceRecordImageAdapter extends RecyclerView.Adapter<VoiceRecordIma
                 vh.mGrid_View.setVisibility(View.GONE);
                 vh.mTextContent_Text.setVisibility(View.VISIBLE);
                 vh.mTextContent_Text.removeAllViews();
-                for (int i2 = 0; i2 < mResourceText.size(); i2++) {
+                for (int i = 0; i < mResourceText.size(); i++) {
                     View view = (View) mInflater.inflate(R.layout.layout_voice_text_image_item, null);
                     TextView charText = (TextView) view.findViewById(R.id.char_text);
-                    charText.setText("  " + mResourceText.get(i2));
+                    charText.setText("  " + mResourceText.get(i));
                     charText.setVisibility(View.VISIBLE);
                     vh.mTextContent_Text.addView(view);
                 }
