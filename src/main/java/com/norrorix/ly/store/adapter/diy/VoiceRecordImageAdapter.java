@@ -103,7 +103,7 @@ public class VoiceRecordImageAdapter extends RecyclerView.Adapter<VoiceRecordIma
                 for (int i = 0; i < mResourceText.size(); i++) {
                     // Reuses the grid cell layout and shows only its char_text view for each text
                     // line.
-                    View view = (View) mInflater.inflate(R.layout.layout_voice_text_image_item, null);
+                    View view = mInflater.inflate(R.layout.layout_voice_text_image_item, null);
                     TextView charText = (TextView) view.findViewById(R.id.char_text);
                     charText.setText("  " + mResourceText.get(i));
                     charText.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class VoiceRecordImageAdapter extends RecyclerView.Adapter<VoiceRecordIma
                 vh.mTextContent_Text.setVisibility(View.VISIBLE);
                 vh.mTextContent_Text.removeAllViews();
                 for (int i = 0; i < mResourceText.size(); i++) {
-                    View view = (View) mInflater.inflate(R.layout.layout_voice_text_image_item, null);
+                    View view = mInflater.inflate(R.layout.layout_voice_text_image_item, null);
                     TextView charText = (TextView) view.findViewById(R.id.char_text);
                     charText.setText("  " + mResourceText.get(i));
                     charText.setVisibility(View.VISIBLE);
