@@ -1648,7 +1648,7 @@ public class JsonDataUtil {
 			// and returns it. On error, it returns null.
 			if (typeFlag == 1) {// get
 				JSONArray mGroupArray = DiyInfo.getmChapterJson().getJSONArray("datas");
-				JSONObject mGroupObject = (JSONObject) mGroupArray.getJSONObject(DiyInfo.getmGroupIndex(context));
+				JSONObject mGroupObject = mGroupArray.getJSONObject(DiyInfo.getmGroupIndex(context));
 				fileNames = mGroupObject.getString("record");
 			} else {// set
 				DiyInfo.getmChapterJson().getJSONArray("datas").getJSONObject(DiyInfo.getmGroupIndex(context))
@@ -2481,7 +2481,7 @@ public class JsonDataUtil {
 		try {
 			// 先获取场景数据
 			JSONArray mGroupArray = DiyInfo.getmChapterJson().getJSONArray("datas");
-			JSONObject groupObject = (JSONObject) mGroupArray.getJSONObject(DiyInfo.getmGroupIndex(context));
+			JSONObject groupObject = mGroupArray.getJSONObject(DiyInfo.getmGroupIndex(context));
 			JSONArray senceArray = groupObject.getJSONArray("udatas");
 			JSONObject senceObject = senceArray.getJSONObject(DiyInfo.getmSceneIndex());
 			// The template file path is drafts/<chapter>/<scene "ac">.
@@ -2519,7 +2519,7 @@ public class JsonDataUtil {
 			// 先获取场景数据
 			int mCategoryType = 2;
 			JSONArray mGroupArray = DiyInfo.getmChapterJson().getJSONArray("datas");
-			JSONObject groupObject = (JSONObject) mGroupArray.getJSONObject(DiyInfo.getmGroupIndex(context));
+			JSONObject groupObject = mGroupArray.getJSONObject(DiyInfo.getmGroupIndex(context));
 			JSONArray senceArray = groupObject.getJSONArray("udatas");
 			JSONObject senceObject = senceArray.getJSONObject(DiyInfo.getmSceneIndex());
 			String filePath = "/mnt/sdcard/9man/ly/drafts/" + DiyInfo.getmChapter(context) + File.separator
