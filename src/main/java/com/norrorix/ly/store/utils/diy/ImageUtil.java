@@ -68,8 +68,8 @@ public class ImageUtil {
 			newWidth = pwidth;
 			newHeight = pheight;
 		}
-		float scaleWidth = ((float) newWidth) / pwidth;
-		float scaleHeight = ((float) newHeight) / pheight;
+		float scaleWidth = newWidth / pwidth;
+		float scaleHeight = newHeight / pheight;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 
