@@ -47,19 +47,19 @@ public class InsertExportAdviceThread {
             }
 
             @Override
-            public void onError(Call arg0, Exception arg1) {
+            public void onError(Call call, Exception e) {
                 if (mContext != null && !((Activity) mContext).isFinishing()) {
                     Util.closeDialog(mWaitDialog);
-                    Util.toastMessage(mContext, arg1.toString());
+                    Util.toastMessage(mContext, e.toString());
                 }
             }
 
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String response) {
                 if (mContext != null && !((Activity) mContext).isFinishing()) {
                     try {
                         Util.closeDialog(mWaitDialog);
-                        JSONObject mJsonObject = new JSONObject(arg0);
+                        JSONObject mJsonObject = new JSONObject(response);
                         if (mJsonObject.getInt("code") == 0) {
                             // 错误
                             Util.toastMessage(mContext, mJsonObject.getString("msg"));

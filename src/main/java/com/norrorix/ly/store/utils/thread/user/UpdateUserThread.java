@@ -99,22 +99,22 @@ public class UpdateUserThread implements DialogInterface.OnCancelListener {
             }
 
             @Override
-            public void onError(Call arg0, Exception arg1) {
+            public void onError(Call call, Exception e) {
                 if (mContext != null && !((Activity) mContext).isFinishing() && mWaitDialog != null) {
                     Util.closeDialog(mWaitDialog);
-                    Util.toastDialogMessage(mContext, arg1.toString());
+                    Util.toastDialogMessage(mContext, e.toString());
                 }
             }
 
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String response) {
                 if (mContext != null && !((Activity) mContext).isFinishing()) {
                     try {
                         if (mFile != null && mFile.length() > 0) {
                             //需要上传的文件
                             mFile.delete();
                         }
-                        JSONObject mJsonObject = new JSONObject(arg0);
+                        JSONObject mJsonObject = new JSONObject(response);
                         if (mJsonObject.getInt("code") == 0) {
                             Util.toastDialogMessage(mContext, mJsonObject.getString("msg"));
                         } else {
