@@ -62,8 +62,8 @@ public class ActionCategoryAdapter extends RecyclerView.Adapter<ActionCategoryAd
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-        return new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.layout_action_category_item, arg0, false));
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.layout_action_category_item, parent, false));
     }
 
     @Override

@@ -92,9 +92,9 @@ public class DiyChapterCreateAdapter extends RecyclerView.Adapter<
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MyViewHolder(mInflater.inflate(
-                R.layout.layout_chapter_create_item, arg0, false));
+                R.layout.layout_chapter_create_item, parent, false));
     }
 
     @Override

@@ -93,9 +93,9 @@ public class DiyChooseCverAdapter extends
 	}
 
 	@Override
-	public MyViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return new MyViewHolder(mInflater.inflate(
-				R.layout.layout_choosecover_item, arg0, false));
+				R.layout.layout_choosecover_item, parent, false));
 	}
 
 	@Override

@@ -76,9 +76,9 @@ public class DiyDraftAdapter extends
 	}
 
 	@Override
-	public MyViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return new MyViewHolder(mInflater.inflate(
-				R.layout.layout_draft_list_item, arg0, false));
+				R.layout.layout_draft_list_item, parent, false));
 	}
 
 	@SuppressLint("NewApi")
