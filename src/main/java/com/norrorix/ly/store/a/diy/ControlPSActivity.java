@@ -219,7 +219,7 @@ public class ControlPSActivity {
     class TextboxListener implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             hscrolLayout.setVisibility(View.VISIBLE);
             textsetLayout.setVisibility(View.GONE);
             emoiconLayout.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class ControlPSActivity {
     class EmocionListener implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             hscrolLayout.setVisibility(View.VISIBLE);
             widgetLayout.setVisibility(View.GONE);
             textsetLayout.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class ControlPSActivity {
     class CartoonListener implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // Child 0 is kept and every later child removed, looping from the end so that indices
             // of the remaining children do not shift during removal.
             int childCount = cartoonLayout.getChildCount();
@@ -287,7 +287,7 @@ public class ControlPSActivity {
     class TextSetListener implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             hscrolLayout.setVisibility(View.VISIBLE);
             widgetLayout.setVisibility(View.GONE);
             emoiconLayout.setVisibility(View.GONE);

@@ -135,7 +135,7 @@ public class ImageCategoryAdapter extends RecyclerView.Adapter<ImageCategoryAdap
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // Repeated taps within the fast-click window are ignored so the camera or
             // ImageShowActivity is not opened twice.
             if (!Util.isFastDoubleClick()) {

@@ -141,7 +141,7 @@ public class ImageEditPopupwindowAdapter extends RecyclerView.Adapter<ImageEditP
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // The type-1 first row passes null to the callback and leaves the stored selection
             // unchanged.
             if (mType == 1 && position == 0) {

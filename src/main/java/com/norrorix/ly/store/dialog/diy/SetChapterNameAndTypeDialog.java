@@ -75,7 +75,7 @@ public class SetChapterNameAndTypeDialog implements SetChapterNameAndTypeAdapter
         mSure_Btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The title is sent as typed, including an empty or blank string, and no check is
                 // made on it here.
                 mDialog.dismiss();

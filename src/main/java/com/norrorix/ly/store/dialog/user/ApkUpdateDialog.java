@@ -30,7 +30,7 @@ public class ApkUpdateDialog {
         dialog.setPositiveButton(R.string.jm_update_version_str, new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.closeDialog();
                 // The URL and size are saved before ApkDownloadService starts, since the service
                 // is launched with an empty intent and must read them from preferences.
