@@ -165,7 +165,7 @@ public class DiyChapterCreateActivity extends Activity implements
 			}
 
 			@Override
-			protected JSONArray doInBackground(Void... arg0) {
+			protected JSONArray doInBackground(Void... params) {
 				JSONArray mJsonArray = new JSONArray();
 				mJsonArray = JsonDataUtil.getIntance().jsonGetGroupArray();
 				return mJsonArray;

@@ -89,7 +89,7 @@ public class DiyChooseCoverActivity extends Activity implements
 			}
 
 			@Override
-			protected ArrayList<String> doInBackground(Void... arg0) {
+			protected ArrayList<String> doInBackground(Void... params) {
 				ArrayList<String> mUrlList = new ArrayList<String>();
 				// Fills mUrlList in place with mode 2; the returned list is that same object.
 				JsonDataUtil.getIntance().jsonGetImageInfos(

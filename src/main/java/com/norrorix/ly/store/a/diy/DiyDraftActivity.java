@@ -152,7 +152,7 @@ public class DiyDraftActivity extends Activity implements OnClickListener {
 			}
 
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 				// Rows are deleted first, then each draft's file by mChapterPath, using the
 				// in-memory list as the source of paths.
 				ChapterDao.getInstan(DiyDraftActivity.this).deleteAllDrafts();

@@ -312,7 +312,7 @@ public class ImageCategoryActivity extends FragmentActivity implements View.OnCl
 			}
 
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 				String urlDownload = mCategoryInfos.get(0).mFilePathSo;
 				String dirName = "/mnt/sdcard/9man/ly/drafts/" + DiyInfo.getmChapter(ImageCategoryActivity.this);
 				File f = new File(dirName);

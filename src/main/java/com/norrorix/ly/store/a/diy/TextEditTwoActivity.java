@@ -279,7 +279,7 @@ public class TextEditTwoActivity extends Cocos2dxActivity implements View.OnClic
 			}
 
 			@Override
-			protected ArrayList<String> doInBackground(Void... arg0)
+			protected ArrayList<String> doInBackground(Void... params)
 			{
 				ArrayList<String> imageList = new ArrayList<String>();
 				JsonDataUtil.getIntance().jsonGetAllPhoto(
@@ -829,7 +829,7 @@ public class TextEditTwoActivity extends Cocos2dxActivity implements View.OnClic
 				 mWaitDialog.setCancelable(false);
 			}
 			@Override
-			protected ArrayList<String> doInBackground(Void... arg0) 
+			protected ArrayList<String> doInBackground(Void... params) 
 			{
 			   //调用设置参数方法
 				setPramas();
