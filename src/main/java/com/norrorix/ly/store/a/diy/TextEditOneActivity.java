@@ -171,7 +171,7 @@ public class TextEditOneActivity extends Cocos2dxActivity implements View.OnClic
         mGLSurfaceView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View v, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // The surface sits two levels below the scroll container, so the request is sent
                 // to the grandparent. Returning false still lets the GL view handle the touch
                 // itself.
@@ -389,12 +389,12 @@ public class TextEditOneActivity extends Cocos2dxActivity implements View.OnClic
         mMessage_dt.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 

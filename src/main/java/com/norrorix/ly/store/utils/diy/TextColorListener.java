@@ -17,7 +17,7 @@ public class TextColorListener implements View.OnTouchListener{
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		// mycolor must be "#RRGGBB": characters 1 to 6 are taken, so a shorter string throws.
 		String mycolors=mycolor.substring(1,7);
 		int[]colors=stringtocolor(mycolors);

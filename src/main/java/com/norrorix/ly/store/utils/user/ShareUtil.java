@@ -131,7 +131,7 @@ public class ShareUtil {
 		}
 		
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 			
 		}
 
@@ -141,8 +141,8 @@ public class ShareUtil {
 		}
 
 		@Override
-		public void onError(UiError arg0) {
-			Util.toastDialogMessage(context ,arg0.toString());
+		public void onError(UiError uiError) {
+			Util.toastDialogMessage(context ,uiError.toString());
 		}
 	}
 

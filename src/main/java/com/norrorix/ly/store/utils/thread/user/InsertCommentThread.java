@@ -92,7 +92,7 @@ public class InsertCommentThread implements DialogInterface.OnCancelListener {
     }
 
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         Util.closeDialog(mWaitDialog);
         OkHttpUtils.getInstance().cancelTag(mTAG);
     }

@@ -138,7 +138,7 @@ public class UpdateUserThread implements DialogInterface.OnCancelListener {
      * 点击返回键时,会回调此方法
      */
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         //关闭等待框
         Util.closeDialog(mWaitDialog);
         //取消该请求
