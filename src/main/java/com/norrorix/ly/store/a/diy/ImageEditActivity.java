@@ -141,17 +141,17 @@ public class ImageEditActivity extends Cocos2dxActivity  implements View.OnClick
 			// Scale the display to fit a 1152 by 768 frame without distortion: both ratios are
 			// computed and the smaller one is applied to both sides. For example, 1080 and 1080
 			// give 0.9375 and 1.406, so 0.9375 is used and the view becomes 1080 by 720.
-			float newWidth = (float) mWidth / 1152;
-			float newHight = (float) mHight / 768;
-			if (newWidth < newHight)
+			float widthRatio = (float) mWidth / 1152;
+			float heightRatio = (float) mHight / 768;
+			if (widthRatio < heightRatio)
 			{
-				mWidth = (int) (newWidth * 1152);
-				mHight = (int) (newWidth * 768);
+				mWidth = (int) (widthRatio * 1152);
+				mHight = (int) (widthRatio * 768);
 			} 
 			else 
 			{
-				mWidth = (int) (newHight * 1152);
-				mHight = (int) (newHight * 768);
+				mWidth = (int) (heightRatio * 1152);
+				mHight = (int) (heightRatio * 768);
 			}
 		} 
 		else 
@@ -159,17 +159,17 @@ public class ImageEditActivity extends Cocos2dxActivity  implements View.OnClick
 			// Portrait branch: the same smallest-ratio fit, against a 768 by 922 frame. For
 			// example, 1080 and 1080 give 1.406 and 1.171, so 1.171 is used and the view becomes
 			// 899 by 1080 after truncation.
-			float newWidth = (float) mWidth / 768;
-			float newHight = (float) mHight / 922;
-			if (newWidth < newHight) 
+			float widthRatio = (float) mWidth / 768;
+			float heightRatio = (float) mHight / 922;
+			if (widthRatio < heightRatio) 
 			{
-				mWidth = (int) (newWidth * 768);
-				mHight = (int) (newWidth * 922);
+				mWidth = (int) (widthRatio * 768);
+				mHight = (int) (widthRatio * 922);
 			} 
 			else
 			{
-				mWidth = (int) (newHight * 768);
-				mHight = (int) (newHight * 922);
+				mWidth = (int) (heightRatio * 768);
+				mHight = (int) (heightRatio * 922);
 			}
 		}
 		RelativeLayout.LayoutParams paramsDisPlay = new RelativeLayout.LayoutParams(mWidth, mHight);
