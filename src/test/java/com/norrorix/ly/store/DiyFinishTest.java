@@ -367,7 +367,7 @@ public class DiyFinishTest extends AppTest {
 
 		// a group of the grid opens in the group screen
 		click(list(overview).getChildAt(1).findViewById(R.id.item_view));
-		GroupMainActivity opened = (GroupMainActivity) next(overview);
+		GroupMainActivity opened = shown((GroupMainActivity) next(overview));
 		assertEquals("组1", ((TextView) opened.findViewById(R.id.title_text)).getText().toString());
 		assertEquals(0, DiyInfo.getmGroupIndex(opened));
 	}
