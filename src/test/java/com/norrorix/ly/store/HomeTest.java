@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -45,10 +46,19 @@ public class HomeTest extends AppTest {
 		return (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
 	}
 
-	/** The works a tab lists (the list's rows without its header and footer). */
-	private static int rows(Fragment fragment) {
-		RecyclerView.Adapter adapter = list(fragment).getAdapter();
+	/** The works a list shows (its rows without its header and footer). */
+	private static int rows(RecyclerView list) {
+		RecyclerView.Adapter adapter = list.getAdapter();
 		return adapter == null ? 0 : ((RecyclerViewAdapter) adapter).getInnerAdapter().getItemCount();
+	}
+
+	private static int rows(Fragment fragment) {
+		return rows(list(fragment));
+	}
+
+	/** The server's 生活 works in 北京, which the city tab's 生活 shortcut lists. */
+	private List<JSONObject> lifeInBeijing() {
+		return Store.filter(mBackend.mStore.visibleWorks(0), w -> w.optString("address").startsWith("北京") && w.optInt("type") == 2);
 	}
 
 	/** The row at a position of the list (its headers included), scrolled into a phone screen. */
@@ -151,10 +161,8 @@ public class HomeTest extends AppTest {
 		Activity life = next(main);
 		assertTrue(life instanceof ChapterListActivity);
 		RecyclerView lifeList = (RecyclerView) life.findViewById(R.id.recycler_view);
-		List<JSONObject> lifeInBeijing = Store.filter(mBackend.mStore.visibleWorks(0),
-				w -> w.optString("address").startsWith("北京") && w.optInt("type") == 2);
-		waitUntil("生活 works in 北京", () -> lifeList.getAdapter() != null
-				&& ((RecyclerViewAdapter) lifeList.getAdapter()).getInnerAdapter().getItemCount() == lifeInBeijing.size());
+		List<JSONObject> lifeInBeijing = lifeInBeijing();
+		waitUntil("生活 works in 北京", () -> rows(lifeList) == lifeInBeijing.size());
 		lifeList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		lifeList.layout(0, 0, 1080, 4000);
 		for (JSONObject work : lifeInBeijing) {
@@ -183,7 +191,7 @@ public class HomeTest extends AppTest {
 		HomeHotFragment hot = fragment(main, HomeHotFragment.class);
 		waitUntil("first page", () -> rows(hot) == 20);
 		hot.onScrolledToBottom();
-		android.support.v4.widget.SwipeRefreshLayout swipe = (android.support.v4.widget.SwipeRefreshLayout) hot.getView().findViewById(R.id.swipe_view);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) hot.getView().findViewById(R.id.swipe_view);
 		swipe.setRefreshing(true);
 		hot.onRefresh();
 		waitForAnswers("queryrecommendworks", 3);
@@ -216,10 +224,8 @@ public class HomeTest extends AppTest {
 		System.setProperty("stubs.server", mBackend.address());
 		click(reload);
 		RecyclerView lifeList = (RecyclerView) life.findViewById(R.id.recycler_view);
-		int lifeInBeijing = Store.filter(mBackend.mStore.visibleWorks(0),
-				w -> w.optString("address").startsWith("北京") && w.optInt("type") == 2).size();
-		waitUntil("生活 works in 北京", () -> lifeList.getAdapter() != null
-				&& ((RecyclerViewAdapter) lifeList.getAdapter()).getInnerAdapter().getItemCount() == lifeInBeijing);
+		int lifeInBeijing = lifeInBeijing().size();
+		waitUntil("生活 works in 北京", () -> rows(lifeList) == lifeInBeijing);
 		assertFalse(reload.isShown());
 	}
 }
