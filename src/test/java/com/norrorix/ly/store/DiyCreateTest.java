@@ -3,6 +3,7 @@ package com.norrorix.ly.store;
 import static com.norrorix.ly.store.Album.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.norrorix.ly.store.a.diy.ImageScaleActivity;
 import com.norrorix.ly.store.a.diy.ImageShowActivity;
 import com.norrorix.ly.store.a.diy.TextEditOneActivity;
 import com.norrorix.ly.store.a.diy.TextEditTwoActivity;
+import com.norrorix.ly.store.a.diy.VideoShowActivity;
 import com.norrorix.ly.store.bean.ChapterInfo;
 import com.norrorix.ly.store.bean.DiyInfo;
 import com.norrorix.ly.store.db.ChapterDao;
@@ -39,6 +41,7 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -168,6 +171,31 @@ public class DiyCreateTest extends AppTest {
 			assertTrue(texts(card(group, i)).contains("场景" + (i + 1)));
 		}
 		assertTrue(texts(card(group, 0)).contains("标题模版"));
+	}
+
+	@Test
+	public void photosLaidOutWhileTheServerCannotBeReachedStayPicked() throws Exception {
+		photos(2, 160, 0);
+		ImageCategoryActivity folders = chooseAlbum(launch(MainActivity.class), R.id.landscapealbum_view);
+		titled("断网", 0);
+		ImageShowActivity grid = photoGrid(folders);
+		click(cell(grid, 0).findViewById(R.id.choose_view));
+		click(cell(grid, 1).findViewById(R.id.choose_view));
+		String server = System.getProperty("stubs.server");
+		System.setProperty("stubs.server", "127.0.0.1:1");
+		try {
+			click(grid, R.id.operate_view);
+			waitUntil("refused", () -> String.valueOf(toast()).contains("ConnectException"));
+		} finally {
+			System.setProperty("stubs.server", server);
+		}
+		assertFalse(grid.isFinishing());
+		assertEquals(2, DiyInfo.getmImageList().size());
+		// the second try lays them out
+		click(grid, R.id.operate_view);
+		waitUntil("photos used", grid::isFinishing);
+		shown((GroupMainActivity) next(grid));
+		assertEquals(2, photosOf(scenes(0)).size());
 	}
 
 	@Test
@@ -392,6 +420,28 @@ public class DiyCreateTest extends AppTest {
 		waitUntil("cleared", () -> laidOut(list).getChildCount() == 0);
 		assertTrue(ChapterDao.getInstan(main).getAllChapter().isEmpty());
 		assertFalse(new File(DRAFTS + "2").exists());
+	}
+
+	@Test
+	public void aDraftWhoseFileCannotBeReadIsNotOpened() throws Exception {
+		photos(1, 160, 0);
+		MainActivity main = launch(MainActivity.class);
+		save(album(main, "坏了", 1), true);
+		FileUtil.getIntance().writeFile(new File(DRAFT + "s0.so"), "{\"name\": ");
+		click(main, R.id.usercenter_view);
+		click(menuRow("草稿箱"));
+		DiyDraftActivity drafts = (DiyDraftActivity) next(main);
+		click(list(drafts).getChildAt(0).findViewById(R.id.continue_view));
+		waitUntil("refused", () -> main.getString(R.string.jm_error_prepare_str).equals(toast()));
+		assertNull(shadowOf(drafts).peekNextStartedActivity());
+	}
+
+	@Test
+	public void aVideoFolderOpensWithItsNameAsTitle() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoShowActivity.class)
+				.putExtra("dirPath", "/mnt/sdcard/Movies").putExtra("folderName", "Movies");
+		Activity videos = Robolectric.buildActivity(VideoShowActivity.class, intent).setup().get();
+		assertEquals("Movies", ((TextView) videos.findViewById(R.id.title_text)).getText().toString());
 	}
 
 	@Test

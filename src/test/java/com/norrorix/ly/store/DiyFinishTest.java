@@ -510,10 +510,9 @@ public class DiyFinishTest extends AppTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	@Test
-	public void anUpdateReplacesOnesOwnWork() throws Exception {
+	/** 故宫雪景, continued from my works (logged in as its owner): its first group in the group screen. */
+	private static GroupMainActivity continueMyWork() {
 		loginAs(1, "旅行家阿明");
-		// 故宫雪景, continued from my works
 		UserChapterActivity mine = (UserChapterActivity) Robolectric.buildActivity(UserChapterActivity.class, new Intent().putExtra("userId", 1)).setup().get();
 		waitUntil("my works", () -> rows(list(mine)) == 6);
 		click(row(list(mine), "故宫雪景").findViewById(R.id.more_view));
@@ -523,7 +522,12 @@ public class DiyFinishTest extends AppTest {
 		waitUntil("the work fetched", engine::isFinishing);
 		shadowOf(mine).receiveResult(edit, shadowOf(engine).getResultCode(), shadowOf(engine).getResultIntent());
 		waitUntil("editing", () -> shadowOf(mine).peekNextStartedActivity() != null);
-		GroupMainActivity group = shown((GroupMainActivity) next(mine));
+		return shown((GroupMainActivity) next(mine));
+	}
+
+	@Test
+	public void anUpdateReplacesOnesOwnWork() throws Exception {
+		GroupMainActivity group = continueMyWork();
 
 		// with a song of the catalogue, which the server has already
 		DiyChapterCreateActivity overview = overview(group);
@@ -546,6 +550,26 @@ public class DiyFinishTest extends AppTest {
 			assertTrue(mBackend.file("works/1/6/images/" + photo).isFile());
 		}
 		assertFalse(new File("/mnt/sdcard/9man/ly/datas/recorder/1/6").exists());
+	}
+
+	@Test
+	public void anUpdateOfAWorkLeftWithoutPhotosIsAnsweredByTheServer() throws Exception {
+		GroupMainActivity group = continueMyWork();
+		// the first group keeps its title scene only, the second group (one photo) is deleted
+		click(list(group).getLayoutManager().findViewByPosition(1).findViewById(R.id.delete_tv));
+		confirm();
+		DiyChapterCreateActivity overview = overview(group);
+		click(overview, R.id.sort_view);
+		DiyGroupEditActivity sort = (DiyGroupEditActivity) next(overview);
+		click(list(sort).getChildAt(1).findViewById(R.id.delete_img));
+		confirm();
+		assertEquals("[]", photosOf(scenes(0)).toString());
+		assertEquals(1, groups().length());
+
+		// the work's file goes up with no photo before it; the server wants its cover among the photos
+		click(describe(overview), R.id.upload_btn);
+		waitForAnswers("updatework", 1);
+		assertEquals("请选择封面", toast());
 	}
 
 	@Test
@@ -581,5 +605,7 @@ public class DiyFinishTest extends AppTest {
 		View surface = ((ViewGroup) laidOut(player.getWindow().getDecorView()).findViewById(R.id.display_view)).getChildAt(0);
 		assertTrue(surface instanceof Cocos2dxGLSurfaceView);
 		assertTrue(surface.getWidth() > 0 && surface.getHeight() > 0);
+		// a landscape album plays on the engine's 480x320 stage
+		assertEquals(480f / 320, (float) surface.getWidth() / surface.getHeight(), 0.02f);
 	}
 }

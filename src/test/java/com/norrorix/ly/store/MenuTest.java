@@ -17,6 +17,7 @@ import com.norrorix.ly.store.a.user.UserChapterActivity;
 import com.norrorix.ly.store.db.UserDao;
 import com.norrorix.ly.store.dialog.user.LoginDialog;
 import com.norrorix.ly.store.fragment.user.UserSlidMenuFragment;
+import com.norrorix.ly.store.utils.SharedPreferenceUtil;
 import com.norrorix.ly.store.utils.Util;
 import com.norrorix.ly.store.utils.thread.download.ApkDownloadService;
 
@@ -90,6 +91,20 @@ public class MenuTest extends AppTest {
 		File apk = new File("/mnt/sdcard/9man/9man_ly.apk");
 		long size = mBackend.file("apk/store_ly.apk").length();
 		waitUntil("apk downloaded", () -> apk.length() == size);
+	}
+
+	@Test
+	public void anUpdateThatCannotBeFetchedStopsItsDownload() throws Exception {
+		Store.find(mBackend.mStore.table("apk"), "versioncode", 1).put("versioncode", 2);
+		MainActivity main = launch(MainActivity.class);
+		waitUntil("update offered", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		click(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.sure_text));
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		// the download address answers nothing
+		SharedPreferenceUtil.getIntance().insertStringData(main, "apkPath", "http://127.0.0.1:1/files/apk/store_ly.apk");
+		Robolectric.buildService(ApkDownloadService.class, service).create().startCommand(0, 1);
+		waitUntil("download stopped", () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 
 	@Test

@@ -98,11 +98,11 @@ public class Cocos2dxWrapDisplay implements View.OnClickListener{
 	 */
 	private void calculateGlSurfaceView(){
 		
-		// A flag of -1 takes the 480x320 base; any other value takes the 400x480 base. The smaller
+		// A flag of 0 takes the 480x320 base; any other value takes the 400x480 base. The smaller
 		// of the two scale factors is applied to both sides so the base aspect ratio is kept and
 		// the surface fits the screen, e.g. a 960x1280 screen with the 480x320 base gives factors
 		// 2 and 4, so the surface is 960x640.
-		if(((Cocos2dxActivity)mContext).mChapterInfo.mHvFlag+1==0){
+		if(((Cocos2dxActivity)mContext).mChapterInfo.mHvFlag==0){
 			float ratio_width = (float)mScreenWidth/480;
 			float ratio_height = (float)mScreenHeight/320;
 			

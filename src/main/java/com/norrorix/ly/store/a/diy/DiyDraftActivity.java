@@ -161,15 +161,14 @@ public class DiyDraftActivity extends Activity implements OnClickListener {
 					FileUtil.getIntance().deleteFile(
 							mChapterList.get(i).mChapterPath);
 				}
-				// The list is emptied on the background thread while the adapter still holds it;
-				// the adapter is only notified afterwards, in onPostExecute.
-				mChapterList.clear();
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Void result) {
 				Util.closeDialog(mWaitDialog);
+				// The adapter's list is emptied on the main thread, right before the adapter hears of it.
+				mChapterList.clear();
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}

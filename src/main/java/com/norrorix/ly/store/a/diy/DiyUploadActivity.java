@@ -523,12 +523,11 @@ public class DiyUploadActivity extends Activity implements View.OnClickListener,
 		mIsUploadMusic = false;
 		mAllNum = 0;
 		
+		mUploadDialog = new UploadDialog(this);
+		mUploadDialog.setOnCancelListener(this);
+		mUploadDialog.setMessage(R.string.jm_upload_album_str);
 		// With no images, the chain starts at the voice phase and no image check is ever sent.
 		if (mImageList != null && mImageList.size() > 0) {
-			mUploadDialog = new UploadDialog(this);
-			mUploadDialog.setOnCancelListener(this);
-			mUploadDialog.setMessage(R.string.jm_upload_album_str);
-			
 			// The image index is reset to 0 so every upload run starts from the first image.
 			mImageNum = 0;
 			new CheckImageThread(this, this,mUploadDialog, mDynamicInfo, mImageList

@@ -449,6 +449,12 @@ public class ImageShowActivity extends FragmentActivity implements View.OnClickL
                     @Override
                     public void onAfter() {
                         Util.closeDialog(mWaitDialog);
+                        // With no groups laid out (the request failed or its answer could not be
+                        // read), nothing is built and the picked photos stay chosen.
+                        if (mCategoryInfos == null || mCategoryInfos.isEmpty()) {
+                            mCategoryInfos = new ArrayList<>();
+                            return;
+                        }
                         Intent intent = new Intent();
                         // A non-null file path means an existing draft, so no chapter data is
                         // built here.
@@ -534,6 +540,7 @@ public class ImageShowActivity extends FragmentActivity implements View.OnClickL
 
                         } catch (JSONException e) {
                             Log.i("ImageShowActivity  onResponse", e.toString());
+                            Util.toastMessage(ImageShowActivity.this, e.toString());
                         }
                     }
                 });

@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -45,7 +47,8 @@ public class VideoShowActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.layout_image_show_fragment);
+        setContentView(R.layout.layout_main_fragment_with_header);
+        getLayoutInflater().inflate(R.layout.layout_image_show_fragment, (ViewGroup) findViewById(R.id.content_view));
         getIntentData();
         initUI();
         addEventListener();
@@ -108,6 +111,11 @@ public class VideoShowActivity extends Activity implements View.OnClickListener 
     }
 
     private void initUI() {
+        mTitle_Text = (TextView) findViewById(R.id.title_text);
+        mBack_View = (RelativeLayout) findViewById(R.id.back_view);
+        mGrid_View = (StickyGridHeadersGridView) findViewById(R.id.grid_view);
+        mLoad_View = (RelativeLayout) findViewById(R.id.load_view);
+        mAnimationDrawable = (AnimationDrawable) ((ImageView) findViewById(R.id.load_img)).getDrawable();
         mTitle_Text.setText(mFolderName);
     }
 

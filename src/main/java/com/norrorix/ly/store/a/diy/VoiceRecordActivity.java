@@ -287,10 +287,20 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
 		if (null != mRecAudioFile && null != mMediaRecorder)
 		{
 			mRedCircle_Img.setVisibility(View.VISIBLE);
-			mMediaRecorder.stop();
+			try
+			{
+				mMediaRecorder.stop();
+			} catch (RuntimeException e)
+			{
+				// Stopped before any audio was recorded: the empty temp file is dropped.
+				mRecAudioFile.delete();
+			}
 			mMediaRecorder.release();
 			mMediaRecorder = null;
-			saveVoiceToLocal();
+			if (mRecAudioFile.exists())
+			{
+				saveVoiceToLocal();
+			}
 		}
 	}
 

@@ -152,7 +152,7 @@ public class DiyDraftAdapter extends
 			mChapterList.remove(position);
 			notifyDataSetChanged();
 		} else {
-			new AsyncTask<Void, Void, Void>() {
+			new AsyncTask<Void, Void, Boolean>() {
 
 				@Override
 				protected void onPreExecute() {
@@ -164,7 +164,7 @@ public class DiyDraftAdapter extends
 				}
 
 				@Override
-				protected Void doInBackground(Void... params) {
+				protected Boolean doInBackground(Void... params) {
 					File s1File = new File(chapterInfo.mS1Path);
 					// An existing S1 file replaces S0 and is then deleted, so S0 holds the newest
 					// copy before loading.
@@ -194,12 +194,18 @@ public class DiyDraftAdapter extends
 								DiyInfo.getS1Path(mContext), SoJson);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return false;
 					}
-					return null;
+					return true;
 				}
 
-				protected void onPostExecute(Void result) {
+				protected void onPostExecute(Boolean result) {
 					Util.closeDialog(mWaitDialog);
+					// A draft whose file cannot be read is not opened, as one without its S0 file.
+					if (!result) {
+						Util.toastMessage(mContext, R.string.jm_error_prepare_str);
+						return;
+					}
 
 					mContext.startActivity(new Intent(mContext,
 							GroupMainActivity.class));

@@ -126,7 +126,7 @@ public class ApkDownloader {
 				if(mDownloadManager.isExist(mApkInfo.apkPath)){
 					mDownloadManager.removeAndReturnThreadByKey(mApkInfo.apkPath);
 				}
-				context.startService(new Intent(context, ApkDownloadService.class));//下载中断，重新启动服务继续下载
+				context.stopService(new Intent(context, ApkDownloadService.class));//下载中断，终止服务，下次下载从已完成处继续
 				break;
 			}
 		};

@@ -47,11 +47,11 @@ public class ReportChapterThread {
             public void onResponse(String response) {
                 if (mContext != null && !((Activity) mContext).isFinishing()) {
                     try {
-                        Util.closeActivity(mContext);
                         JSONObject mJsonObject = new JSONObject(response);
                         if (mJsonObject.getInt("code") == 0) {
                             Util.toastMessage(mContext, mJsonObject.getString("msg"));
                         } else {
+                            Util.closeActivity(mContext);
                             Util.toastMessage(mContext, mContext.getResources().getString(R.string.jm_report_success_str));
                         }
                     } catch (JSONException mException) {
